@@ -1,0 +1,7 @@
+package com.obtebex.cappuccino;
+
+/**
+ * A marker type with no members, handed out by Cappuccino.
+ */
+public final class CappuccinoResourceWatcher {
+}

@@ -1,0 +1,225 @@
+package com.symerex.client.connect.mobile.modules.featured.presenters;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.symerex.client.connect.mobile.modules.featured.presenters.child.LandscapeBriefItemPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.child.LandscapeFreeScrollItemPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.child.LandscapeGridItemPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.child.LandscapeSnapScrollItemPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.child.PosterBriefItemPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.child.PosterFreeScrollItemPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.child.PosterGridItemPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.child.SmallLandscapeListItemPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.home.FullBleedPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.home.LandscapeBriefPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.home.LandscapeFreeScrollPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.home.LandscapeGridPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.home.LandscapeSnapScrollPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.home.PosterBriefPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.home.PosterFreeScrollPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.home.PosterGridPresenter;
+import com.symerex.client.connect.mobile.modules.featured.presenters.home.SmallLandscapeListPresenter;
+
+/**
+ * Factory class to create appropriate viewHolder and module/item presenters, if needed.
+ */
+public class FeaturedPresenterFactory {
+
+
+    /**
+     * Create a {@link FeaturedModulePresenter} using a moduleTemplateType
+     *
+     * @param moduleTemplateType must be a supported module template type
+     * @return a presenter corresponding to a valid moduleTemplateType value
+     *         returns {@link LandscapeBriefPresenter} if moduleTemplateType is an invalid value
+     */
+    public static FeaturedModulePresenter createModuleTemplate(int moduleTemplateType) {
+        // Unknown template types fall back to LandscapeBriefPresenter, while createModuleVH throws
+        // for the same values, so an unsupported type yields a presenter but no view holder.
+        FeaturedModulePresenter presenter;
+
+        // The numbers 1 to 9 must match the cases in createModuleVH so a presenter is paired with
+        // the view holder it expects; adding a type means adding it to both switches.
+        switch (moduleTemplateType) {
+            case 1:
+                presenter = new FullBleedPresenter();
+                break;
+            case 2:
+                presenter = new LandscapeGridPresenter();
+                break;
+            case 3:
+                presenter = new LandscapeBriefPresenter();
+                break;
+            case 4:
+                presenter = new PosterBriefPresenter();
+                break;
+            case 5:
+                presenter = new LandscapeFreeScrollPresenter();
+                break;
+            case 6:
+                presenter = new PosterFreeScrollPresenter();
+                break;
+            case 7:
+                presenter = new PosterGridPresenter();
+                break;
+            case 8:
+                presenter = new LandscapeSnapScrollPresenter();
+                break;
+            case 9:
+                presenter = new SmallLandscapeListPresenter();
+                break;
+            default:
+                presenter = new LandscapeBriefPresenter();
+        }
+
+        return presenter;
+    }
+
+
+    /**
+     * Create a {@link FeaturedModuleVH} using a moduleTemplateType
+     *
+     * @param moduleTemplateType must be a supported module template type
+     * @return a viewholder corresponding to a valid moduleTemplateType value
+     *          raises an IllegalArgumentException if moduleTemplateType is an invalid value
+     */
+    public static FeaturedModuleVH createModuleVH(int moduleTemplateType, Context context, ViewGroup parent) {
+        FeaturedModuleVH vh;
+
+        // Any value outside 1 to 9 throws IllegalArgumentException instead of falling back.
+        switch (moduleTemplateType) {
+            case 1:
+                vh = FullBleedPresenter.createViewHolder(context, parent);
+                break;
+            case 2:
+                vh = LandscapeGridPresenter.createViewHolder(context, parent);
+                break;
+            case 3:
+                vh = LandscapeBriefPresenter.createViewHolder(context, parent);
+                break;
+            case 4:
+                vh = PosterBriefPresenter.createViewHolder(context, parent);
+                break;
+            case 5:
+                // Type 5 uses createVH rather than createViewHolder; the result is the same kind
+                // of view holder.
+                vh = LandscapeFreeScrollPresenter.createVH(context, parent);
+                break;
+            case 6:
+                vh = PosterFreeScrollPresenter.createViewHolder(context, parent);
+                break;
+            case 7:
+                vh = PosterGridPresenter.createViewHolder(context, parent);
+                break;
+            case 8:
+                vh = LandscapeSnapScrollPresenter.createViewHolder(context, parent);
+                break;
+            case 9:
+                vh = SmallLandscapeListPresenter.createViewHolder(context, parent);
+                break;
+            default:
+                throw new IllegalArgumentException("UNSUPPORTED MODULE TYPE");
+        }
+
+        return vh;
+    }
+
+
+
+    /**
+     * Create a {@link FeaturedItemPresenter} using an item template type
+     *
+     * @param itemTemplateType must be a supported item template type
+     *
+     * @return a presenter corresponding to valid itemTemplateType value
+     *          returns {@link LandscapeBriefItemPresenter} if itemTemplateType is an invalid value.
+     */
+    public static FeaturedItemPresenter createItemTemplate(int itemTemplateType) {
+        // Item types use the same numbers as module types except 1, which has no item presenter
+        // and falls into the default with every other unknown value.
+        FeaturedItemPresenter presenter;
+
+        // Each case here must have a matching case in createItemVH, otherwise a valid presenter
+        // would be paired with a thrown exception.
+        switch (itemTemplateType) {
+            case 4:
+                presenter = new PosterBriefItemPresenter();
+                break;
+            case 6:
+                presenter = new PosterFreeScrollItemPresenter();
+                break;
+            case 3:
+                presenter = new LandscapeBriefItemPresenter();
+                break;
+            case 5:
+                presenter = new LandscapeFreeScrollItemPresenter();
+                break;
+            case 2:
+                presenter = new LandscapeGridItemPresenter();
+                break;
+            case 8:
+                presenter = new LandscapeSnapScrollItemPresenter();
+                break;
+            case 7:
+                presenter = new PosterGridItemPresenter();
+                break;
+            case 9:
+                presenter = new SmallLandscapeListItemPresenter();
+                break;
+            // Unknown item types get LandscapeBriefItemPresenter, the same layout as type 3.
+            default:
+                presenter = new LandscapeBriefItemPresenter();
+                break;
+        }
+
+        return presenter;
+    }
+
+    /**
+     * Create a {@link FeaturedModuleVH} using an item template type
+     *
+     * @param itemTemplateType must be a supported item template type
+     *
+     * @return a viewholder corresponding to valid itemTemplateType value
+     *          raises an IllegalArgumentException if itemTemplateType is an invalid value.
+     */
+    public static FeaturedModuleVH createItemVH(int itemTemplateType, Context context, ViewGroup parent) {
+        FeaturedModuleVH vh;
+
+        // Types 2 to 9 are supported; 1 and every other value throw, unlike createItemTemplate
+        // which falls back.
+        switch (itemTemplateType) {
+            case 4:
+                vh = PosterBriefItemPresenter.createItemVH(context, parent);
+                break;
+            case 6:
+                // Type 6 uses createItemViewHolder where the others use createItemVH.
+                vh = PosterFreeScrollItemPresenter.createItemViewHolder(context, parent);
+                break;
+            case 3:
+                vh = LandscapeBriefItemPresenter.createItemVH(context, parent);
+                break;
+            case 5:
+                vh = LandscapeFreeScrollItemPresenter.createItemVH(context, parent);
+                break;
+            case 2:
+                vh = LandscapeGridItemPresenter.createItemVH(context, parent);
+                break;
+            case 8:
+                vh = LandscapeSnapScrollItemPresenter.createItemVH(context, parent);
+                break;
+            case 7:
+                vh = PosterGridItemPresenter.createItemVH(context, parent);
+                break;
+            case 9:
+                vh = SmallLandscapeListItemPresenter.createItemVH(context, parent);
+                break;
+            default:
+                throw new IllegalArgumentException("UNSUPPORTED ITEM TEMPLATE TYPE");
+        }
+
+        return vh;
+    }
+
+}

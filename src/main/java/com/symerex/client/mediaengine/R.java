@@ -1,0 +1,4 @@
+package com.symerex.client.mediaengine;
+
+public final class R {
+}

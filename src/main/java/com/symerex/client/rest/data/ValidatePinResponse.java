@@ -1,0 +1,10 @@
+package com.symerex.client.rest.data;
+
+/**
+ * Adds no fields; it has the same shape as AuthTokenResponse.
+ */
+public class ValidatePinResponse extends AuthTokenResponse{
+    public ValidatePinResponse(){
+        super();
+    }
+}

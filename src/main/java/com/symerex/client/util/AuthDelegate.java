@@ -1,0 +1,6 @@
+package com.symerex.client.util;
+
+public interface AuthDelegate {
+	String getAuthTokenBearer();
+	String getAuthToken();
+}
