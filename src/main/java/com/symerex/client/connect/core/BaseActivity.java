@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// With no startup sequence, nothing subscribes and the callback never runs.
 		if (obs != null)
 		{
-			Observable.subscribe(mStartUpSequenceSubscriber, obs);
+			obs.subscribe(mStartUpSequenceSubscriber);
 		}
 	}
 	

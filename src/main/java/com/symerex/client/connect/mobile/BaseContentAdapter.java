@@ -216,7 +216,7 @@ public class BaseContentAdapter extends PaginationAdapter<ContentData> {
 /**
      * Can be overridden to display @data in the UI component similar to tile
      */
-    public void bindMetadata(ContentData data, ImageView imageThumbnailView,
+    protected void bindMetadata(ContentData data, ImageView imageThumbnailView,
                            TextView titleView, View textView) {
         // noop
     }
@@ -245,14 +245,14 @@ public class BaseContentAdapter extends PaginationAdapter<ContentData> {
         UIUtils.goToDetails((Activity) getContext(), item);
     }
 
-    public void initTitleView(final ContentData contentData, TextView titleView) {
+    protected void initTitleView(final ContentData contentData, TextView titleView) {
         // A title that is not valid leaves the recycled view's previous text in place.
         if (contentData != null && MobiUtil.isValid(contentData.getTitle())) {
             titleView.setText(contentData.getTitle());
         }
     }
 
-    public void initInfoView(final ContentData contentData, TextView infoView) {
+    protected void initInfoView(final ContentData contentData, TextView infoView) {
         // This shows the title, not a description, and throws if contentData is null, unlike
         // initTitleView.
         infoView.setText(contentData.getTitle());
@@ -268,13 +268,13 @@ public class BaseContentAdapter extends PaginationAdapter<ContentData> {
         Flow.goTo(activity, path, null, 39324);
     }
 
-    public void logTileInfo(final ContentData data, int position){}
+    protected void logTileInfo(final ContentData data, int position){}
 
     /** Override this to consume impression in the client. */
     protected void logTileImpression(final ContentData data){
     }
 
-    public void showSubMenu(View v, int position){}
+    protected void showSubMenu(View v, int position){}
 
     private void updateOverlay(ContentData contentData, TextView overlayTag) {
         // getVodData() is dereferenced without a null check. Clips never show the overlay.
@@ -300,7 +300,7 @@ public class BaseContentAdapter extends PaginationAdapter<ContentData> {
         }
     }
 
-    public void loadImage(ContentData data, ImageView thumb) {
+    protected void loadImage(ContentData data, ImageView thumb) {
         FrescoHelper.loadTile(data.getThumbnailId(), data.getThumbnailFormat(), thumb);
     }
 
@@ -348,7 +348,7 @@ public class BaseContentAdapter extends PaginationAdapter<ContentData> {
      * with ids [a,b,c,d] and contentId c, the result is [b,a]. If the id is not found, all ids
      * come back reversed. A null id returns null, and an item whose id is null throws.
      */
-    public List<String> getPlaylist(String contentId) {
+    protected List<String> getPlaylist(String contentId) {
         if (contentId == null) {
             return null;
         }

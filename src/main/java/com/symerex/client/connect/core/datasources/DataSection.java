@@ -49,13 +49,13 @@ public abstract class DataSection {
      * Called on the thread that delivers the list (from getData it is a new thread), before the
      * section is emitted; it may read getContentData().
      */
-    public abstract void onDataReceived();
+    protected abstract void onDataReceived();
 
     /**
      * Called before the error reaches subscribers; getThrowable() and an empty getContentData()
      * are already set.
      */
-    public abstract void onErrorOccurred(Throwable throwable);
+    protected abstract void onErrorOccurred(Throwable throwable);
 
     public final List<ContentData> getContentData() {
         return mContentData;

@@ -44,7 +44,7 @@ final class FavoritesDataSource extends ContentDataSource {
         // which the merged responses do not keep.
         final List<FavoriteListItem> orderedFavoriteList = new ArrayList<>();
 
-        return Observable.create(mPrefsModel.getFavorites().onSubscribe)
+        return mPrefsModel.getFavorites().toObservable()
                 .flatMap(new Func1<List<FavoriteListItem>, Observable<OnDemandResponse>>() {
                     @Override
                     public Observable<OnDemandResponse> call(List<FavoriteListItem> favoriteList) {

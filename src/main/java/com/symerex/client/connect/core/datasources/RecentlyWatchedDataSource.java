@@ -46,7 +46,7 @@ class RecentlyWatchedDataSource extends ContentDataSource {
         // left by the first.
         final List<String> inventoryIds = new ArrayList<>();
 
-        return Observable.create(single.onSubscribe)
+        return single.toObservable()
                 .flatMap(new Func1<List<RecentsEvent>, Observable<OnDemandResponse>>() {
                     @Override
                     public Observable<OnDemandResponse> call(List<RecentsEvent> recentlyWatchedList) {

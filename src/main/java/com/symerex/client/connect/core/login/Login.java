@@ -377,7 +377,7 @@ public class Login {
 						// loginUserWithUI call never runs on the thread that delivered the dialog
 						// result.
 						retval = performLogoutSequence(activity)
-								.andThen(Observable.create(promptForReauth(activity).onSubscribe))
+								.andThen(promptForReauth(activity).toObservable())
 								.toSingle()
 								.observeOn(Schedulers.from(sSequenceExecutor))
 								.flatMap(new Func1<Boolean, Single<? extends Boolean>>() {
@@ -708,7 +708,7 @@ public class Login {
 			// When bypassed, this reports true without any login attempt. The caller only uses the
 			// result to finish the task.
 			return (bypassSilentLogin ? Observable.just(true) :
-					Observable.create(silentLogin(activity).onSubscribe))
+					silentLogin(activity).toObservable())
 					.toSingle();
 		}
 	}

@@ -727,7 +727,7 @@ public abstract class BaseControls extends FrameLayout {
         }
     }
 
-    public abstract void updateSeekTimeIndicator();
+    protected abstract void updateSeekTimeIndicator();
 
     public void setSeekBarTimer(boolean enable) {
         if (enable) {
@@ -759,35 +759,35 @@ public abstract class BaseControls extends FrameLayout {
      * 
      * @return resource id
      */
-    public abstract int getLayoutResource();
+    protected abstract int getLayoutResource();
 
     /**
      * Subclasses will implement this method with their own pause resource
      * 
      * @return resource id
      */
-    public abstract int getPauseResource();
+    protected abstract int getPauseResource();
 
     /**
      * Subclasses will implement this method with their own play resource
      * 
      * @return resource id
      */
-    public abstract int getPlayResource();
+    protected abstract int getPlayResource();
 
     /**
      * Subclasses will implement this method with their own mute resource
      * 
      * @return resource id
      */
-    public abstract int getMuteResource();
+    protected abstract int getMuteResource();
 
     /**
      * Subclasses will implement this method with their own unmute resource
      * 
      * @return resource id
      */
-    public abstract int getUnmuteResource();
+    protected abstract int getUnmuteResource();
 
     /**
      * Subclasses will implement this method with their own seek bar thumb
@@ -797,5 +797,5 @@ public abstract class BaseControls extends FrameLayout {
      * 
      * @return resource id
      */
-    public abstract int getSeekBarThumbResource(MediaConstants.MEDIA_TYPE mediaType);
+    protected abstract int getSeekBarThumbResource(MediaConstants.MEDIA_TYPE mediaType);
 }

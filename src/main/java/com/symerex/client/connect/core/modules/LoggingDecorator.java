@@ -11,7 +11,7 @@ public abstract class LoggingDecorator {
         mDecorator = decorator;
     }
 
-    public abstract NavigationContext onDecorate(NavigationContext context);
+    protected abstract NavigationContext onDecorate(NavigationContext context);
 
     /**
      * Runs this layer's onDecorate and then the wrapped layer's onDecorate, one level only. Layers

@@ -518,7 +518,7 @@ public class BasePurchaseManager extends StateMachine {
       // below run off the main thread.
       mContentAdapter
           .getData(requestData)
-          .firstOrDefault$2b18ecb6()
+          .firstOrDefault(null)
           .subscribeOn(Schedulers.io())
           .observeOn(Schedulers.io())
           .subscribe(new Action1<ContentData>() {

@@ -113,8 +113,8 @@ public class ShopABHelper {
             // waits for both, so the flatMap sees complete maps and ignores its own argument. An
             // error in either request fails the whole stream.
             return Observable.merge(
-                    Observable.create(relatedOffersSingle.onSubscribe),
-                    Observable.create(purchasedDetailsSingle.onSubscribe))
+                    relatedOffersSingle.toObservable(),
+                    purchasedDetailsSingle.toObservable())
                     .toList()
                     .flatMap(new Func1<List<Map<String, ? extends Object>>, Observable<List<RawOffer>>>() {
                         @Override

@@ -98,7 +98,7 @@ public class SlidingView extends FrameLayout {
             public void run() {
                 findViewById(R.id.sliding_remote).setVisibility(View.GONE);
                 findViewById(R.id.sliding_drawer_view).setClickable(false);
-                ((FloatingActionButton)findViewById(R.id.soft_remote_up)).show(null, true);
+                ((FloatingActionButton)findViewById(R.id.soft_remote_up)).show();
             }
         }, mContext.getResources().getInteger(R.integer.soft_remote_animation_interval));
         findViewById(R.id.sliding_remote).startAnimation(slideDown);
@@ -112,7 +112,7 @@ public class SlidingView extends FrameLayout {
      * open the soft remote with an animation
      */
     public void animateOpen() {
-        ((FloatingActionButton)findViewById(R.id.soft_remote_up)).hide(null, true);
+        ((FloatingActionButton)findViewById(R.id.soft_remote_up)).hide();
         // The remote is made visible before its animation starts, because an animation on a GONE
         // view is not drawn.
         findViewById(R.id.sliding_remote).setVisibility(View.VISIBLE);

@@ -26,8 +26,8 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
         // Positions come from the layout order. With 3 columns, positions 0 to 2 are the top row
         // and positions 2, 5 and 8 are the last column.
-        boolean isInTopRow = RecyclerView.getChildLayoutPosition(view) < columnsCount;
-        boolean isInLastColumn = (RecyclerView.getChildLayoutPosition(view) + 1) % columnsCount == 0;
+        boolean isInTopRow = parent.getChildLayoutPosition(view) < columnsCount;
+        boolean isInLastColumn = (parent.getChildLayoutPosition(view) + 1) % columnsCount == 0;
         
         // Internal mode puts space only between cells: above every row except the first, and to
         // the right of every column except the last.

@@ -385,7 +385,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
                             if (firstVisibleItemPosition == 0) {
                                 AppBarLayout apl = (AppBarLayout) findViewById(R.id.app_bar_layout);
                                 if (apl != null) {
-                                    apl.setExpanded(true, true, true);
+                                    apl.setExpanded(true, true);
                                 }
                             }
                         }

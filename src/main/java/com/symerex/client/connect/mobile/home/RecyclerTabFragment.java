@@ -141,7 +141,7 @@ public abstract class RecyclerTabFragment extends MainFragment
         }
     }
 
-    public abstract RecyclerView.LayoutManager createLayoutManager();
+    protected abstract RecyclerView.LayoutManager createLayoutManager();
 
     @Override
     public abstract void displayItems(List<ContentData> items);
@@ -151,7 +151,7 @@ public abstract class RecyclerTabFragment extends MainFragment
         if (!mModules.isEmpty() && mContentRecyclerView.getChildCount() > 0) {
             // Takes the adapter position of the last attached child. endIndex then adds the child
             // count: 5 children with the last at position 12 give "12|17".
-            int startIndex = RecyclerView.getChildAdapterPosition(
+            int startIndex = mContentRecyclerView.getChildAdapterPosition(
                                 mContentRecyclerView.getLayoutManager().getChildAt(mContentRecyclerView.getChildCount() - 1));
             int endIndex = startIndex + mContentRecyclerView.getChildCount();
             String itemIndexRange = startIndex + "|" + endIndex;
@@ -169,7 +169,7 @@ public abstract class RecyclerTabFragment extends MainFragment
         }
     }
 
-    public abstract SimpleDataModel createDataModel();
+    protected abstract SimpleDataModel createDataModel();
 
     @Override
     public boolean hasItems() {

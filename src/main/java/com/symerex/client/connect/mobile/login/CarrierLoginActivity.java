@@ -129,7 +129,7 @@ abstract class CarrierLoginActivity extends AbstractLoginActivity {
 
     private Observable<AuthenticateResult> createFacebookSecondaryAuthObservable() {
         // Wraps the Single's subscribe logic so it fits loginWithAuth, which takes an Observable.
-        return Observable.create(new SecondaryFacebookAuth().createFacebookSecondaryAuthSingle(this, mCallbackManager).onSubscribe);
+        return new SecondaryFacebookAuth().createFacebookSecondaryAuthSingle(this, mCallbackManager).toObservable();
     }
 
     protected abstract Observable<AuthenticateResult> createCarrierAuthObservable();

@@ -81,7 +81,7 @@ public class MenuLayout extends RelativeLayout {
   private final AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      mDrawerLayout.closeDrawers(false);
+      mDrawerLayout.closeDrawers();
 
       if (parent.getId() == R.id.menu_list) {
         // set the selected row on click of the item
@@ -201,7 +201,7 @@ public class MenuLayout extends RelativeLayout {
     mSignInButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        mDrawerLayout.closeDrawers(false);
+        mDrawerLayout.closeDrawers();
         Login.forceInteractiveLoginSequence((BaseMobileActivity) mContext, new Action0() {
           @Override
           public void call() {
@@ -217,7 +217,7 @@ public class MenuLayout extends RelativeLayout {
     mSwitchUserButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        mDrawerLayout.closeDrawers(false);
+        mDrawerLayout.closeDrawers();
         Login.forceInteractiveLoginSequence((BaseMobileActivity) mContext, new Action0() {
           @Override
           public void call() {

@@ -148,7 +148,7 @@ public class NetworksFragment extends MainFragment
                                 mNetworksRowDataList.addAll(currentNetworksList);
                             }
                             mNetworksAdapter.notifyDataSetChanged();
-                            mRecyclerView.smoothScrollToPosition$13462e();
+                            mRecyclerView.smoothScrollToPosition(0);
                             setRefreshComplete();
                         }
                     });

@@ -38,7 +38,7 @@ public abstract class BaseDetailsActivity extends BaseMobileActivity {
     protected boolean mIsManualRefresh;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The intent is parsed before subclasses load data, so mRefId and the playback flags are
         // already set when initData runs.
@@ -104,9 +104,9 @@ public abstract class BaseDetailsActivity extends BaseMobileActivity {
         scrollToTop();
     }
 
-    public abstract void initData();
+    protected abstract void initData();
 
-    public void initViews() {
+    protected void initViews() {
         initActionBar("");
         mDetailsRecycler = (RecyclerView) findViewById(R.id.details_recycler_view);
         mSpinner = (ProgressBar) findViewById(R.id.details_spinner);

@@ -68,7 +68,7 @@ public final class NotificationSender {
         notificationBuilder.setContentTitle(context.getResources().getString(R.string.gcm_trial_notification_header));
         notificationBuilder.setContentText(message);
         // Auto-cancel removes the notification once the user taps it.
-        notificationBuilder.setFlag$2563266(Notification.FLAG_AUTO_CANCEL);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
         notificationBuilder.setContentIntent(pendingIntent);
         // Without the notification service the message is only logged and never shown.

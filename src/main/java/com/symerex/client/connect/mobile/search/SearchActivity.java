@@ -66,7 +66,7 @@ public class SearchActivity extends BaseMobileActivity implements SuggestionFrag
         super.initActionBar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled$1385ff();
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowHomeEnabled(false);
         }
     }
@@ -97,7 +97,7 @@ public class SearchActivity extends BaseMobileActivity implements SuggestionFrag
         Bundle bundle = new Bundle();
         bundle.putString("com.symerex.client.connect.core.SELECTED_KEYWORD", text);
         Fragment fragment = SearchResultFragment.newInstance(bundle);
-        getSupportFragmentManager().beginTransaction().replace$324a6018(fragment, "search_result_fragment")
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, fragment, "search_result_fragment")
                 .commit();
 
         // Re-subscribes after setQuery, so only edits made after the selection reach the
@@ -126,7 +126,7 @@ public class SearchActivity extends BaseMobileActivity implements SuggestionFrag
      */
     private void loadSuggestionFragment(String keyword) {
         Fragment fragment = SuggestionFragment.newInstance(keyword);
-        getSupportFragmentManager().beginTransaction().replace$324a6018(fragment, "suggestion_fragment").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, fragment, "suggestion_fragment").commit();
     }
 
     public void logScreenEvent() {
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseMobileActivity implements SuggestionFrag
         // On the computation scheduler the callback runs off the main thread, yet it touches
         // fragments.
         mTextChangeSubscription = searchViewQueryTextObservable.lift(new OperatorDebounceWithTime<CharSequence>(
-                TimeUnit.MILLISECONDS,
+                300, TimeUnit.MILLISECONDS,
                 Schedulers.computation()
         )).subscribe(new Action1<CharSequence>() {
             @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -101,7 +102,7 @@ public class ShopActivity extends BaseMobileActivity implements ShopView {
         super.initActionBar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayUseLogoEnabled$1385ff();
+            actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setTitle(getString(R.string.shop_activity_name));
         }
     }
@@ -123,8 +124,8 @@ public class ShopActivity extends BaseMobileActivity implements ShopView {
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.isDrawerOpen$134632())
-            mDrawerLayout.closeDrawer$13462e();
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START))
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         else super.onBackPressed();
     }
 

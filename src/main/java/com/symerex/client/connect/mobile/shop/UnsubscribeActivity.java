@@ -97,7 +97,7 @@ public class UnsubscribeActivity extends BaseMobileActivity {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setTitle(getText(R.string.unsubscribe));
-            ab.setIcon$13462e();
+            ab.setIcon(R.drawable.logo_circle_24dp);
         }
     }
 

@@ -93,7 +93,7 @@ public class FeaturedFragment extends MainFragment implements OnRefreshListener 
         return view;
     }
 
-    public ModularModel getFeaturedModularModel(SimpleDataSectionListener listener) {
+    protected ModularModel getFeaturedModularModel(SimpleDataSectionListener listener) {
         return new FeaturedModularModel(AppManager.getModels().getAggregator(), getContext(), listener);
     }
 

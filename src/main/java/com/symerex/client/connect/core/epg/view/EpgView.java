@@ -373,7 +373,7 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
                 // Each glow is drawn in its own rotated and translated canvas state, and that
                 // state is restored afterwards. invalidate() keeps frames coming until the glow
                 // animation finishes.
-                if (!mEdgeGlowTop.mEdgeEffect.isFinished()) {
+                if (!mEdgeGlowTop.isFinished()) {
                     restoreCount = canvas.save();
 
                     canvas.translate(getPaddingLeft(), topPosition);
@@ -383,7 +383,7 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
                     canvas.restoreToCount(restoreCount);
                     invalidate();
                 }
-                if (!mEdgeGlowBottom.mEdgeEffect.isFinished()) {
+                if (!mEdgeGlowBottom.isFinished()) {
                     restoreCount = canvas.save();
 
                     // A 180° rotation about the origin followed by a negative translate puts the
@@ -396,7 +396,7 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
                     canvas.restoreToCount(restoreCount);
                     invalidate();
                 }
-                if (!mEdgeGlowLeft.mEdgeEffect.isFinished()) {
+                if (!mEdgeGlowLeft.isFinished()) {
                     restoreCount = canvas.save();
                     // Rotated glows swap width and height in setSize, because their drawing axis
                     // now runs vertically.
@@ -408,7 +408,7 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
                     canvas.restoreToCount(restoreCount);
                     invalidate();
                 }
-                if (!mEdgeGlowRight.mEdgeEffect.isFinished()) {
+                if (!mEdgeGlowRight.isFinished()) {
                     restoreCount = canvas.save();
                     canvas.rotate(90);
                     canvas.translate(topPosition, -(getPaddingRight() + width));
@@ -675,13 +675,13 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
             // opposite edge is released so that only one shows.
             if (mScrollY == 0 && deltaY < 0) {
                 mEdgeGlowTop.onPull((float) deltaY / getHeight());
-                if (!mEdgeGlowBottom.mEdgeEffect.isFinished()) {
+                if (!mEdgeGlowBottom.isFinished()) {
                     mEdgeGlowBottom.onRelease();
                 }
                 invalidate();
             } else if (mScrollY == EpgConfig.MAX_SCROLL_Y && deltaY > 0) {
                 mEdgeGlowBottom.onPull((float) deltaY / getHeight());
-                if (!mEdgeGlowTop.mEdgeEffect.isFinished()) {
+                if (!mEdgeGlowTop.isFinished()) {
                     mEdgeGlowTop.onRelease();
                 }
                 invalidate();
@@ -690,13 +690,13 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
             // Do the same to reflect the overscroll rule for the horizontal axis
             if ((Math.abs(mScrollX - EpgConfig.MIN_SCROLL_X) < EpgConfig.SCROLL_X_EPS) && deltaX < 0) {
                 mEdgeGlowLeft.onPull((float) deltaX / mContentView.getWidth());
-                if (!mEdgeGlowRight.mEdgeEffect.isFinished()) {
+                if (!mEdgeGlowRight.isFinished()) {
                     mEdgeGlowRight.onRelease();
                 }
                 invalidate();
             } else if (mScrollX == EpgConfig.MAX_SCROLL_X && deltaX > 0) {
                 mEdgeGlowRight.onPull((float) deltaX / mContentView.getWidth());
-                if (!mEdgeGlowLeft.mEdgeEffect.isFinished()) {
+                if (!mEdgeGlowLeft.isFinished()) {
                     mEdgeGlowLeft.onRelease();
                 }
                 invalidate();

@@ -204,7 +204,7 @@ public abstract class BasePlayer implements IMediaCallback, IPlaybackStatusListe
     /**
      * Implementing classes need to provide this
      */
-    public abstract PlaybackInstance createPlaybackInstance(long pos, float initialVolume);
+    protected abstract PlaybackInstance createPlaybackInstance(long pos, float initialVolume);
 
     /**
      * Pauses playback at current position.
@@ -385,7 +385,7 @@ public abstract class BasePlayer implements IMediaCallback, IPlaybackStatusListe
     /**
      * Creates and Sets up the appropriate error message based on the MID, with any necessary analytics logging.
      */
-    public ErrorAlert.Builder createErrorBuilder(String msg, long errorCode) {
+    protected ErrorAlert.Builder createErrorBuilder(String msg, long errorCode) {
         Resources res = mContext.getResources();
 
         String errorType = "error_media";

@@ -46,8 +46,8 @@ public class PlaybackEdgeEffectView extends View {
     public void setLeftGlow(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // The width passed is always 0, so the glow's size depends only on the view's height.
         mLeftEdgeEffectCompat.setSize(this.getHeight(), this.getWidth() * 0);
-        if (!mLeftEdgeEffectCompat.mEdgeEffect.isFinished()) {
-            mLeftEdgeEffectCompat.mEdgeEffect.finish();
+        if (!mLeftEdgeEffectCompat.isFinished()) {
+            mLeftEdgeEffectCompat.finish();
         }
         // The pull is the horizontal drag as a fraction of the view width. For example, a 270px
         // drag on a 1080px view gives 0.25. A width of 0 yields Infinity or NaN.
@@ -71,8 +71,8 @@ public class PlaybackEdgeEffectView extends View {
      */
     public void setRightGlow(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         mRightEdgeEffectCompat.setSize(this.getHeight(), this.getWidth() * 0);
-        if (!mRightEdgeEffectCompat.mEdgeEffect.isFinished()) {
-            mRightEdgeEffectCompat.mEdgeEffect.finish();
+        if (!mRightEdgeEffectCompat.isFinished()) {
+            mRightEdgeEffectCompat.finish();
         }
         final float p = Math.abs(e1.getX() - e2.getX()) / this.getWidth();
         mHost.runOnUiThread(new Runnable() {
@@ -92,7 +92,7 @@ public class PlaybackEdgeEffectView extends View {
     @Override
     public void draw(Canvas canvas) {
         boolean needsInvalidate = false;
-        if (!mLeftEdgeEffectCompat.mEdgeEffect.isFinished()) {
+        if (!mLeftEdgeEffectCompat.isFinished()) {
             final int restoreCount = canvas.save();
             // Rotating by -90 and shifting by the height puts the glow's top edge along the view's
             // left side.
@@ -105,7 +105,7 @@ public class PlaybackEdgeEffectView extends View {
 
             canvas.restoreToCount(restoreCount);
         }
-        if (!mRightEdgeEffectCompat.mEdgeEffect.isFinished()) {
+        if (!mRightEdgeEffectCompat.isFinished()) {
             final int restoreCount = canvas.save();
             canvas.rotate(90);
             canvas.translate(0, -this.getWidth());
@@ -113,7 +113,7 @@ public class PlaybackEdgeEffectView extends View {
             mRightEdgeEffectCompat.draw(canvas);
             canvas.restoreToCount(restoreCount);
         }
-        if (!mLeftEdgeEffectCompat.mEdgeEffect.isFinished() || !mRightEdgeEffectCompat.mEdgeEffect.isFinished()) {
+        if (!mLeftEdgeEffectCompat.isFinished() || !mRightEdgeEffectCompat.isFinished()) {
             needsInvalidate = true;
         }
         if (needsInvalidate) {

@@ -130,8 +130,8 @@ public class SoftRemoteNotificationService extends Service implements Controller
                 AudioManager.AUDIOFOCUS_GAIN);
 
         ComponentName mediaButtonReceiver = new ComponentName(this, SoftRemoteBroadcastReceiver.class);
-        mMediaSession = new MediaSessionCompat(this, TAG, mediaButtonReceiver);
-        mMediaSession.mImpl.setFlags$13462e();
+        mMediaSession = new MediaSessionCompat(this, TAG, mediaButtonReceiver, null);
+        mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         MediaRouter.getInstance(this);
         // Gives MediaRouter this session so route volume and the session are tied; cleared again
         // in onDestroy.
@@ -182,7 +182,7 @@ public class SoftRemoteNotificationService extends Service implements Controller
         MediaRouter.setMediaSessionCompat(null);
         if (mMediaSession != null) {
             mMediaSession.setActive(false);
-            mMediaSession.mImpl.release();
+            mMediaSession.release();
             mMediaSession = null;
         }
         mAudioManager.abandonAudioFocus(null);
@@ -231,30 +231,30 @@ public class SoftRemoteNotificationService extends Service implements Controller
             PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
             // Only play/pause and stop are offered to media controllers; mute works only through
             // the notification action.
-            playbackStateBuilder.mActions = 0x0201L; /* ACTION_PLAY_PAUSE | ACTION_STOP */
+            playbackStateBuilder.setActions(0x0201L); /* ACTION_PLAY_PAUSE | ACTION_STOP */
             // Position is unknown because the media plays on the remote device; speed 1 and the
             // current time stamp the state.
             PlaybackStateCompat playbackState = playbackStateBuilder
                     .setState(isPaused ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1, SystemClock.elapsedRealtime())
                     .build();
-            mMediaSession.mImpl.setPlaybackState(playbackState);
-            mMediaSession.mImpl.setMetadata(metadata);
+            mMediaSession.setPlaybackState(playbackState);
+            mMediaSession.setMetadata(metadata);
             mMediaSession.setActive(true);
         }
 
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW).setComponent(
                 new ComponentName(getApplicationContext(), "com.symerex.client.connect.mobile.MainActivity"));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.mVisibility = NotificationCompat.VISIBILITY_PUBLIC;
-        builder.mLargeIcon = metadata != null ?
-                metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ART) : null;
-        builder.mShowWhen = false;
-        builder.setFlag$2563266(NotificationCompat.FLAG_ONGOING_EVENT);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setLargeIcon(metadata != null ?
+                metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ART) : null);
+        builder.setShowWhen(false);
+        builder.setOngoing(true);
         builder = builder
                 .setContentTitle(title != null ? title : "")
                 .setContentText(subtitle != null ? subtitle : "");
-        builder.mPriority = NotificationCompat.PRIORITY_MAX;
-        builder.mContentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, 0));
         // Action order gives play/pause at 0, stop at 1 and mute at 2, which the compact view
         // indices below depend on.
         builder = builder
@@ -263,9 +263,9 @@ public class SoftRemoteNotificationService extends Service implements Controller
                 .addAction(isMuted ? mMuteOnStateAction : mMuteOffStateAction);
         android.support.v4.media.app.NotificationCompat.MediaStyle style =
                 new android.support.v4.media.app.NotificationCompat.MediaStyle();
-        style.mActionsToShowInCompact = new int[]{0, 1, 2};
-        style.mToken = mMediaSession != null ?
-                mMediaSession.getSessionToken() : null;
+        style.setShowActionsInCompactView(0, 1, 2);
+        style.setMediaSession(mMediaSession != null ?
+                mMediaSession.getSessionToken() : null);
         Notification notification = builder.setStyle(style).build();
         // Sets the flags instead of adding to them, so ongoing and other flags set by the builder
         // are replaced with FLAG_NO_CLEAR only.

@@ -437,7 +437,7 @@ public abstract class TilesModularModel implements ModularModel {
     /**
      * @return an observable of the tile lists to be turned into modules
      */
-    public abstract Observable<HomeScreenResponse.Tiles> getTilesObservable(Context context, AggregatorDataModel model);
+    protected abstract Observable<HomeScreenResponse.Tiles> getTilesObservable(Context context, AggregatorDataModel model);
 
     private class TileConfiguration {
         boolean titleVisibility = false;
