@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google Play services Instance ID (play-services-iid), which no registry serves
+ * here: the service told that the tokens must be fetched again.
+ */
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Base of the app's token listener: each start of the service is a token refresh.
+ */
+public class InstanceIDListenerService extends Service {
+
+    public InstanceIDListenerService() {
+    }
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            onTokenRefresh();
+        } finally {
+            stopSelf(startId);
+        }
+        return START_NOT_STICKY;
+    }
+}
