@@ -26,4 +26,16 @@ public final class Cappuccino {
     public static void setTagForTesting$7e55ba3e() {
 
     }
+
+    public static CappuccinoResourceWatcher newIdlingResourceWatcher(String name) {
+        return NO_OP_RESOURCE_WATCHER;
+    }
+
+    public static CappuccinoResourceWatcher getResourceWatcher(String name) {
+        return NO_OP_RESOURCE_WATCHER;
+    }
+
+    public static void markAsBusy(String name) {
+
+    }
 }

@@ -150,8 +150,7 @@ public class OnDemand {
                     public Observable<OnDemandResponse> call(final SearchResponse searchResponse) {
                         // The Single from fetchSearchHitDetails is turned into an Observable so it
                         // can be flat-mapped into this stream.
-                        return Observable.create(
-                                fetchSearchHitDetails(getRecommendationRequest, searchResponse).onSubscribe);
+                        return fetchSearchHitDetails(getRecommendationRequest, searchResponse).toObservable();
                     }
                 });
 
@@ -549,7 +548,7 @@ public class OnDemand {
                 // keyword wins, so a value that holds both "episode" and "clip" counts as EPISODE.
                 // A null field value throws.
                 if (EM_FORMAT_SSI.equals(em.fieldName)) {
-                    final String emFormat = em.fieldValue;
+                    final List<String> emFormat = em.fieldValue;
                     if (emFormat.contains(EM_FORMAT_EPISODE)) {
                         inventoryType = ContentType.EPISODE;
                     } else if (emFormat.contains(EM_FORMAT_SEGMENT)) {
@@ -593,7 +592,7 @@ public class OnDemand {
                 .flatMap(new Func1<SearchResponse, Observable<OnDemandResponse>>() {
                     @Override
                     public Observable<OnDemandResponse> call(final SearchResponse searchResponse) {
-                        return Observable.create(fetchSearchHitDetails(searchRequest, searchResponse).onSubscribe);
+                        return fetchSearchHitDetails(searchRequest, searchResponse).toObservable();
                     }
                 });
     }

@@ -35,7 +35,6 @@ import rx.Single;
 import rx.SingleSubscriber;
 import rx.functions.Func1;
 import rx.functions.Func2;
-import rx.internal.operators.OnSubscribeReduce;
 import rx.internal.util.ScalarSynchronousSingle;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
@@ -168,8 +167,8 @@ public class UserPrefsModel implements PrefsDataModel {
         Single<List<RecentsEvent>> inprogressRecents = fetchRecents(inProgressRequest);
 
         // Combine completed and in-progress recents
-        return Observable.zip(Observable.create(completedRecents.onSubscribe),
-                Observable.create(inprogressRecents.onSubscribe), new Func2<List<RecentsEvent>, List<RecentsEvent>, List<RecentsEvent>>() {
+        return Observable.zip(completedRecents.toObservable(),
+                inprogressRecents.toObservable(), new Func2<List<RecentsEvent>, List<RecentsEvent>, List<RecentsEvent>>() {
                     @Override
                     public List<RecentsEvent> call(List<RecentsEvent> completedRecents, List<RecentsEvent> inProgressRecents) {
                         List<RecentsEvent> recents = new ArrayList<>();
@@ -293,7 +292,7 @@ public class UserPrefsModel implements PrefsDataModel {
 
             // Reduce the lists emitted per ref type into a single list; mergeRecents merges each
             // emitted list with the list accumulated so far.
-            Observable<List<RecentsEvent>> recentsListObs = Observable.create(new OnSubscribeReduce<>(recentsObservable, mergeRecents));
+            Observable<List<RecentsEvent>> recentsListObs = recentsObservable.reduce(mergeRecents);
             // The reduce emits exactly one list, so toSingle gets a single value. An empty ref
             // type stream has no value to emit and ends in an error.
             result = recentsListObs.take(request.mLength).toSingle();

@@ -14,10 +14,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Proxy;
 import java.security.cert.CertificateException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -35,7 +33,6 @@ import retrofit.client.Client;
 import retrofit.client.OkClient;
 
 import retrofit2.Retrofit;
-import retrofit2.Utils;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -246,44 +243,14 @@ public class MobiRestConnector {
     }
 
     public Retrofit getRetrofit(okhttp3.OkHttpClient httpClient) {
-        Retrofit.Builder mBuilder = new Retrofit.Builder();
         String base = mMobiRestSettings.getProtocol() + "://" + mMobiRestSettings.getHost() + ":"
                 + mMobiRestSettings.getPort();
-        if (base == null) throw new NullPointerException("baseUrl == null");
-        okhttp3.HttpUrl httpUrl = okhttp3.HttpUrl.parse(base);
-        if (httpUrl == null) {
-            throw new IllegalArgumentException("Illegal URL: " + base);
-        }
-        if (httpUrl == null) throw new NullPointerException("baseUrl == null");
-        List<String> pathSegments = httpUrl.pathSegments;
-        if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-            throw new IllegalArgumentException("baseUrl must end in /: " + httpUrl);
-        }
-        mBuilder.baseUrl = httpUrl;
-        mBuilder.callFactory = Utils.checkNotNull(Utils.checkNotNull(httpClient, "client == null"), "factory == null");
-        Gson gson = new Gson();
-        GsonConverterFactory gsonConverter = GsonConverterFactory.create(gson);
-        mBuilder.converterFactories.add(Utils.checkNotNull(gsonConverter, "factory == null"));
-        RxJavaCallAdapterFactory rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.create();
-        mBuilder.adapterFactories.add(Utils.checkNotNull(rxJavaCallAdapterFactory, "factory == null"));
-        if (mBuilder.baseUrl == null) {
-            throw new IllegalStateException("Base URL required.");
-        } else {
-            okhttp3.Call.Factory callFactory = mBuilder.callFactory;
-            if (callFactory == null) {
-                callFactory = new okhttp3.OkHttpClient();
-            }
-
-            Executor callbackExecutor = mBuilder.callbackExecutor;
-            if (callbackExecutor == null) {
-                callbackExecutor = mBuilder.platform.defaultCallbackExecutor();
-            }
-
-            ArrayList adapterFactories = new ArrayList(mBuilder.adapterFactories);
-            adapterFactories.add(mBuilder.platform.defaultCallAdapterFactory(callbackExecutor));
-            ArrayList converterFactories = new ArrayList(mBuilder.converterFactories);
-            return new Retrofit((okhttp3.Call.Factory)callFactory, mBuilder.baseUrl, converterFactories, adapterFactories, callbackExecutor, mBuilder.validateEagerly);
-        }
+        return new Retrofit.Builder()
+                .baseUrl(base)
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create(new Gson()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
     }
 
     /**
@@ -334,31 +301,28 @@ public class MobiRestConnector {
         public okhttp3.Response intercept(Chain chain) throws IOException {
             okhttp3.Request originalRequest = chain.request();
             okhttp3.HttpUrl url;
-            List<String> thePathSegments = originalRequest.url.pathSegments;
+            List<String> thePathSegments = originalRequest.url().pathSegments();
             int index = thePathSegments.indexOf("{carrierproductversion}");
             if (index != -1) {
-                HttpUrl.Builder urlBuilder = originalRequest.url.newBuilder();
+                HttpUrl.Builder urlBuilder = originalRequest.url().newBuilder();
                 for (int i = thePathSegments.size() - 1; i >= index; i--) {
-                    urlBuilder.encodedPathSegments.remove(i);
-                    if (urlBuilder.encodedPathSegments.isEmpty()) {
-                        urlBuilder.encodedPathSegments.add("");
-                    }
+                    urlBuilder.removePathSegment(i);
                 }
 
                 String carrierProductVersion = mMobiRestSettings.getCarrierProductVersion();
                 if (carrierProductVersion == null) throw new NullPointerException("pathSegments == null");
-                urlBuilder.addPathSegments$11668a18(carrierProductVersion);
+                urlBuilder.addPathSegments(carrierProductVersion);
 
                 for (int i = index + 1; i < thePathSegments.size(); i++) {
                     String pathSegment = thePathSegments.get(i);
                     if (pathSegment == null) throw new NullPointerException("pathSegment == null");
-                    urlBuilder.push(pathSegment, 0, pathSegment.length(), false, false);
+                    urlBuilder.addPathSegment(pathSegment);
                 }
 
                 url = urlBuilder.build();
 
             } else {
-                url = originalRequest.url;
+                url = originalRequest.url();
             }
 
 
@@ -461,7 +425,7 @@ public class MobiRestConnector {
                 //Duplicate instantiation check in case a different thread has created instance till now
                 if (httpV3ClientInstance == null) {
                     File cacheDir = new File(context.getCacheDir(), CACHE_SUB_DIR);
-                    okhttp3.Cache cache = new okhttp3.Cache(cacheDir);
+                    okhttp3.Cache cache = new okhttp3.Cache(cacheDir, CACHE_SIZE);
                     okhttp3.OkHttpClient.Builder httpClientBuilder = new okhttp3.OkHttpClient.Builder()
                             .connectTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS)
                             .readTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS)
@@ -476,19 +440,15 @@ public class MobiRestConnector {
                     } else {
                         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                         HttpLoggingInterceptor.Level my_level = enableFullLog ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.BASIC;
-                        if (my_level == null) {
-                            throw new NullPointerException("level == null. Use Level.NONE instead.");
-                        } else {
-                            interceptor.level = my_level;
-                            httpClientBuilder.addInterceptor(interceptor);
-                        }
+                        interceptor.setLevel(my_level);
+                        httpClientBuilder.addInterceptor(interceptor);
                     }
                     if (enablePtp) {
                         httpClientBuilder.proxy(mMobiRestSettings.getPtpProxy());
                         httpClientBuilder.addNetworkInterceptor(new PtpV3Interceptor());
                     }
 
-                    httpV3ClientInstance = new okhttp3.OkHttpClient(httpClientBuilder);
+                    httpV3ClientInstance = httpClientBuilder.build();
                 }
             }
         }

@@ -56,13 +56,13 @@ public class CurlLoggerInterceptor implements Interceptor, okhttp3.Interceptor {
 	public Response intercept(Interceptor.Chain chain) throws IOException {
 		Request request = chain.request();
 		// Headers are grouped by name, so repeated headers become one comma-joined -H value.
-		String url = request.url.toString();
+		String url = request.urlString();
 
 		Map<String, List<String>> headerMap = null;
-		if (request.headers != null) {
-            Headers headers = request.headers;
+		if (request.headers() != null) {
+            Headers headers = request.headers();
             headerMap = new LinkedHashMap<>();
-            int size = headers.namesAndValues.length / 2;
+            int size = headers.size();
             for (int i = 0; i < size; i++) {
                 String fieldName = headers.name(i);
                 List<String> fieldValues = headerMap.get(fieldName);
@@ -75,7 +75,7 @@ public class CurlLoggerInterceptor implements Interceptor, okhttp3.Interceptor {
         }
 
 		String body = null;
-		RequestBody requestBody = request.body;
+		RequestBody requestBody = request.body();
 		if (requestBody != null) {
 			// The body is written into a separate buffer to produce the log text, and the request
 			// itself is passed on unchanged.
@@ -92,7 +92,7 @@ public class CurlLoggerInterceptor implements Interceptor, okhttp3.Interceptor {
 			body = buffer.readString(charset);
 		}
 
-		logger.log(getCurlCommand(url, request.method, headerMap, body));
+		logger.log(getCurlCommand(url, request.method(), headerMap, body));
 
 		// Logging happens before proceed, so the command is logged even if the call later fails.
 		return chain.proceed(chain.request());
@@ -101,14 +101,14 @@ public class CurlLoggerInterceptor implements Interceptor, okhttp3.Interceptor {
 	@Override
 	public okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
         okhttp3.Request request = chain.request();
-        String url = request.url.toString();
+        String url = request.url().toString();
         Map<String, List<String>> headerMap = null;
-        if (request.headers != null) {
-            okhttp3.Headers headers = request.headers;
+        if (request.headers() != null) {
+            okhttp3.Headers headers = request.headers();
             // Names are lower-cased and the map is case-insensitive, so "Accept" and "accept"
             // merge into one entry, and the output is sorted by name.
             headerMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-            int size = headers.namesAndValues.length / 2;
+            int size = headers.size();
             for (int i = 0; i < size; i++) {
                 String fieldName = headers.name(i).toLowerCase(Locale.US);
                 List<String> fieldValues = headerMap.get(fieldName);
@@ -121,7 +121,7 @@ public class CurlLoggerInterceptor implements Interceptor, okhttp3.Interceptor {
         }
 
         String body = null;
-        okhttp3.RequestBody requestBody = request.body;
+        okhttp3.RequestBody requestBody = request.body();
         if (requestBody != null) {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
@@ -135,7 +135,7 @@ public class CurlLoggerInterceptor implements Interceptor, okhttp3.Interceptor {
             body = buffer.readString(charset);
         }
 
-        logger.log(getCurlCommand(url, request.method, headerMap, body));
+        logger.log(getCurlCommand(url, request.method(), headerMap, body));
 
         return chain.proceed(chain.request());
     }

@@ -12,7 +12,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.util.Log;
 
-import com.symerex.services.communication.wifi.otto.BusProvider;
+import com.squareup.otto.Bus;
+import com.symerex.client.connect.core.util.BusProvider;
 import com.symerex.services.communication.wifi.otto.ConnectorEvents;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class HandsetConnector extends BroadcastReceiver implements Connector {
 
 	private String mConnectingSSID;
 	protected WifiManager mWifiManager;
-	protected BusProvider mBusProvider;
+	protected Bus mBusProvider = BusProvider.getInstance();
 	protected Handler mHandler;
 	protected int mWifiState;
 	private List<ScanResult> scanResults;
