@@ -210,7 +210,7 @@ public class Analytics {
 
     private static void logCrashlytics(String errorCode, String errorDisplayMessage) {
         if(ClientConfigManager.getInstance().getBool("CONFIG_CRASHLYTICS_LOG")) {
-            Crashlytics.log$6ef37c42(errorCode, errorDisplayMessage);
+            Crashlytics.log(android.util.Log.ERROR, errorCode, errorDisplayMessage);
         }
     }
     
