@@ -163,7 +163,7 @@ public abstract class BaseContentFragment extends MainFragment implements OnRefr
                 theseChildrenArePullable(
                         R.id.base_grid);
         wizard.mOnRefreshListener = this;
-        wizard.mOptions = Options.create().scrollDistance$34827132().mOptions;
+        wizard.mOptions = Options.create().scrollDistance(.5f).mOptions;
         wizard.setup(mPullToRefreshLayout);
         mIsManualRefresh = false;
 

@@ -102,7 +102,7 @@ public class DetailsChannelActivity extends DetailsBaseActivity implements OnRef
       // This activity is the refresh listener, so a pull triggers onRefreshStarted and reloads the
       // program.
       setupWizard.mOnRefreshListener = listener;
-      setupWizard.mOptions = Options.create().scrollDistance$34827132().mOptions;
+      setupWizard.mOptions = Options.create().scrollDistance(.5f).mOptions;
       setupWizard.setup(mPullToRefreshLayout);
     }
 

@@ -150,7 +150,7 @@ public class DetailsProgramActivity extends DetailsBaseActivity implements View.
     private void finishSetupWizard(ActionBarPullToRefresh.SetupWizard wizard, PullToRefreshLayout layout) {
         wizard.mOnRefreshListener = this;
         wizard.mOptions = Options.create()
-                .scrollDistance$34827132()
+                .scrollDistance(.5f)
                 .mOptions;
         wizard.setup(layout);
     }

@@ -117,7 +117,7 @@ public class DetailsSeriesActivity extends DetailsBaseActivity implements IDetai
         }
 
         setup.theseChildrenArePullable( R.id.coordinator_layout ).listener( this ).options(
-                Options.create().scrollDistance$34827132().build() )
+                Options.create().scrollDistance(.5f).build() )
                 .setup( mPullToRefreshLayout );
 
         // The spinner stays visible until setRefreshComplete runs at the end of loading or on an

@@ -142,7 +142,7 @@ public class LiveGuideFragment extends MainFragment implements AbsListView.OnScr
         wizard.mOnRefreshListener = this;
         // The pull-to-refresh options are built here and handed to the setup wizard before it is
         // attached to the layout.
-        wizard.mOptions = Options.create().scrollDistance$34827132().mOptions;
+        wizard.mOptions = Options.create().scrollDistance(.5f).mOptions;
         wizard.setup(mPullToRefreshLayout);
 
         ((TextView)mView.findViewById(R.id.full_guide)).setOnClickListener(new View.OnClickListener() {

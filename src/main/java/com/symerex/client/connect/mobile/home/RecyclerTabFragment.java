@@ -70,7 +70,7 @@ public abstract class RecyclerTabFragment extends MainFragment
         // which attaches them to the layout.
         wizard.mOnRefreshListener = this;
         wizard.mOptions = Options.create()
-                .scrollDistance$34827132()
+                .scrollDistance(.5f)
                 .mOptions;
         wizard.setup(mPullToRefreshLayout);
 

@@ -83,7 +83,7 @@ public class NetworksFragment extends MainFragment
 
         pullToRefreshWizard.mOnRefreshListener = this;
         // Sets the pull distance that starts a refresh.
-        pullToRefreshWizard.mOptions = Options.create().scrollDistance$34827132().mOptions;
+        pullToRefreshWizard.mOptions = Options.create().scrollDistance(.5f).mOptions;
         pullToRefreshWizard.setup(mPullToRefreshLayout);
 
         // Network callbacks may arrive off the main thread, so view updates are posted through

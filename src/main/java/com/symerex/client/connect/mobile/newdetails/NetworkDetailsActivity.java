@@ -120,7 +120,7 @@ public class NetworkDetailsActivity extends BaseDetailsActivity implements Netwo
         ActionBarPullToRefresh.SetupWizard wizard = pullToRefreshWizard.theseChildrenArePullable(R.id.details_recycler_view);
         wizard.mOnRefreshListener = this;
         // Only the options from the builder are kept, not the builder itself.
-        wizard.mOptions = Options.create().scrollDistance$34827132()
+        wizard.mOptions = Options.create().scrollDistance(.5f)
                                  .mOptions;
         wizard.setup(mPullToRefreshLayout);
 

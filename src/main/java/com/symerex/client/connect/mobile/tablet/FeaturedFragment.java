@@ -81,7 +81,7 @@ public class FeaturedFragment extends MainFragment implements OnRefreshListener 
             wizard.useViewDelegate(viewClass, new RecyclerScrollDelegate(appBarLayout, mRecyclerView));
         }
         wizard.mOnRefreshListener = this;
-        wizard.mOptions = Options.create().scrollDistance$34827132().mOptions;
+        wizard.mOptions = Options.create().scrollDistance(.5f).mOptions;
         wizard.setup(mPullToRefreshLayout);
         mSpinner = (ProgressBar)view.findViewById(R.id.featured_fragment_spinner);
         // The list was just created, so this is always true and every new view starts a load with
