@@ -89,7 +89,7 @@ public class PullToRefreshLayout extends FrameLayout {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mPullView = pullableViewAt(event.getRawX(), event.getRawY());
+                mPullView = pullableViewAt(event.getX(), event.getY());
                 mDownY = event.getY();
                 mPulling = false;
                 return false;
@@ -118,12 +118,18 @@ public class PullToRefreshLayout extends FrameLayout {
         }
     }
 
-    private View pullableViewAt(float rawX, float rawY) {
+    /**
+     * The pullable view under a point of this layout.
+     */
+    private View pullableViewAt(float x, float y) {
+        int[] origin = new int[2];
         int[] location = new int[2];
+        getLocationOnScreen(origin);
         for (View view : mPullableViews) {
             view.getLocationOnScreen(location);
-            if (view.isShown() && rawX >= location[0] && rawX < location[0] + view.getWidth()
-                    && rawY >= location[1] && rawY < location[1] + view.getHeight()) {
+            float left = location[0] - origin[0];
+            float top = location[1] - origin[1];
+            if (view.isShown() && x >= left && x < left + view.getWidth() && y >= top && y < top + view.getHeight()) {
                 return view;
             }
         }
