@@ -1,0 +1,185 @@
+/*
+ * The start's host (not the app): does what Android and the user do to start the app in
+ * Robolectric. It starts the backend stand-in and points the JVM's proxy at it, grants the
+ * permissions that the manifest asks for, starts the launcher activity of the manifest, follows
+ * every activity that the app starts, and prints each screen that it reaches (the activity and the
+ * texts it shows). A URI given to it is then opened as a VIEW intent, as a link the user taps. It
+ * creates none of the app's classes itself: Robolectric makes the Application and the activities
+ * from the manifest and the intents.
+ */
+package com.symerex.stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.symerex.stub.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppHost {
+
+    /** How long a screen may stay without starting another before it counts as reached. */
+    private static final long SETTLE_MILLIS = 6000;
+    /** How long the whole start may take. */
+    private static final long START_MILLIS = 90000;
+
+    private static StubServer sServer;
+
+    private final PrintStream mOut;
+    private ActivityController<? extends Activity> mController;
+    private final List<String> mScreens = new ArrayList<String>();
+    private Dialog mShownDialog;
+
+    public AppHost(PrintStream out) {
+        mOut = out;
+    }
+
+    /** Starts the backend stand-in on this machine and points the JVM's proxy at it. */
+    public static synchronized StubServer startBackend() throws Exception {
+        if (sServer == null) {
+            sServer = new StubServer();
+            sServer.start();
+            sServer.useAsProxy();
+        }
+        return sServer;
+    }
+
+    public static synchronized void stopBackend() throws Exception {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+    }
+
+    /** Starts the app from its launcher, follows it until it rests on a screen, and returns it. */
+    public Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        return follow(pm.getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Opens a URI as the user tapping a link would, and follows the app from there. */
+    public Activity open(String uri) throws Exception {
+        return follow(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    }
+
+    /** The screens reached so far, each as its activity and texts. */
+    public List<String> getScreens() {
+        return mScreens;
+    }
+
+    public Activity current() {
+        return mController == null ? null : mController.get();
+    }
+
+    private Activity follow(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + START_MILLIS;
+        long quietSince = System.currentTimeMillis();
+        boolean printed = false;
+        while (System.currentTimeMillis() < end) {
+            if (intent != null) {
+                startActivity(intent);
+                intent = null;
+                quietSince = System.currentTimeMillis();
+                printed = false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != mShownDialog && dialog.isShowing()) {
+                mShownDialog = dialog;
+                print("Dialog", dialog.getWindow().getDecorView());
+            }
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null && System.currentTimeMillis() - quietSince > SETTLE_MILLIS) {
+                if (!printed) {
+                    printed = true;
+                    print(current().getClass().getName(), current().getWindow().getDecorView());
+                }
+                return current();
+            }
+        }
+        print(current().getClass().getName() + " (still busy)", current().getWindow().getDecorView());
+        return current();
+    }
+
+    private void startActivity(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            if (resolved == null) {
+                mOut.println("-- no activity handles " + intent);
+                return;
+            }
+            name = resolved.activityInfo.name;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) app.getClassLoader().loadClass(name);
+        if (mController != null) {
+            Activity previous = mController.get();
+            mController.pause().stop();
+            if (previous.isFinishing()) {
+                mController.destroy();
+            }
+        }
+        mOut.println("-- starting " + name + (intent.getData() != null ? " for " + intent.getData() : ""));
+        mController = Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private void print(String title, View root) {
+        StringBuilder screen = new StringBuilder("== ").append(title);
+        List<String> texts = new ArrayList<String>();
+        collectTexts(root, texts);
+        for (String text : texts) {
+            screen.append("\n   ").append(text);
+        }
+        mScreens.add(screen.toString());
+        mOut.println(screen);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
