@@ -39,23 +39,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private Subscriber<RXSequenceEvent> mStartUpSequenceSubscriber;	
 	private Subscriber<AbstractAlert> mAlertSubscriber;
 
-	public abstract void refreshUI(@RefreshAction String action);
+	protected abstract void refreshUI(@RefreshAction String action);
 	
 	public abstract void logAppLaunchEvent();
 
-	public abstract ErrorAlert.DefaultErrorListener getOnErrorListener();
+	protected abstract ErrorAlert.DefaultErrorListener getOnErrorListener();
 
-	public abstract void logScreenView();
+	protected abstract void logScreenView();
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mHandler = new Handler(getMainLooper());
 		BaseActivity.sCurrentActivity = this;
 	}
 
 	@Override 
-	public void onDestroy() {
+	protected void onDestroy() {
 		// Clears the static reference only if this activity is still the current one. Otherwise a
 		// newer activity started after this one would be wiped out.
 		if(BaseActivity.sCurrentActivity != null)
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 	
 	@Override 
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 		// The current activity is set again at start, resume and activity result, so after
 		// returning from another activity it points back to the one now in front.
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 	
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		BaseActivity.sCurrentActivity = this;
 		
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	};
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		BaseActivity.sCurrentActivity = this;
 	}
@@ -154,9 +154,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * @return List<String> - List of Item Ids displayed
 	 */
 
-	public List<String> getSkuIds() {return null;}
+	protected List<String> getSkuIds() {return null;}
 
-	public Object getContentInfo() {return null;}
+	protected Object getContentInfo() {return null;}
 
 	/**
 	 * Subscribe for generic alerts triggered inside the application
