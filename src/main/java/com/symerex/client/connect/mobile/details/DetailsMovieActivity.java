@@ -165,7 +165,7 @@ public class DetailsMovieActivity extends DetailsBaseActivity implements View.On
                             //make service call to load related data only
                             getRelatedVideos();
 
-                            mOnDemandItem = onDemandResponse.getItems().get(0);
+                            mOnDemandItem = (OnDemandItem) onDemandResponse.getItems().get(0);
                             mContentData = ContentDataFactory.fromOnDemandItem(mOnDemandItem);
                             // update UI elements with the OnDemand Data
                             updateMovieDetailsUI();
@@ -251,7 +251,7 @@ public class DetailsMovieActivity extends DetailsBaseActivity implements View.On
                                             Palette.Swatch swatch = UIUtils.generateSwatchFromBitmap(bitmap);
 
                                             if (swatch != null) {
-                                                int rgb = swatch.mRgb;
+                                                int rgb = swatch.getRgb();
                                                 int textColor = swatch.getBodyTextColor();
 
                                                 // Forcing the alpha byte to 0xFF makes the swatch's

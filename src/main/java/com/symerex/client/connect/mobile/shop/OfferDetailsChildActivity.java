@@ -74,7 +74,7 @@ public class OfferDetailsChildActivity extends BaseDetailsActivity
 
         // Span sizes are read from resources per position. For example, with a column span of 6
         // and a landscape span of 3, two landscape items share a row.
-        layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int spanSize;
@@ -93,7 +93,7 @@ public class OfferDetailsChildActivity extends BaseDetailsActivity
                 }
                 return spanSize;
             }
-        };
+        });
         mDetailsRecycler.setLayoutManager(layoutManager);
         mDetailsRecycler.setAdapter(mModuleAdapter);
     }

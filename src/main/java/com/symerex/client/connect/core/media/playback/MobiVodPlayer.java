@@ -85,7 +85,7 @@ public class MobiVodPlayer extends BasePlayer {
     }
 
     @Override
-    public PlaybackInstance createPlaybackInstance(long seekPosition, float initialVolume) {
+    protected PlaybackInstance createPlaybackInstance(long seekPosition, float initialVolume) {
         mPlayableParams = new VodPlayableParams(mOnDemandItem, seekPosition,
                 VendingManager.getInstance().getPurchasedSkuId(mOnDemandItem.getData().sku_ids), mOnDemandItem.getDuration(),
                 getSwitchGroup(MediaConstants.MEDIA_TYPE.VOD, mOnDemandItem.getData().media_aspect_ratio),
