@@ -176,7 +176,7 @@ public abstract class PlaybackInstance {
     /**
      * This is to be implemented by the sub-class and should initiate the actual media playback.
      */
-    public abstract void play(
+    protected abstract void play(
             Activity activity,
             final String url,
             PlayableParams params,

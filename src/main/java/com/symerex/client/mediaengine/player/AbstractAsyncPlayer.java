@@ -19,7 +19,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 	private Thread mPlayerThread = null;
 	protected Context mContext = null;
 	
-	public abstract AbstractAsyncRunnable createPlayerThread(Context context) throws MediaException;
+	protected abstract AbstractAsyncRunnable createPlayerThread(Context context) throws MediaException;
 	
 	protected AbstractAsyncPlayer(Context context) {
 		mContext = context;

@@ -577,7 +577,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * 
      * @exception MediaException
      */
-    public abstract void handleInit() throws MediaException;
+    protected abstract void handleInit() throws MediaException;
 
     /**
      * Derived implemented method to complete any cleanup and destruction of any
@@ -585,25 +585,25 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * 
      * @exception MediaException
      */
-    public abstract void handleDestroy() throws MediaException;
+    protected abstract void handleDestroy() throws MediaException;
 
     /**
      * Derived implemented method reports media event errors and transport
      * events.
      */
-    public abstract void handleError(MediaException ex);
+    protected abstract void handleError(MediaException ex);
 
     /**
      * Derived implemented method reports media event errors and transport
      * events.
      */
-    public abstract void handleError(OutOfMemoryError oom);
+    protected abstract void handleError(OutOfMemoryError oom);
 
     /**
      * Derived implemented method reports media event errors and transport
      * events.
      */
-    public abstract void handleError(ClassNotFoundException oom);
+    protected abstract void handleError(ClassNotFoundException oom);
 
     /**
      * On entry the media engine should signal the derived handler. The derived
@@ -622,7 +622,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    public abstract void handlePlay(String url, VideoView view, long pos, long end) throws MediaException, OutOfMemoryError,
+    protected abstract void handlePlay(String url, VideoView view, long pos, long end) throws MediaException, OutOfMemoryError,
             ClassNotFoundException;
 
     /**
@@ -635,7 +635,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    public abstract void handleStop() throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handleStop() throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     /**
      * Derived implemented method.
@@ -644,7 +644,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    public abstract void handlePause() throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handlePause() throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     /**
      * Derived implemented method.
@@ -653,7 +653,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    public abstract void handleResume() throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handleResume() throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     /**
      * Derived implemented method.
@@ -662,37 +662,28 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    public abstract void handleSeek(long time) throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handleSeek(long time) throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     /**
      * Derived implemented method.
      * 
      * @exception MediaException
      */
-    public abstract boolean handleEnableCaptions(CaptionOptions opts) throws MediaException;
+    protected abstract boolean handleEnableCaptions(CaptionOptions opts) throws MediaException;
 
     /**
      * Derived implemented method.
      * 
      * @exception MediaException
      */
-    public abstract void handleDisableCaptions() throws MediaException;
+    protected abstract void handleDisableCaptions() throws MediaException;
 
     /**
      * Derived implemented method.
      * 
      * @exception MediaException
      */
-    public abstract String[] handleCaptionLanguages() throws MediaException;
-
-    /**
-     * Derived implemented method.
-     * 
-     * @exception MediaException
-     * @exception OutOfMemoryError
-     * @exception ClassNotFoundException
-     */
-    public abstract void handlePreempt1() throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract String[] handleCaptionLanguages() throws MediaException;
 
     /**
      * Derived implemented method.
@@ -701,7 +692,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    public abstract void handlePreempt2() throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handlePreempt1() throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     /**
      * Derived implemented method.
@@ -710,7 +701,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    public abstract void handleRelinquish1(VideoView view) throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handlePreempt2() throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     /**
      * Derived implemented method.
@@ -719,7 +710,16 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    public abstract void handleRelinquish2(VideoView view) throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handleRelinquish1(VideoView view) throws MediaException, OutOfMemoryError, ClassNotFoundException;
+
+    /**
+     * Derived implemented method.
+     * 
+     * @exception MediaException
+     * @exception OutOfMemoryError
+     * @exception ClassNotFoundException
+     */
+    protected abstract void handleRelinquish2(VideoView view) throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     private void _signalMediaThread() {
         /* Have the main thread grind through state changes */

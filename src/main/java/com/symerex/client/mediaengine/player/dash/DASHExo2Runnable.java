@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
@@ -51,13 +52,14 @@ public class DASHExo2Runnable extends EXO2Runnable implements MediaDrmCallback {
     }
 
     /**
-     * The buffer limits come from mMinBufferLimit and mThsBufferLimit. The last argument is always
-     * twice the minimum, so a minimum of 5000 gives 10000.
+     * The buffer limits come from mMinBufferLimit and mThsBufferLimit. The buffer needed to start
+     * playback is always twice the minimum, so a minimum of 5000 gives 10000.
      */
     @Override
     protected LoadControl initLoadControl() {
         return new DefaultLoadControl(
-            new DefaultAllocator(), mMinBufferLimit, mThsBufferLimit, mMinBufferLimit*2);
+            new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE), mMinBufferLimit, mThsBufferLimit, mMinBufferLimit*2,
+            DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS);
     }
 
     /**
@@ -69,7 +71,7 @@ public class DASHExo2Runnable extends EXO2Runnable implements MediaDrmCallback {
     {
         return new DashMediaSource(Uri.parse(url.toString()), mediaDataSourceFactory,
                 new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
-                mainHandler);
+                mainHandler, null);
     }
 
     

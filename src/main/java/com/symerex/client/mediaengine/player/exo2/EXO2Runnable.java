@@ -379,7 +379,8 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
                     new DefaultHttpDataSourceFactory(mHttpUserAgent,
                             BANDWIDTH_METER,
                             mNetTimeout,
-                            mMediaBufferTimeout));
+                            mMediaBufferTimeout,
+                            false));
 
             // With adaption turned off by policy, a plain DefaultTrackSelector with no adaptive
             // factory is used, so the audio limits below are not applied either.
@@ -428,9 +429,9 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
             // MediaCodecVideoRenderer the player created.
             SetVideoRenderWithTimestampAdjust(mVideoAdjustTimestampsMs);
             mPlayer.addListener(this);
-            mPlayer.videoListener = this;
-            mPlayer.audioDebugListener = this;
-            mPlayer.videoDebugListener = this;
+            mPlayer.setVideoListener(this);
+            mPlayer.setAudioDebugListener(this);
+            mPlayer.setVideoDebugListener(this);
         }
         else{
             mPlayer = null;
@@ -438,11 +439,11 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
     }
 
 
-    public MobiDrmSessionManager initDrmSessionManager(){
+    protected MobiDrmSessionManager initDrmSessionManager(){
         return null;
     }
 
-    public  LoadControl         initLoadControl(){
+    protected LoadControl         initLoadControl(){
         return  new DefaultLoadControl();
     }
 
@@ -459,7 +460,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
             if(timeLine.isEmpty())
                 startTime = 0;
             else
-                startTime = timeLine.getWindow(mPlayer.getCurrentWindowIndex(), mWindow, 0).windowStartTimeMs;
+                startTime = timeLine.getWindow(mPlayer.getCurrentWindowIndex(), mWindow, false, 0).windowStartTimeMs;
 
             return startTime > 0? mPlayer.getCurrentPosition() + startTime: mPlayer.getCurrentPosition();
         }
@@ -531,24 +532,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
            //audio volume 0: mute 1:maxvolume
         if(mPlayer != null)
         {
-            SimpleExoPlayer exoPlayer = mPlayer;
-            exoPlayer.audioVolume = volume;
-            // The message array is sized by the audio renderer count, and only renderers of track
-            // type 1 (audio) fill it. If those two counts differed, the array would hold null
-            // entries or overflow. Message type 2 carries the volume as a Float; 0 mutes and 1 is
-            // full volume.
-            ExoPlayer.ExoPlayerMessage[] messages = new ExoPlayer.ExoPlayerMessage[exoPlayer.audioRendererCount];
-            Renderer[] renderers = exoPlayer.renderers;
-            int rendererCount = renderers.length;
-            int rendererIndex = 0;
-
-            for(int messageIndex = 0; rendererIndex < rendererCount; ++rendererIndex) {
-                Renderer renderer = renderers[rendererIndex];
-                    if(renderer.getTrackType() == 1) { //type audio
-                        messages[messageIndex++] = new ExoPlayer.ExoPlayerMessage(renderer, 2, Float.valueOf(volume));
-                    }
-            }
-            exoPlayer.player.sendMessages(messages);
+            mPlayer.setVolume(volume);
         }
 
      }
@@ -613,7 +597,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
 
     }
 
-    public  MediaSource         initSource(String url){
+    protected MediaSource         initSource(String url){
         return null;
     }
 
@@ -724,7 +708,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
         for (int i = 0; i <  rendererCount; ++i){
             // 3 is the text track type
             if (3 == mPlayer.getRendererType(i)) {
-                TrackGroupArray temp = trackSelector.getCurrentMappedTrackInfo().trackGroups[i];
+                TrackGroupArray temp = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                 if (temp.length > 0) {
                     MappingTrackSelector.SelectionOverride ov = new MappingTrackSelector.SelectionOverride(
                             new FixedTrackSelection.Factory(), 0);
@@ -752,7 +736,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
                             mSubtitleView.setVisibility(View.VISIBLE);
                             mSubtitleView.invalidate();
                             if(mPlayer != null)
-                                mPlayer.textOutput = mSubtitleView;
+                                mPlayer.setTextOutput(mSubtitleView);
                         }
 
                     }
@@ -786,7 +770,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
     }
 
     @Override
-    public void handleSeek(long time)
+    protected void handleSeek(long time)
             throws MediaException, OutOfMemoryError, ClassNotFoundException
     {
         _logDebug("handleSeek to " + time);
@@ -799,7 +783,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
             // The requested time uses the same frame as getPosition, so the window start is
             // subtracted back out. For example, 1,005,000 ms with a start of 1,000,000 seeks to
             // 5,000. The result is clamped to 0.
-            long startTime = mTimeline.getWindow(mPlayer.getCurrentWindowIndex(), mWindow, 0).windowStartTimeMs;
+            long startTime = mTimeline.getWindow(mPlayer.getCurrentWindowIndex(), mWindow, false, 0).windowStartTimeMs;
             long seekPos = 0;
             if (startTime > 0) seekPos = Math.max(0, time - startTime);
             else seekPos = Math.max(0, time);

@@ -40,7 +40,7 @@ public class MobiChunkCCSampleStream<T extends ChunkSource> extends MobiChunkSam
 
     public boolean isCCReady()
     {
-        return super.isReady() && !this.ccTrackOutput.infoQueue.isEmpty();
+        return super.isReady() && !this.ccTrackOutput.isEmpty();
     }
 
     public void maybeCCThrowError() throws IOException

@@ -3,6 +3,7 @@ package com.symerex.client.mediaengine.player.exo2;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.media.DeniedByServerException;
+import android.media.MediaDrm;
 import android.media.NotProvisionedException;
 import android.media.ResourceBusyException;
 import android.os.Handler;
@@ -380,7 +381,7 @@ public class MobiDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessi
 
     private void postKeyRequest() {
         try {
-            ExoMediaDrm.KeyRequest keyRequest = mediaDrm.getKeyRequest$685365c9(sessionId, schemeData.data, schemeData.mimeType, optionalKeyRequestParameters);
+            ExoMediaDrm.KeyRequest keyRequest = mediaDrm.getKeyRequest(sessionId, schemeData.data, schemeData.mimeType, MediaDrm.KEY_TYPE_STREAMING, optionalKeyRequestParameters);
             postRequestHandler.obtainMessage(MSG_KEYS, keyRequest).sendToTarget();
 
             // Stamped only after the request is posted; addSharedSession measures the timeout from

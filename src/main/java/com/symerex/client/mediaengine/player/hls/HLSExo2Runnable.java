@@ -28,7 +28,7 @@ public class HLSExo2Runnable extends EXO2Runnable
 
     @Override
     protected MediaSource initSource(String url) {
-        return new HlsMediaSource(Uri.parse(url.toString()), mediaDataSourceFactory, mainHandler);
+        return new HlsMediaSource(Uri.parse(url.toString()), mediaDataSourceFactory, mainHandler, null);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class HLSExo2Runnable extends EXO2Runnable
         if(mPlayer != null) {
             // The window's offset into its first period turns a window-relative player position
             // into a period-relative one.
-            Timeline.Window win = mPlayer.getCurrentTimeline().getWindow$7d879d72(mPlayer.getCurrentWindowIndex(), mWindow, 0L);
+            Timeline.Window win = mPlayer.getCurrentTimeline().getWindow(mPlayer.getCurrentWindowIndex(), mWindow, false, 0L);
             long startTime = C.usToMs(win.positionInFirstPeriodUs);
             if(startTime == C.TIME_UNSET || startTime <= 0) { // unset or non-positive start time: use the plain player position
                 position = mPlayer.getCurrentPosition();
@@ -71,7 +71,7 @@ public class HLSExo2Runnable extends EXO2Runnable
             mPendingSeekPos = position;
             return;
         }
-        Timeline.Window win = mTimeline.getWindow$7d879d72(mPlayer.getCurrentWindowIndex(), mWindow, 0L);
+        Timeline.Window win = mTimeline.getWindow(mPlayer.getCurrentWindowIndex(), mWindow, false, 0L);
         long startTime = C.usToMs(win.positionInFirstPeriodUs);
 
         long seekPos = 0;

@@ -1,0 +1,11 @@
+package com.symerex.client.mediaengine;
+
+/**
+ * DRM scheme found in a stream's manifest.
+ */
+public enum DRMType {
+    UNENCRYPTED,
+    MOBI,
+    WIDEVINE,
+    UNKNOWN
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ExoPlayer 2.1.x (com.google.android.exoplayer2, the app's locally changed copy),
+ * which no registry serves here. It decodes nothing.
+ */
+package com.google.android.exoplayer2.text;
+
+/**
+ * A failure to decode subtitles.
+ */
+public class SubtitleDecoderException extends Exception {
+}

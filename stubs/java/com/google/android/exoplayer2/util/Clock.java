@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ExoPlayer 2.1.x (com.google.android.exoplayer2, the app's locally changed copy),
+ * which no registry serves here. It decodes nothing.
+ */
+package com.google.android.exoplayer2.util;
+
+/**
+ * A clock.
+ */
+public interface Clock {
+
+    long elapsedRealtime();
+}
