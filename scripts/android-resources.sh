@@ -40,3 +40,18 @@ android_resource_apk=$PWD/target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.symerex.client.connect
 PROPS
+
+# Android's classes for the test class path, less android.os.Build: libraries that Robolectric does
+# not load in its sandbox (Conscrypt) and RxJava (through the system class loader) look Build up by
+# name, and this uninstrumented copy can't initialise; Robolectric's sandbox loads its own copy.
+if [ -n "${ANDROID_ALL_JAR:-}" ] && [ ! -f target/android-all-tests.jar ]; then
+    python3 - "$ANDROID_ALL_JAR" target/android-all-tests.jar <<'PY'
+import re, shutil, sys, zipfile
+src, dst = sys.argv[1], sys.argv[2]
+with zipfile.ZipFile(src) as zin, zipfile.ZipFile(dst + '.tmp', 'w', zipfile.ZIP_STORED) as zout:
+    for item in zin.infolist():
+        if not re.match(r'android/os/Build(\$.*)?\.class$', item.filename):
+            zout.writestr(item, zin.read(item.filename))
+shutil.move(dst + '.tmp', dst)
+PY
+fi
