@@ -8,8 +8,7 @@ cd "$(dirname "$0")/.."
 framework=${AAPT_FRAMEWORK:-/usr/share/android-framework-res/framework-res.apk}
 app_packages=${APP_PACKAGES:-com.symerex.client.connect.core:com.symerex.client.connect.mobile:com.symerex.client.config}
 
-mkdir -p target/aar-x target/classes target/generated-sources/r target/no-sourcepath \
-    target/test-classes/com/android/tools
+mkdir -p target/aar-x target/classes target/generated-sources/r target/test-classes/com/android/tools
 res_args=()
 packages=()
 for aar in target/aar/*.aar; do
@@ -30,8 +29,10 @@ for aar in target/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}"):$app_packages
 
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
     -I "$framework" -J target/generated-sources/r -F target/resources.ap_ \
     --extra-packages "$extra"
 

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -39,7 +40,7 @@ import java.util.List;
 public class AppHost {
 
     /** How long a screen may stay without starting another before it counts as reached. */
-    private static final long SETTLE_MILLIS = 6000;
+    private static final long SETTLE_MILLIS = Long.getLong("start.settle", 10000);
     /** How long the whole start may take. */
     private static final long START_MILLIS = 90000;
 
@@ -56,8 +57,15 @@ public class AppHost {
 
     /** Starts the backend stand-in on this machine and points the JVM's proxy at it. */
     public static synchronized StubServer startBackend() throws Exception {
+        // Android's runtime sets the HTTP user agent; the app's REST clients send it.
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        }
         if (sServer == null) {
             sServer = new StubServer();
+            if (Boolean.getBoolean("start.log")) {
+                sServer.setLog(System.out);
+            }
             sServer.start();
             sServer.useAsProxy();
         }
@@ -73,6 +81,9 @@ public class AppHost {
 
     /** Starts the app from its launcher, follows it until it rests on a screen, and returns it. */
     public Activity launch() throws Exception {
+        if (Boolean.getBoolean("start.log")) {
+            ShadowLog.stream = mOut;
+        }
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
