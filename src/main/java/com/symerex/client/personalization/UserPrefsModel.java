@@ -35,6 +35,7 @@ import rx.Single;
 import rx.SingleSubscriber;
 import rx.functions.Func1;
 import rx.functions.Func2;
+import rx.internal.operators.OnSubscribeReduce;
 import rx.internal.util.ScalarSynchronousSingle;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
@@ -292,7 +293,7 @@ public class UserPrefsModel implements PrefsDataModel {
 
             // Reduce the lists emitted per ref type into a single list; mergeRecents merges each
             // emitted list with the list accumulated so far.
-            Observable<List<RecentsEvent>> recentsListObs = recentsObservable.reduce(mergeRecents);
+            Observable<List<RecentsEvent>> recentsListObs = Observable.create(new OnSubscribeReduce<>(recentsObservable, mergeRecents));
             // The reduce emits exactly one list, so toSingle gets a single value. An empty ref
             // type stream has no value to emit and ends in an error.
             result = recentsListObs.take(request.mLength).toSingle();

@@ -424,15 +424,7 @@ public class BasePurchaseStates {
                             BaseMobiAuthentication.getProfileId(), partnerName, partnerAccount)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Action1<Throwable>() {
-                                @Override
-                                public void call(Throwable throwable) {
-                                    Analytics.logPartnerAccountLinkupError("Purchase Failure "
-                                                    + String.format(activity.getString(R.string.external_partner_account_link_error), partnerNameCopy),
-                                            throwable.getMessage());
-                                    MobiLog.getLog().e(TAG, "Partner Account API onError : " + throwable.getMessage());
-                                }
-                            }, new Action0() {
+                            .subscribe(new Action0() {
                                 @Override
                                 public void call() {
                                     // PARTNER_ACCOUNT_ID is set only after the link succeeds. The
@@ -448,6 +440,14 @@ public class BasePurchaseStates {
                                         LocalBroadcastManager.getInstance(activity).sendBroadcast(subscriptionChangedIntent);
                                     }
                                     Analytics.logExternalAccountCreation(partnerNameCopy);
+                                }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    Analytics.logPartnerAccountLinkupError("Purchase Failure "
+                                                    + String.format(activity.getString(R.string.external_partner_account_link_error), partnerNameCopy),
+                                            throwable.getMessage());
+                                    MobiLog.getLog().e(TAG, "Partner Account API onError : " + throwable.getMessage());
                                 }
                             });
 

@@ -85,14 +85,14 @@ public class VendingFacade {
 
         // Nothing runs until the returned Completable is subscribed; each subscription starts a
         // new fetch.
-        return Completable.concat(fetchOffersSingle.lift(new OperatorDoOnSubscribe<List<RawOffer>>(onSubscribeAction))
-                .toObservable().map(new Func1<List<RawOffer>, Completable>() {
+        return fetchOffersSingle.lift(new OperatorDoOnSubscribe<List<RawOffer>>(onSubscribeAction))
+                .flatMapCompletable(new Func1<List<RawOffer>, Completable>() {
                     @Override
                     public Completable call(List<RawOffer> rawOffers) {
                         MobiLog.getLog().i("VENDING", "Requesting Vending to refresh Offer details & purchases");
                         return VendingManager.getInstance().refreshOffersAndPurchases(rawOffers);
                     }
-                })).doOnTerminate(new Action0() {
+                }).doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         // Runs on both success and error, so a failed refresh still reports

@@ -900,13 +900,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
             mInlineFragment.startFullScreenPlayback();
         } else {
             verifyMandatoryPlaybackChecks(contentData, true)
-                    .subscribe(new Action1<Throwable>() {
-                                @Override
-                                public void call(Throwable throwable) {
-                                    MobiLog.getLog().e(TAG, "Error playing content. Message: " + throwable.getMessage());
-                                }
-                            },
-                            new Action0() {
+                    .subscribe(new Action0() {
                                    @Override
                                    public void call() {
                                        // A user tap always requests full screen, regardless of how
@@ -914,7 +908,13 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
                                        mShouldStartFullScreenPlayback = true;
                                        initInlinePlayer(playlistBuilder);
                                    }
-                               }
+                               },
+                            new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    MobiLog.getLog().e(TAG, "Error playing content. Message: " + throwable.getMessage());
+                                }
+                            }
                     );
         }
 
@@ -938,18 +938,18 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
             // Auto-play after the details load checks resolution only when full-screen start was
             // requested.
             verifyMandatoryPlaybackChecks(contentData, mShouldStartFullScreenPlayback)
-                    .subscribe(new Action1<Throwable>() {
-                                @Override
-                                public void call(Throwable throwable) {
-                                    MobiLog.getLog().e(TAG, "Error playing content. Message: " + throwable.getMessage());
-                                }
-                            },
-                            new Action0() {
+                    .subscribe(new Action0() {
                                            @Override
                                            public void call() {
                                                 initInlinePlayer(playlistBuilder);
                                            }
-                                       }
+                                       },
+                            new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    MobiLog.getLog().e(TAG, "Error playing content. Message: " + throwable.getMessage());
+                                }
+                            }
                     );
         }
     }

@@ -49,6 +49,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
+import rx.internal.operators.OnSubscribeReduceSeed;
 import rx.schedulers.Schedulers;
 
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
@@ -675,7 +676,7 @@ public class LiveGuideFragment extends MainFragment implements AbsListView.OnScr
                             currentValue : value;
                 }
             };
-            mLiveGuideRefreshSubscription = observable.reduce(seed, reducer)
+            mLiveGuideRefreshSubscription = Observable.create(new OnSubscribeReduceSeed<Long, Long>(observable, seed, reducer))
                     .flatMap(new Func1<Long, Observable<Long>>() {
                         @Override
                         public Observable<Long> call(Long endProgramSec) {

@@ -220,19 +220,19 @@ public class LiveGuideFragmentAdapter extends PaginationAdapter<LiveGuideFragmen
         PlaybackAuthenticator auth = new PlaybackAuthenticator();
         auth.beforePlaybackScreenCompletable((Activity)getContext(),
                 ContentDataFactory.fromChannel(channel), MediaConstants.MEDIA_TYPE.LIVE,true)
-        .subscribe(new Action1<Throwable>() {
-            @Override
-            public void call(Throwable throwable) {
-                // Failures are only logged; the user stays on the guide.
-                MobiLog.getLog().e(TAG, "Error playing content. Message: " + throwable.getMessage());
-            }
-        }, new Action0() {
+        .subscribe(new Action0() {
             @Override
             public void call() {
                 Intent intent = new Intent();
                 intent.putExtra("should_start_full_screen_playback", true);
                 Flow.goTo((Activity) getContext(), PathHelper.getProgramDetails(program.getProgramId(), program.getChannelId()),
                         null, 39323, intent);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // Failures are only logged; the user stays on the guide.
+                MobiLog.getLog().e(TAG, "Error playing content. Message: " + throwable.getMessage());
             }
         });
     }

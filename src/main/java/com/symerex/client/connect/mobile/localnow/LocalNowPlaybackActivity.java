@@ -67,13 +67,7 @@ public class LocalNowPlaybackActivity extends BaseFullScreenPlaybackActivity {
             MobiLog.getLog().w(TAG, "Unrecognized refId! localNowModel is not initialized.");
             finish();
         } else {
-            UIUtils.verifyMandatoryPlaybackChecks(this, ContentDataFactory.fromBaseLocalNow(localNowModel), true).subscribe(new Action1<Throwable>() {
-                @Override
-                public void call(Throwable throwable) {
-                    MobiLog.getLog().e(TAG, "Error playing content. Message: " + throwable.getMessage());
-                    showErrorMessage(R.string.server_error_title, R.string.generic_server_error);
-                }
-            }, new Action0() {
+            UIUtils.verifyMandatoryPlaybackChecks(this, ContentDataFactory.fromBaseLocalNow(localNowModel), true).subscribe(new Action0() {
                 @Override
                 public void call() {
                     // Location check is skipped for WeatherScan
@@ -84,6 +78,12 @@ public class LocalNowPlaybackActivity extends BaseFullScreenPlaybackActivity {
                         // showing an error.
                         validateLocation();
                     }
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    MobiLog.getLog().e(TAG, "Error playing content. Message: " + throwable.getMessage());
+                    showErrorMessage(R.string.server_error_title, R.string.generic_server_error);
                 }
             });
         }

@@ -83,7 +83,7 @@ public abstract class BaseOfferDetailsModel {
         // starts.
         cancel();
 
-        mSubscription = Completable.concat(BaseOfferDetailsModel.loadExtendedOffer(refId)
+        mSubscription = BaseOfferDetailsModel.loadExtendedOffer(refId)
                 .map(new Func1<ExtendedOffer, ExtendedOffer>() {
                     @Override
                     public ExtendedOffer call(ExtendedOffer extendedOffer) {
@@ -117,7 +117,7 @@ public abstract class BaseOfferDetailsModel {
                         mModelListener.onOfferLoaded(mExtendedOffer);
                     }
                 })
-                .toObservable().map(new Func1<ExtendedOffer, Completable>() {
+                .flatMapCompletable(new Func1<ExtendedOffer, Completable>() {
                     @Override
                     public Completable call(ExtendedOffer extendedOffer) {
                         // Related content starts only after the action model completes; an
@@ -127,7 +127,7 @@ public abstract class BaseOfferDetailsModel {
                                 .observeOn(Schedulers.io())
                                 .andThen(loadRelatedContent(mExtendedOffer, mExtendedOffer.getPromotionalTile()));
                     }
-                }))
+                })
                 .onErrorComplete()
                 .subscribe();
     }

@@ -648,12 +648,12 @@ public class InlinePlaybackFragment extends Fragment implements AudioSettingsCon
                             })
             ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<Throwable>() {
+                    .subscribe(afterPlayerUpdate, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             handlePlaybackSessionError(throwable);
                         }
-                    }, afterPlayerUpdate);
+                    });
         }
     }
 
