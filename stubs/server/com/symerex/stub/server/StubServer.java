@@ -200,7 +200,7 @@ public class StubServer {
     private void serve(Socket socket, String tunnelHost) {
         try {
             socket.setSoTimeout(120000);
-            InputStream in = new BufferedInputStream(socket.getInputStream());
+            HeadStream in = new HeadStream(socket.getInputStream());
             OutputStream out = new BufferedOutputStream(socket.getOutputStream());
             String line;
             while ((line = readLine(in)) != null) {
@@ -221,8 +221,9 @@ public class StubServer {
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                     out.flush();
                     // The client waits for the reply before its TLS hello, so nothing is buffered yet;
-                    // should it be, it goes to the TLS socket first.
-                    byte[] early = new byte[in.available()];
+                    // should it be, it goes to the TLS socket first. A hello that has reached the
+                    // socket since the reply stays there for the TLS socket to read.
+                    byte[] early = new byte[in.buffered()];
                     readFully(in, early);
                     SSLSocket tunnel = (SSLSocket) (early.length == 0 ? tlsSockets().createSocket(socket, hostOf(parts[1]), socket.getPort(), true)
                             : tlsSockets().createSocket(socket, new ByteArrayInputStream(early), true));
@@ -321,6 +322,17 @@ public class StubServer {
             case 404: return "Not Found";
             case 412: return "Precondition Failed";
             default: return "Status";
+        }
+    }
+
+    /** The connection's input, which tells how much of it has been read ahead from the socket. */
+    private static final class HeadStream extends BufferedInputStream {
+        HeadStream(InputStream in) {
+            super(in);
+        }
+
+        synchronized int buffered() {
+            return count - pos;
         }
     }
 
