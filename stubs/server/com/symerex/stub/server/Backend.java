@@ -389,15 +389,24 @@ public class Backend {
 
     // ---- configuration ----
 
-    /** Allows the app from the configured minimum version up; older ones are told to upgrade. */
+    /**
+     * Answers by the app's version: below deny_below "deny" (no longer supported), below
+     * min_version "forced_upgrade", below latest_version "optional_upgrade", otherwise "allow".
+     * A bound that the configuration leaves out never applies.
+     */
     private Response appCheck(Request r) {
         JsonObject rule = mConfig.getAsJsonObject("app_check");
         JsonObject response = new JsonObject();
-        boolean allowed = compareVersions(r.q("app_version"), str(rule, "min_version")) >= 0;
-        response.addProperty("app_check", allowed ? "allow" : "upgrade");
+        String version = r.q("app_version");
+        String answer = compareVersions(version, str(rule, "deny_below")) < 0 ? "deny"
+                : compareVersions(version, str(rule, "min_version")) < 0 ? "forced_upgrade"
+                : compareVersions(version, str(rule, "latest_version")) < 0 ? "optional_upgrade" : "allow";
+        boolean allowed = answer.equals("allow");
+        response.addProperty("app_check", answer);
         response.addProperty("url", allowed ? "" : str(rule, "url"));
-        response.addProperty("message", allowed ? "" : str(rule, "message"));
-        response.addProperty("target_version", allowed ? "" : str(rule, "min_version"));
+        response.addProperty("message", allowed ? "" : str(rule, answer.equals("deny") ? "deny_message" : "message"));
+        response.addProperty("target_version", answer.equals("forced_upgrade") ? str(rule, "min_version")
+                : answer.equals("optional_upgrade") ? str(rule, "latest_version") : "");
         return ok(response);
     }
 
