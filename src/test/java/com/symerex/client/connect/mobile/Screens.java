@@ -1,0 +1,155 @@
+package com.symerex.client.connect.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.symerex.client.connect.core.epg.EpgData;
+import com.symerex.stub.host.AppHost;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What the browse tests do as a user does: wait for a screen to show something, read the texts
+ * that it shows and tap a view.
+ */
+public final class Screens {
+
+    private static Application sApp;
+
+    private Screens() {
+    }
+
+    /** Starts the backend stand-in; a screen counts as reached after 1.5 s without a new one. */
+    public static void startBackend() throws Exception {
+        System.setProperty("start.settle", "1500");
+        AppHost.startBackend();
+    }
+
+    /**
+     * Opens the URI as a tapped link, after granting what the manifest asks, as the user did. The
+     * app's singletons outlive Robolectric's Application between tests; at a test's first screen
+     * the guide cache is emptied, as a new process would have it.
+     */
+    public static Activity open(AppHost host, String uri) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (sApp != app) {
+            sApp = app;
+            EpgData.getInstance().reset();
+        }
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        return host.open(uri);
+    }
+
+    /** Runs the main looper until the condition holds, or fails after 20 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Lets the app run for the given time. */
+    public static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The texts of the visible text views under the root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, null, texts, null);
+        return texts;
+    }
+
+    /** The first visible view under the root that shows the text, or null. */
+    public static View withText(View root, String text) {
+        List<View> found = new ArrayList<View>();
+        collect(root, text, null, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The window of the dialog on top, or null. */
+    public static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** Taps the view showing the text: the nearest view that takes clicks, or the list row. */
+    public static void tap(View root, String text) throws Exception {
+        View view = withText(root, text);
+        if (view == null) {
+            fail("no view shows \"" + text + "\" in " + texts(root));
+        }
+        tap(view);
+    }
+
+    public static void tap(View view) throws Exception {
+        View v = view;
+        while (v != null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                idle(300);
+                return;
+            }
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                idle(300);
+                return;
+            }
+            v = parent instanceof View ? (View) parent : null;
+        }
+        view.performClick();
+        idle(300);
+    }
+
+    private static void collect(View view, String text, List<String> texts, List<View> found) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            String s = t == null ? "" : t.toString().trim();
+            if (texts != null && s.length() > 0) {
+                texts.add(s);
+            }
+            if (found != null && s.equals(text)) {
+                found.add(view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text, texts, found);
+            }
+        }
+    }
+}
