@@ -12,9 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
+import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.EpgData;
 import com.symerex.stub.host.AppHost;
 
@@ -78,6 +83,50 @@ public final class Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** The fragment of the given type that the activity shows, at any depth of nesting. */
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        T found = find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
+        }
+        return found;
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The titles of the items that a list of ContentData shows. */
+    public static List<String> titles(View list) {
+        Adapter adapter = ((AdapterView<?>) list).getAdapter();
+        if (adapter instanceof WrapperListAdapter) {
+            adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(((ContentData) adapter.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** Waits until the list shows these titles, in this order. */
+    public static void awaitTitles(final View list, final List<String> titles) throws Exception {
+        waitFor(titles.toString(), new Callable<Boolean>() {
+            public Boolean call() {
+                return titles.equals(titles(list));
+            }
+        });
     }
 
     /** The texts of the visible text views under the root, in layout order. */

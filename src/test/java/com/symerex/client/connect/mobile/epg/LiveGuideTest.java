@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.WrapperListAdapter;
@@ -87,12 +85,7 @@ public class LiveGuideTest {
     }
 
     private static View live(Activity main) {
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof LiveGuideFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no live tab");
+        return Screens.fragment(main, LiveGuideFragment.class).getView();
     }
 
     private static LiveGuideFragmentAdapter awaitChannels(final Activity main, final List<String> names) throws Exception {
