@@ -1,11 +1,13 @@
 package com.symerex.client.connect.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.widget.WrapperListAdapter;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.EpgData;
+import com.symerex.client.connect.core.ui.alert.AbstractAlert;
 import com.symerex.stub.host.AppHost;
 
 import org.robolectric.RuntimeEnvironment;
@@ -51,17 +54,30 @@ public final class Screens {
     /**
      * Opens the URI as a tapped link, after granting what the manifest asks, as the user did. The
      * app's singletons outlive Robolectric's Application between tests; at a test's first screen
-     * the guide cache is emptied, as a new process would have it.
+     * the guide cache and the alert in view are dropped, as a new process would have them.
      */
     public static Activity open(AppHost host, String uri) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (sApp != app) {
             sApp = app;
             EpgData.getInstance().reset();
+            AbstractAlert.resetDialog();
         }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         return host.open(uri);
+    }
+
+    /**
+     * Follows the screen that the app started (a tap goes through Flow, a VIEW intent with the
+     * screen's URI): opens that URI and returns the screen reached.
+     */
+    public static Activity follow(AppHost host) throws Exception {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started == null || started.getData() == null) {
+            throw new AssertionError("no screen started: " + started);
+        }
+        return host.open(started.getData().toString());
     }
 
     /** Runs the main looper until the condition holds, or fails after 20 s. */
@@ -107,6 +123,11 @@ public final class Screens {
         return null;
     }
 
+    /** An item's title; a channel's name (its title is the program on now). */
+    public static String title(ContentData item) {
+        return item.getChannelData() != null ? item.getChannelData().getName() : item.getTitle();
+    }
+
     /** The titles of the items that a list of ContentData shows. */
     public static List<String> titles(View list) {
         Adapter adapter = ((AdapterView<?>) list).getAdapter();
@@ -115,18 +136,27 @@ public final class Screens {
         }
         List<String> titles = new ArrayList<String>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            titles.add(((ContentData) adapter.getItem(i)).getTitle());
+            titles.add(title((ContentData) adapter.getItem(i)));
         }
         return titles;
     }
 
     /** Waits until the list shows these titles, in this order. */
-    public static void awaitTitles(final View list, final List<String> titles) throws Exception {
-        waitFor(titles.toString(), new Callable<Boolean>() {
-            public Boolean call() {
-                return titles.equals(titles(list));
+    public static void awaitTitles(final View list, List<String> titles) throws Exception {
+        awaitEquals(titles, new Callable<Object>() {
+            public Object call() {
+                return titles(list);
             }
         });
+    }
+
+    /** Runs the main looper until the value is the expected one, or fails after 20 s. */
+    public static void awaitEquals(Object expected, Callable<?> value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!expected.equals(value.call()) && System.currentTimeMillis() < end) {
+            idle(150);
+        }
+        assertEquals(expected, value.call());
     }
 
     /** The texts of the visible text views under the root, in layout order. */

@@ -242,7 +242,10 @@ public class DetailsChildActivity extends DetailsBaseActivity implements OnRefre
             // Channel lists are requested with -1 as max results rather than in pages. The channel
             // path also skips the VOD sort and cache settings.
             mContentSource.setMaxResults(-1);
-            ChannelRequestInfo info = new ChannelRequestInfo(ChannelRequestInfo.RequestType.CHANNEL_NETWORK, mRefId, null);
+            // A SKU list names no network: its channels are those of the whole line-up that carry
+            // one of the SKUs.
+            ChannelRequestInfo info = new ChannelRequestInfo(MobiUtil.hasFirstItem(mSkuIds)
+                    ? ChannelRequestInfo.RequestType.CHANNEL_ALL : ChannelRequestInfo.RequestType.CHANNEL_NETWORK, mRefId, null);
             if (MobiUtil.hasFirstItem(mSkuIds)) {
                 info.setSkuIds(mSkuIds);
             }
