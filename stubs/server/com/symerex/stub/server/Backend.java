@@ -172,6 +172,7 @@ public class Backend {
         route("GET", "/aggregator/v5/managedlist/{cpv}/tile-list-v2/*.json", "tileList");
         route("GET", "/aggregator/v5/managedlist/{cpv}/tile/channel-listing.json", "channelListing");
         route("GET", "/aggregator/v5/managedlist/{cpv}/tile/*.json", "tile");
+        route("GET", "/mm/dash/*/*/**/manifest.mpd", "dashManifest");
         route("GET", "/mm/fmp4/vod/*/*/thumbnails/*/thumbnails.json", "seekThumbnails");
         route("GET", "/mm/fmp4/vod/*/*/thumbnails/*/*", "image");
     }
@@ -280,6 +281,7 @@ public class Backend {
             case "channelListing": return channelListing();
             case "tile": return tile(r.p(0));
             case "seekThumbnails": return seekThumbnails(r);
+            case "dashManifest": return dashManifest(r);
             default: return error(404, "NOT_FOUND", name);
         }
     }
@@ -1026,6 +1028,32 @@ public class Backend {
         return ok(object("thumbnails", thumbnails));
     }
 
+    /**
+     * The DASH manifest of a stream (no segments are served; the player stand-in decodes
+     * nothing): a live channel's is dynamic over the last two hours, a video's is static and as
+     * long as the video.
+     */
+    private Response dashManifest(Request r) {
+        boolean live = "live".equals(r.p(0));
+        JsonObject vod = live ? null : mCatalog.vodByMediaId(r.p(1));
+        boolean known = false;
+        for (JsonObject channel : mCatalog.mChannels) {
+            known |= live && str(channel, "media_id").equals(r.p(1));
+        }
+        if (!known && vod == null) {
+            return error(404, "NOT_FOUND", "No stream " + r.p(1));
+        }
+        String mpd = "<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" "
+                + (live ? "type=\"dynamic\" timeShiftBufferDepth=\"PT2H\"" : "type=\"static\" mediaPresentationDuration=\"PT" + num(vod, "duration") + "S\"")
+                + "><Period><AdaptationSet mimeType=\"video/mp4\" codecs=\"avc1.4d401f\">"
+                + "<Representation id=\"v720\" bandwidth=\"2000000\" width=\"1280\" height=\"720\"/>"
+                + "<Representation id=\"v360\" bandwidth=\"600000\" width=\"640\" height=\"360\"/>"
+                + "</AdaptationSet><AdaptationSet mimeType=\"audio/mp4\" codecs=\"mp4a.40.2\" lang=\"en\">"
+                + "<Representation id=\"a1\" bandwidth=\"128000\" audioSamplingRate=\"48000\"/>"
+                + "</AdaptationSet></Period></MPD>";
+        return new Response(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
+    }
+
     // ---- managed lists ----
 
     private Response tileList(String name) {
@@ -1059,13 +1087,13 @@ public class Backend {
         return error(404, "NOT_FOUND", "No tile " + id);
     }
 
-    /** The line-up in channel-number order, one channel tile each. */
+    /** The line-up in channel-number order, one channel tile each, placed at its channel number. */
     private Response channelListing() {
         List<JsonObject> channels = new ArrayList<>(mCatalog.mChannels);
         Catalog.sort(channels, "channel_number", "asc");
         JsonArray items = new JsonArray();
         for (JsonObject channel : channels) {
-            items.add(mCatalog.tile("channel", str(channel, "id"), items.size()));
+            items.add(mCatalog.tile("channel", str(channel, "id"), (int) num(channel, "channel_number")));
         }
         JsonObject listing = object("tile_items", items);
         listing.addProperty("tile_name", "Channel Listing");
