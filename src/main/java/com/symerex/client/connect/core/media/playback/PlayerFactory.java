@@ -62,7 +62,7 @@ public class PlayerFactory {
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER_HORIZONTAL));
 
-            // No media policy is set, and the stream manager defaults to false.
+            // No media policy is set; the stream manager is used, as the players' builders default to.
             player = new MobiPlayerBuilder(playbackSessionModel).build(activity, videoView);
         } else {
             player = createThirdPartyPlayer(activity, parent, playbackSessionModel);
@@ -113,7 +113,7 @@ public class PlayerFactory {
     public static class MobiPlayerBuilder {
 
         private MediaPolicy mMediaPolicy;
-        private boolean mUseStreamManager;
+        private boolean mUseStreamManager = true;
         private final PlaybackSessionModel mPlaybackSessionModel;
 
         public MobiPlayerBuilder(PlaybackSessionModel playbackSessionModel) {
