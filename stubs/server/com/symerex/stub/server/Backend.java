@@ -1101,7 +1101,11 @@ public class Backend {
         return ok(listing);
     }
 
-    /** A group of the data files with each {ref_type, ref_id} item made into a whole tile. */
+    /**
+     * A group of the data files with each {ref_type, ref_id} item made into a whole tile. A group
+     * that names a search query instead of items gets the query's results as its items, as the
+     * managed list resolves it (the app pages through the query itself only for "see all").
+     */
     private JsonObject expand(JsonObject group) {
         JsonObject tiles = new JsonObject();
         tiles.addProperty("tile_name", str(group, "tile_name"));
@@ -1114,6 +1118,16 @@ public class Backend {
                 if (tile != null) {
                     items.add(tile);
                 }
+            }
+        } else if (str(group, "tile_query").contains("search.json?")) {
+            Map<String, String> query = new HashMap<>();
+            try {
+                StubServer.parseQuery(str(group, "tile_query").substring(str(group, "tile_query").indexOf('?') + 1), query);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            for (JsonElement hit : mCatalog.search(query, false).getAsJsonArray("hits")) {
+                items.add(mCatalog.tile(str(hit.getAsJsonObject(), "ref_type"), str(hit.getAsJsonObject(), "ref_id"), items.size()));
             }
         }
         tiles.add("tile_items", items);

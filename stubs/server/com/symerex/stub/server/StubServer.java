@@ -282,7 +282,7 @@ public class StubServer {
         r.path = path;
     }
 
-    private static void parseQuery(String query, Map<String, String> into) throws IOException {
+    static void parseQuery(String query, Map<String, String> into) throws IOException {
         for (String pair : query.split("&")) {
             if (!pair.isEmpty()) {
                 int eq = pair.indexOf('=');

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +27,10 @@ import com.symerex.client.connect.core.epg.EpgData;
 import com.symerex.client.connect.core.ui.alert.AbstractAlert;
 import com.symerex.stub.host.AppHost;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +63,9 @@ public final class Screens {
         Application app = RuntimeEnvironment.getApplication();
         if (sApp != app) {
             sApp = app;
+            if (Boolean.getBoolean("start.log")) {
+                ShadowLog.stream = System.out;
+            }
             EpgData.getInstance().reset();
             AbstractAlert.resetDialog();
         }
@@ -69,15 +75,21 @@ public final class Screens {
     }
 
     /**
-     * Follows the screen that the app started (a tap goes through Flow, a VIEW intent with the
-     * screen's URI): opens that URI and returns the screen reached.
+     * Follows the screen that the app started (a tap goes through Flow: an intent with the
+     * screen's URI and extras): starts the activity that the manifest gives it and returns it.
      */
-    public static Activity follow(AppHost host) throws Exception {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (started == null || started.getData() == null) {
-            throw new AssertionError("no screen started: " + started);
+    public static Activity follow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started == null) {
+            throw new AssertionError("no screen started");
         }
-        return host.open(started.getData().toString());
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(started, 0);
+        Class<? extends Activity> type = app.getClassLoader().loadClass(started.getComponent() != null
+                ? started.getComponent().getClassName() : resolved.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, started).setup().get();
+        idle(1000);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds, or fails after 20 s. */
@@ -157,6 +169,20 @@ public final class Screens {
             idle(150);
         }
         assertEquals(expected, value.call());
+    }
+
+    /** A field of the object that the screen keeps to itself (its rows, its modules). */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** The texts of the visible text views under the root, in layout order. */

@@ -64,7 +64,7 @@ public class NetworksTest {
         assertEquals(Arrays.asList("Ember Movies", "Lumen News", "Nova TV", "Peak Sports", "Tidal Kids"), names);
 
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Activity details = Screens.follow(mHost);
+        Activity details = Screens.follow();
         assertTrue(details instanceof NetworkDetailsActivity);
         assertEquals("nova", details.getIntent().getData().getLastPathSegment());
     }

@@ -10,7 +10,6 @@ import com.symerex.client.connect.core.flow.PathHelper;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.Screens;
 import com.symerex.client.connect.mobile.modules.Module;
-import com.symerex.client.connect.mobile.modules.common.CommonModuleAdapter;
 import com.symerex.stub.host.AppHost;
 
 import org.junit.AfterClass;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,10 +59,8 @@ public class NetworkDetailsTest {
     /** The page's rows: the network name, the section titles, the channels' names and the items' titles. */
     private static List<String> rows(Activity details) throws Exception {
         RecyclerView recycler = (RecyclerView) details.findViewById(R.id.details_recycler_view);
-        Field modules = CommonModuleAdapter.class.getSuperclass().getDeclaredField("mModules");
-        modules.setAccessible(true);
         List<String> rows = new ArrayList<String>();
-        for (Object module : (List<?>) modules.get(recycler.getAdapter())) {
+        for (Object module : (List<?>) Screens.field(recycler.getAdapter(), "mModules")) {
             Object data = ((Module<?, ?>) module).getData();
             rows.add(data instanceof ContentData ? Screens.title((ContentData) data)
                     : data instanceof NetworkMetadata ? ((NetworkMetadata) data).getNetworkName() : String.valueOf(data));
