@@ -42,7 +42,7 @@ public class StartupTest {
         assertTrue(home instanceof MainActivity);
         List<String> screens = host.getScreens();
         String last = screens.get(screens.size() - 1);
-        // The "On Now" row holds the stand-in's channels with their current programs.
-        assertTrue(last, last.contains("On Now") && last.contains("Nova One"));
+        // The live row holds the stand-in's channels.
+        assertTrue(last, last.contains("Nova One") && last.contains("Peak Sports"));
     }
 }
