@@ -17,6 +17,7 @@ import com.symerex.client.connect.core.ui.CustomSwipeViewPager;
 import com.symerex.client.connect.core.ui.alert.ErrorAlert;
 import com.symerex.client.connect.core.util.FilterManager;
 import com.symerex.client.connect.core.util.UIUtils;
+import com.symerex.client.connect.mobile.menu.MenuLayout;
 import com.symerex.client.connect.mobile.ui.FragmentTabComponentAdapter;
 import com.symerex.client.connect.mobile.ui.FragmentTabsComponent;
 
@@ -150,10 +151,11 @@ public class MainActivity extends BaseMobileActivity {
     }
 
     private void updateMenuActiveState(int position) {
-        // The menu types are the class names of the tab fragments.
+        // The menu types are the class names of the tab fragments, but for the Videos tab's.
         MainFragment fragment = mTabsComponent.getFragmentInstance(position);
         if (mMenuLayout != null && fragment != null) {
-            mMenuLayout.invalidateMenuActiveState(fragment.getClass().getSimpleName());
+            mMenuLayout.invalidateMenuActiveState(fragment instanceof VideosFragment
+                    ? MenuLayout.VIDEO_FRAGMENT : fragment.getClass().getSimpleName());
         }
     }
 

@@ -1,0 +1,66 @@
+package com.symerex.client.connect.mobile.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import com.symerex.client.connect.core.flow.PathHelper;
+import com.symerex.client.connect.mobile.R;
+import com.symerex.client.connect.mobile.Screens;
+import com.symerex.client.connect.mobile.shop.ShopActivity;
+import com.symerex.stub.host.AppHost;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/**
+ * The side menu (C12): its rows and the sign-in button of an anonymous user; the row of the tab
+ * on screen is marked; a row opens its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.symerex.stub.host.ShadowGooglePlayServicesUtil.class)
+public class MenuTest {
+
+    private final AppHost mHost = new AppHost(System.out);
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Screens.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() throws Exception {
+        AppHost.stopBackend();
+    }
+
+    @Test
+    public void menuMarksTheTabOnScreenAndOpensTheShop() throws Exception {
+        Activity main = Screens.open(mHost, PathHelper.getVideos());
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        Screens.idle(500);
+        ListView rows = (ListView) main.findViewById(R.id.menu_list);
+        assertEquals(Arrays.asList("Home", "Videos", "Watchlist", "Shop", "Settings"), Screens.texts(rows));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sign_in_button).getVisibility());
+        assertEquals(1, rows.getCheckedItemPosition());
+
+        Screens.tap(rows, "Shop");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(started, 0).activityInfo.name);
+        assertTrue(started.getData().toString().startsWith(PathHelper.getShop().split("\\?")[0]));
+    }
+}
