@@ -144,8 +144,18 @@ public class StubServer {
         }
     }
 
-    /** A key pair for the hosts by the JDK's keytool, and a trust store holding its certificate. */
+    /**
+     * A key pair for the hosts by the JDK's keytool, and a trust store holding its certificate. A
+     * JVM makes them once: its TLS keeps trusting the first trust store it read, so a server started
+     * later (by the next test class) takes the key pair of the trust store already in use.
+     */
     private void makeCertificate() throws IOException, GeneralSecurityException, InterruptedException {
+        String inUse = System.getProperty("javax.net.ssl.trustStore");
+        if (inUse != null && new File(new File(inUse).getParentFile(), "server.p12").isFile()) {
+            mTrustStore = new File(inUse);
+            loadKeys(new File(mTrustStore.getParentFile(), "server.p12"));
+            return;
+        }
         File dir = Files.createTempDirectory("stub-server").toFile();
         dir.deleteOnExit();
         File keyStoreFile = new File(dir, "server.p12");
@@ -158,12 +168,7 @@ public class StubServer {
         if (keytool.waitFor() != 0) {
             throw new IOException("keytool failed: " + output);
         }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStoreFile)) {
-            keyStore.load(in, PASSWORD.toCharArray());
-        }
-        mKeys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        mKeys.init(keyStore, PASSWORD.toCharArray());
+        KeyStore keyStore = loadKeys(keyStoreFile);
 
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
@@ -174,6 +179,16 @@ public class StubServer {
         }
         keyStoreFile.deleteOnExit();
         mTrustStore.deleteOnExit();
+    }
+
+    private KeyStore loadKeys(File keyStoreFile) throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, PASSWORD.toCharArray());
+        }
+        mKeys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        mKeys.init(keyStore, PASSWORD.toCharArray());
+        return keyStore;
     }
 
     /**
