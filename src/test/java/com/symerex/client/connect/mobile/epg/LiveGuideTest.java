@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.symerex.client.connect.core.epg.EpgProgram;
@@ -27,8 +29,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The Live tab (C4): the line-up in the channel listing's order, each channel with the program on
- * now; and the universal content filter (C9) on it, kept when the tab opens again, until cleared.
+ * The Live tab (C4): the line-up in the channel listing's order, each channel with its number and
+ * the program on now; and the universal content filter (C9) on it, kept when the tab opens again,
+ * until cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = com.symerex.stub.host.ShadowGooglePlayServicesUtil.class)
@@ -59,7 +62,10 @@ public class LiveGuideTest {
             assertTrue(program + " on now", !program.isToBeAnnounced()
                     && program.getStartTime() <= now && now < program.getEndTime());
         }
-        assertEquals("Nova One", adapter.getItem(0).mChannel.getName());
+        View row = adapter.getView(4, null, (ViewGroup) live(main).findViewById(R.id.live_channel_list));
+        assertEquals("401", ((TextView) row.findViewById(R.id.channel_number)).getText().toString());
+        assertEquals("Tidal Kids", ((TextView) row.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals(adapter.getItem(4).mProgram.getName(), ((TextView) row.findViewById(R.id.program_name)).getText().toString());
     }
 
     @Test
