@@ -60,7 +60,7 @@ public abstract class SignInHost {
      * providers that the manifest declares (the Facebook SDK initialises itself in one). This
      * device has no advertising-id service for the Facebook SDK to bind.
      */
-    static void processStart() throws Exception {
+    public static void processStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -71,13 +71,13 @@ public abstract class SignInHost {
     }
 
     /** The device: its SIM's line number (none when null) and its Android id. */
-    static void device(String line) {
+    public static void device(String line) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(line);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
     }
 
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -86,7 +86,7 @@ public abstract class SignInHost {
         return condition.call();
     }
 
-    static JsonObject backend(String method, String path, String token, String header, String body) {
+    public static JsonObject backend(String method, String path, String token, String header, String body) {
         Backend.Request r = new Backend.Request();
         r.method = method;
         String[] target = path.replace("{cpv}", "samplecarrier/connect/7.0").split("[?=]");
@@ -103,22 +103,22 @@ public abstract class SignInHost {
     }
 
     /** A token of the line's account, as the carrier gateway would give it. */
-    static String lineToken(String line) {
+    public static String lineToken(String line) {
         return backend("POST", "/identity/v5/oauth2/{cpv}/tokens.json", "", line, "{\"grant_type\":\"gateway_header\"}")
                 .get("access_token").getAsString();
     }
 
-    static String profileId(String token) {
+    public static String profileId(String token) {
         return backend("GET", "/core/v5/session/{cpv}/current/profile.json", token, null, null).get("profile_id").getAsString();
     }
 
-    static Account account() {
+    public static Account account() {
         Application app = RuntimeEnvironment.getApplication();
         Account[] accounts = AccountManager.get(app).getAccountsByType(app.getString(R.string.ACCOUNT_TYPE));
         return accounts.length > 0 ? accounts[0] : null;
     }
 
-    static String token() {
+    public static String token() {
         Application app = RuntimeEnvironment.getApplication();
         return account() == null ? null : AccountManager.get(app).peekAuthToken(account(), app.getString(R.string.AUTH_TOKEN_TYPE));
     }
