@@ -53,8 +53,7 @@ public class WebViewActivity extends BaseMobileActivity {
     @Override
     protected void initActionBar() {
         super.initActionBar();
-        Bundle extras = getIntent().getExtras();
-        boolean showUpNavigation = extras.getBoolean("webViewShowUpNavigation");
+        boolean showUpNavigation = getIntent().getBooleanExtra("webViewShowUpNavigation", false);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
             actionBar.setIcon(R.drawable.logo_circle_24dp);
@@ -66,7 +65,7 @@ public class WebViewActivity extends BaseMobileActivity {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            String title = getIntent().getExtras().getString("webViewTitleText");
+            String title = getIntent().getStringExtra("webViewTitleText");
             if(MobiUtil.isValid(title)) {
                 actionBar.setTitle(title);
             }
@@ -77,9 +76,9 @@ public class WebViewActivity extends BaseMobileActivity {
         Bundle bundle = new Bundle();
         bundle.putString("webViewUrl", getIntent().getStringExtra("webViewUrl"));
         bundle.putBoolean("webViewButtonActionVisibility",
-                getIntent().getExtras().getBoolean("webViewButtonActionVisibility"));
+                getIntent().getBooleanExtra("webViewButtonActionVisibility", false));
         bundle.putBoolean("webViewControlVisibility",
-                getIntent().getExtras().getBoolean("webViewControlVisibility"));
+                getIntent().getBooleanExtra("webViewControlVisibility", false));
         bundle.putString("webViewButtonText",
                 getIntent().getStringExtra("webViewButtonText"));
         bundle.putString("webViewButtonAction",
