@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
 import android.app.Application;
@@ -21,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.Callable;
+
 /**
  * The app's account authenticator as Android's account service uses it: adding an account opens
  * the login screen; a token comes from the carrier gateway, is renewed through the refresh token
- * once expired, and is refused when neither works.
+ * once expired and by the refresh timer before it expires, and is refused when neither works.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAccountService.class)
@@ -78,7 +81,20 @@ public class AccountAuthenticatorTest extends SignInHost {
                 app.getString(R.string.secondary_account_type_facebook));
         assertNull(auth.getAuthToken());
         accounts.setUserData(account(), app.getString(R.string.key_secondary_account_type), null);
-        assertNotEquals(renewed, auth.getAuthToken());
+        final String current = auth.getAuthToken();
+        assertNotEquals(renewed, current);
         assertEquals(BaseMobiAuthentication.AuthState.AUTHENTICATED, auth.getAuthenticationState());
+
+        // The refresh timer renews a token a minute before it expires.
+        accounts.setUserData(account(), "TOKEN_TIMESTAMP", Long.toString(System.currentTimeMillis() - 3540000));
+        auth.startAccessTokenRefreshTimer();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return token() != null && !token().equals(current);
+            }
+        }));
+        auth.stopAccessTokenRefreshTimer();
+        assertFalse(auth.isAuthTokenExpired());
     }
 }
