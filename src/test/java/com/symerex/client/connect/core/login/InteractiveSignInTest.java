@@ -1,15 +1,12 @@
 package com.symerex.client.connect.core.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.symerex.client.connect.core.R;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -57,16 +53,7 @@ public class InteractiveSignInTest extends SignInHost {
 
         // The menu's Sign in: the authenticator's login screen opens and tries the carrier at once.
         main.findViewById(com.symerex.client.connect.mobile.R.id.sign_in_button).performClick();
-        Intent intent = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (intent == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-                intent = next;
-            }
-        }
-        assertNotNull(intent);
+        Intent intent = started(LoginActivity.class);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertEquals(app.getString(R.string.cannot_authenticate_usc_device), answerAlert());
 

@@ -11,8 +11,10 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -143,6 +145,21 @@ public abstract class SignInHost {
                 return text.equals(menuSignIn(activity));
             }
         };
+    }
+
+    /** The intent of the next activity of the type that the app starts (by class or by link). */
+    static Intent started(Class<? extends Activity> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            ResolveInfo target = next == null ? null : app.getPackageManager().resolveActivity(next, 0);
+            if (target != null && type.getName().equals(target.activityInfo.name)) {
+                return next;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " started");
     }
 
     /** The alert that the app shows, answered with its positive button; its message is returned. */
