@@ -73,7 +73,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 layoutId = info.initialLayout;
             }
             // The fresh RemoteViews carries only the showNext/showPrevious action, and
-            // updateAppWidget applies that over the existing views.
+            // partiallyUpdateAppWidget applies that over the existing views.
             RemoteViews widgetViews = new RemoteViews(context.getPackageName(), layoutId);
 
             switch (action) {
@@ -85,11 +85,11 @@ public class WidgetProvider extends AppWidgetProvider {
                     break;
                 case "com.symerex.client.WIDGET_NEXT_TILE":
                     widgetViews.showNext(R.id.widget_tile_list);
-                    widgetManager.updateAppWidget(appWidgetId, widgetViews);
+                    widgetManager.partiallyUpdateAppWidget(appWidgetId, widgetViews);
                     break;
                 case "com.symerex.client.WIDGET_PREVIOUS_TILE":
                     widgetViews.showPrevious(R.id.widget_tile_list);
-                    widgetManager.updateAppWidget(appWidgetId, widgetViews);
+                    widgetManager.partiallyUpdateAppWidget(appWidgetId, widgetViews);
                     break;
                 case "com.symerex.client.WIDGET_RECOMMENDATION_UPDATED":
                     mLogger.debug("ACTION_WIDGET_RECOMMENDATION_UPDATED received");
