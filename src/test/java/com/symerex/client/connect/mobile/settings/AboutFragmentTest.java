@@ -35,13 +35,10 @@ import java.util.concurrent.Callable;
 
 /**
  * About (G2): the push switch registers the device's token with the backend's notification
- * settings and unregisters it. Sign-in keeps state in static fields, as a process does, and
- * Robolectric keeps those from test to test in a sandbox that test classes share: this class asks
- * for a sandbox of its own (its instrumentedPackages), to start as a new process would.
+ * settings and unregisters it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowAccountService.class},
-        instrumentedPackages = "com.symerex.client.connect.mobile.settings")
+@Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowAccountService.class})
 public class AboutFragmentTest {
 
     private static StubServer sServer;
