@@ -92,6 +92,20 @@ public final class Screens {
         return activity;
     }
 
+    /**
+     * Leaves no state of the test's screens to the next test (the app's singletons outlive
+     * Robolectric's Application): closes the dialog in view and empties the guide cache.
+     */
+    public static void tearDown() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        idle(200);
+        AbstractAlert.resetDialog();
+        EpgData.getInstance().reset();
+    }
+
     /** Runs the main looper until the condition holds, or fails after 20 s. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -17,6 +17,7 @@ import com.symerex.client.connect.mobile.movies.MoviesFragment;
 import com.symerex.client.connect.mobile.shows.ShowsFragment;
 import com.symerex.stub.host.AppHost;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +43,11 @@ public class VideosTest {
     @BeforeClass
     public static void backend() throws Exception {
         Screens.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.tearDown();
     }
 
     @AfterClass

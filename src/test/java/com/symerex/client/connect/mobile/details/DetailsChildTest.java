@@ -9,6 +9,7 @@ import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.Screens;
 import com.symerex.stub.host.AppHost;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class DetailsChildTest {
     @BeforeClass
     public static void backend() throws Exception {
         Screens.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.tearDown();
     }
 
     @AfterClass

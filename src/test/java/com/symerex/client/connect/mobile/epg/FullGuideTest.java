@@ -14,6 +14,7 @@ import com.symerex.client.connect.mobile.Screens;
 import com.symerex.client.connect.mobile.details.DetailsProgramActivity;
 import com.symerex.stub.host.AppHost;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class FullGuideTest {
     @BeforeClass
     public static void backend() throws Exception {
         Screens.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.tearDown();
     }
 
     @AfterClass

@@ -16,6 +16,7 @@ import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.Screens;
 import com.symerex.stub.host.AppHost;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class LiveGuideTest {
     @BeforeClass
     public static void backend() throws Exception {
         Screens.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.tearDown();
     }
 
     @AfterClass

@@ -17,6 +17,7 @@ import com.symerex.client.connect.mobile.Screens;
 import com.symerex.client.connect.mobile.shop.ShopActivity;
 import com.symerex.stub.host.AppHost;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,11 @@ public class MenuTest {
     @BeforeClass
     public static void backend() throws Exception {
         Screens.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.tearDown();
     }
 
     @AfterClass

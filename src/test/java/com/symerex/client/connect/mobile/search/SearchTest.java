@@ -16,6 +16,7 @@ import com.symerex.client.connect.mobile.search.result.SearchResultFragment;
 import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment;
 import com.symerex.stub.host.AppHost;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class SearchTest {
     @BeforeClass
     public static void backend() throws Exception {
         Screens.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.tearDown();
     }
 
     @AfterClass

@@ -14,6 +14,7 @@ import com.symerex.client.connect.mobile.tablet.FeaturedFragment;
 import com.symerex.client.connect.mobile.tablet.FeaturedTest;
 import com.symerex.stub.host.AppHost;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,11 @@ public class ModuleChildTest {
     @BeforeClass
     public static void backend() throws Exception {
         Screens.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.tearDown();
     }
 
     @AfterClass
