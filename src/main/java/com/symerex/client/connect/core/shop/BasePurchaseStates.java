@@ -311,8 +311,10 @@ public class BasePurchaseStates {
                     public void onSuccess() {
                         Analytics.logPurchaseTransactionScreenName("Unsubscribe Complete Success",
                                 curOfferDetails);
-                        Analytics.logPackageUnsubscribeEventResult("Yes", curOfferDetails);
+                        // The survey goes first: the result event refills the offer info, which
+                        // drops the survey answer.
                         Analytics.logPackageUnsubscribeSurvey();
+                        Analytics.logPackageUnsubscribeEventResult("Yes", curOfferDetails);
 
                         FirebaseEvents.subscriptionEvent(true, isTrial, (curOfferDetails != null) ? curOfferDetails.getName() : "NA",
                                 (curOfferDetails != null) ? curOfferDetails.getBillingPeriod() : "NA");

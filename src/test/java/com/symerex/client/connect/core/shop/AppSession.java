@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.symerex.stub.host.AppHost;
@@ -39,6 +41,7 @@ public final class AppSession {
     public final AppHost mHost = new AppHost(System.out);
     public final StubServer mServer;
     private final ByteArrayOutputStream mRequests = new ByteArrayOutputStream();
+    private static Intent sStarted;
     private String mToken;
     private String mProfile;
 
@@ -152,13 +155,25 @@ public final class AppSession {
         return found;
     }
 
-    /** Taps the view as the user does: the nearest view (or ancestor) that takes clicks. */
+    /** Taps the view as the user does: the nearest view (or ancestor) that takes clicks, or its list row. */
     public static void tap(View view) throws Exception {
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !(view instanceof CompoundButton) && !(view.getParent() instanceof AdapterView)
+                && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The intent (as the app sent it) of the activity that follow() started last. */
+    public static Intent started() {
+        return sStarted;
     }
 
     /** Starts the activity that the app asked for last, as Android does, and returns it when it is set up. */
@@ -173,11 +188,12 @@ public final class AppSession {
             }
         });
         Intent intent = started[0];
+        sStarted = intent;
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) app.getClassLoader().loadClass(name);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(type, new Intent(intent)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return activity;
     }
