@@ -3,6 +3,8 @@ package com.symerex.client.connect.mobile.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,9 +14,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.symerex.client.connect.Screens;
+import com.symerex.client.connect.core.util.SharedPrefsManager;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.webview.WebViewActivity;
 import com.symerex.stub.host.AppHost;
@@ -30,11 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Settings (G1, G3): the tabbed host opened by its links, and the Terms tab's link into the in-app
- * web view.
+ * web view; the web view (G4): a link that names the page, its controls, and the pages it refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class)
@@ -104,5 +108,47 @@ public class SettingsActivityTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    // ---- G4: the in-app web view (WebViewActivity)
+
+    private static WebView webView(WebViewActivity activity) {
+        return (WebView) activity.findViewById(R.id.webview);
+    }
+
+    @Test
+    public void linkOpensItsPageWithTheControls() throws Exception {
+        Screens.grantPermissions();
+        WebViewActivity page = Screens.open("symerex://connect/web?url=https://example.com/page");
+
+        assertEquals("https://example.com/page", shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.webview_controls).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.webview_btn_Action).getVisibility());
+    }
+
+    @Test
+    public void onlyWebPagesAreLoaded() throws Exception {
+        Screens.grantPermissions();
+        WebViewActivity page = Screens.open("symerex://connect/web?url=file:///sdcard/secret.html");
+
+        assertNull(shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_webview_not_valid_url),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeButtonAcceptsTheTermsAndCloses() throws Exception {
+        Screens.grantPermissions();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("symerex://connect/startupweb"))
+                .putExtra("webViewUrl", "https://example.com/terms")
+                .putExtra("webViewButtonActionVisibility", true)
+                .putExtra("webViewButtonText", "Accept")
+                .putExtra("webViewButtonAction", "Home");
+        WebViewActivity page = Screens.<WebViewActivity>start(intent).get();
+        assertEquals(View.GONE, page.findViewById(R.id.webview_controls).getVisibility());
+
+        page.findViewById(R.id.webview_btn_Action).performClick();
+        assertTrue(SharedPrefsManager.getInstance().getEULAState());
+        assertTrue(page.isFinishing());
     }
 }
