@@ -7,7 +7,6 @@
 package com.nielsen.app.sdk;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.Log;
 
 import org.json.JSONException;
@@ -28,6 +27,8 @@ public class AppSdk {
     /** The links of the opt-out page; userOptOut takes them. */
     private static final String OPT_OUT_LINK = "nielsenappsdk://1";
     private static final String OPT_IN_LINK = "nielsenappsdk://0";
+    /** The opt-out page, which the backend stand-in serves. */
+    private static final String OPT_OUT_PAGE = "https://nielsen.service.example/optout";
 
     private static AppSdk sInstance;
 
@@ -76,17 +77,14 @@ public class AppSdk {
     }
 
     /**
-     * A page that offers opting out and back in, as a data URL; null while the SDK is invalid or
-     * disabled.
+     * The web page that offers opting out and back in (its links are OPT_OUT_LINK and OPT_IN_LINK),
+     * for the user's present state; null while the SDK is invalid or disabled.
      */
     public static synchronized String userOptOutURLString() {
         if (sInstance == null || !sInstance.mValid || sInstance.mDisabled) {
             return null;
         }
-        String page = "<html><body><p>" + (sInstance.mOptedOut ? "You have opted out." : "You are measured.")
-                + "</p><p><a href=\"" + OPT_OUT_LINK + "\">Opt out</a></p><p><a href=\"" + OPT_IN_LINK
-                + "\">Opt in</a></p></body></html>";
-        return "data:text/html," + Uri.encode(page);
+        return OPT_OUT_PAGE + (sInstance.mOptedOut ? "?state=opted_out" : "?state=measured");
     }
 
     /**

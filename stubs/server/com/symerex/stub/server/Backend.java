@@ -2,7 +2,8 @@
  * Stands in for the app's vendor HTTP backend (the core, identity, prefs, guide and aggregator
  * services on data.service.example and auth.service.example): it routes each request by its path
  * and answers from the data files (see Catalog) and from what it keeps in memory per profile
- * (tokens, devices, favorites, recents, notification settings, stream sessions, purchases).
+ * (tokens, devices, favorites, recents, notification settings, stream sessions, purchases), and
+ * serves the opt-out page of the measurement SDK's stand-in (nielsen.service.example/optout).
  * Sign-in is a plain stand-in: tokens are issued to any identity the request names. Billing is a
  * plain stand-in too: every purchase answers unpaid, and only a test's own setPaid call makes an
  * offer paid for a profile.
@@ -175,6 +176,7 @@ public class Backend {
         route("GET", "/mm/dash/*/*/**/manifest.mpd", "dashManifest");
         route("GET", "/mm/fmp4/vod/*/*/thumbnails/*/thumbnails.json", "seekThumbnails");
         route("GET", "/mm/fmp4/vod/*/*/thumbnails/*/*", "image");
+        route("GET", "/optout", "nielsenOptOut");
     }
 
     /** "*" in a pattern is one path segment (captured), "**" the rest of the path, {cpv} the carrier/product/version segments. */
@@ -281,6 +283,7 @@ public class Backend {
             case "channelListing": return channelListing();
             case "tile": return tile(r.p(0));
             case "seekThumbnails": return seekThumbnails(r);
+            case "nielsenOptOut": return nielsenOptOut(r);
             case "dashManifest": return dashManifest(r);
             default: return error(404, "NOT_FOUND", name);
         }
@@ -1175,6 +1178,13 @@ public class Backend {
 
     private static boolean empty(String s) {
         return s == null || s.isEmpty();
+    }
+
+    /** The measurement SDK's opt-out page: the user's state, and the links that opt out and back in. */
+    private Response nielsenOptOut(Request r) {
+        String page = "<html><body><p>" + ("opted_out".equals(r.q("state")) ? "You have opted out." : "You are measured.")
+                + "</p><p><a href=\"nielsenappsdk://1\">Opt out</a></p><p><a href=\"nielsenappsdk://0\">Opt in</a></p></body></html>";
+        return new Response(200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Response ok(JsonElement body) {

@@ -1,20 +1,26 @@
 package com.symerex.client.connect.mobile.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.symerex.client.connect.Screens;
 import com.symerex.client.connect.core.login.Authentication;
+import com.symerex.client.connect.core.media.playback.NielsenEvents;
 import com.symerex.client.connect.core.util.SharedPrefsManager;
 import com.symerex.client.connect.mobile.R;
+import com.symerex.client.connect.mobile.webview.WebViewActivity;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.ShadowAccountService;
 import com.symerex.stub.host.ShadowGooglePlayServicesUtil;
@@ -34,8 +40,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
- * About (G2): the push switch registers the device's token with the backend's notification
- * settings and unregisters it.
+ * Settings of a signed-in user: the About tab's push switch registers the device's token with the
+ * backend's notification settings and unregisters it (G2); the Terms tab's Nielsen link opens the
+ * opt-out page (G3).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowAccountService.class})
@@ -97,6 +104,22 @@ public class AboutFragmentTest {
         assertFalse(SharedPrefsManager.getInstance().allowPushNotification());
         assertTrue(notificationSettings(), notificationSettings().matches(
                 ".*\"push_id\":\"" + token + "\"[^}]*\"enabled_events\":\\[\\].*"));
+
+        // G3: the Terms tab's Nielsen link opens the measurement SDK's opt-out page (its SDK starts
+        // with the media engine after sign-in); the page's "Opt out" link opts out and closes it.
+        ((ViewPager) settings.findViewById(R.id.settings_pager)).setCurrentItem(1);
+        Screens.idle(100);
+        settings.findViewById(R.id.about_nielsen_title).performClick();
+        Intent optOut = shadowOf(settings).getNextStartedActivity();
+        assertNotNull(optOut);
+        WebViewActivity page = Screens.<WebViewActivity>start(optOut).get();
+        WebView view = (WebView) page.findViewById(R.id.webview);
+        assertEquals("https://nielsen.service.example/optout?state=measured", shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nielsenappsdk://1"));
+        Screens.idle(100);
+        assertTrue(page.isFinishing());
+        assertEquals("https://nielsen.service.example/optout?state=opted_out",
+                NielsenEvents.getInstance(page).getOptOutURL());
     }
 
     private static Switch pushSwitch(SettingsActivity settings) {
