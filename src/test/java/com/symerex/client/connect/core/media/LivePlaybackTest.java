@@ -45,18 +45,7 @@ public class LivePlaybackTest {
         AppHost.stopBackend();
     }
 
-    private static Callable<Boolean> mode(final Activity details, final int mode) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return player(details).getCurrentMode() == mode;
-            }
-        };
-    }
 
-    private static InlinePlaybackFragment player(Activity details) {
-        return (InlinePlaybackFragment) details.getFragmentManager().findFragmentById(R.id.inline_fragment);
-    }
 
     /**
      * Abroad, Watch meets the region check; at home the free channel starts inline under a stream
@@ -82,12 +71,12 @@ public class LivePlaybackTest {
         details = Viewer.open(host, PathHelper.getChannelDetails("ch-101"));
         waitFor("the stream session", requested("POST https://auth.service.example/core/v5/stream_sessions/.*/channel/play.json -> 200"));
         waitFor("the live stream", requested("GET http://live.service.example/mm/dash/live/nova1/sku-basic/.*manifest.mpd.* -> 200"));
-        assertEquals(InlinePlaybackFragment.INLINE, player(details).getCurrentMode());
+        assertEquals(InlinePlaybackFragment.INLINE, Viewer.player(details).getCurrentMode());
         Viewer.tap(details.findViewById(R.id.playback_layout));
-        waitFor("full screen playback", mode(details, InlinePlaybackFragment.FULL_SCREEN));
+        waitFor("full screen playback", Viewer.mode(details, InlinePlaybackFragment.FULL_SCREEN));
         waitFor("a heartbeat", requested("/channel/heartbeat.json.* -> 200"));
         details.onBackPressed();
-        waitFor("inline playback", mode(details, InlinePlaybackFragment.INLINE));
+        waitFor("inline playback", Viewer.mode(details, InlinePlaybackFragment.INLINE));
         details.onBackPressed();
         assertTrue(details.isFinishing());
         details = Viewer.open(host, PathHelper.getChannelDetails("ch-102"));

@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.symerex.client.connect.core.media.inline.InlinePlaybackFragment;
+import com.symerex.client.connect.mobile.R;
 import com.google.gson.JsonParser;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.PlayServicesLocation;
@@ -103,13 +105,18 @@ public final class Viewer {
 
     /** Runs the app (creating the video surfaces that it lays out) until the condition holds, or fails after 30 s. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        waitFor(what, condition, 100);
+    }
+
+    /** Waits as above, the app's clock moving by the given step each time. */
+    public static void waitFor(String what, Callable<Boolean> condition, long stepMillis) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + "; last requests: "
                         + sRequests.subList(Math.max(0, sRequests.size() - 8), sRequests.size()));
             }
-            idle(100);
+            idle(stepMillis);
         }
     }
 
@@ -162,6 +169,21 @@ public final class Viewer {
         idle(100);
     }
 
+    /** The inline player of a details screen. */
+    public static InlinePlaybackFragment player(Activity details) {
+        return (InlinePlaybackFragment) details.getFragmentManager().findFragmentById(R.id.inline_fragment);
+    }
+
+    /** A condition: the details screen's player is in the mode. */
+    public static Callable<Boolean> mode(final Activity details, final int mode) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player(details).getCurrentMode() == mode;
+            }
+        };
+    }
+
     /** A condition: the screen shows a text in the view with the id. */
     public static Callable<Boolean> shows(final Activity activity, final int id) {
         return new Callable<Boolean>() {
@@ -173,12 +195,32 @@ public final class Viewer {
         };
     }
 
+    /** A condition: the screen shows the text. */
+    public static Callable<Boolean> showsText(final Activity activity, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(activity.getWindow().getDecorView()).contains(text);
+            }
+        };
+    }
+
     /** A condition: the backend stand-in answered a request matching the pattern. */
     public static Callable<Boolean> requested(final String pattern) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return count(pattern) > 0;
+            }
+        };
+    }
+
+    /** A condition: the backend stand-in answered the given number of requests matching the pattern. */
+    public static Callable<Boolean> requested(final String pattern, final int times) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(pattern) >= times;
             }
         };
     }
