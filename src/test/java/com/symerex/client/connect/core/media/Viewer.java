@@ -80,7 +80,10 @@ public final class Viewer {
         return sServer;
     }
 
-    /** The phone with the given line number, signed in by its carrier, at a place in the given country. */
+    /**
+     * The phone with the given line number (none: not on the carrier's network, so no silent
+     * sign-in), signed in by its carrier, at a place in the given country.
+     */
     public static void phone(String line, double latitude, double longitude, String countryCode, String countryName)
             throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -276,7 +279,11 @@ public final class Viewer {
     public static JsonObject request(String method, String path, String token, String body) {
         Backend.Request r = new Backend.Request();
         r.method = method;
-        r.path = path.replace("{cpv}", "samplecarrier/connect/7.0");
+        String[] target = path.replace("{cpv}", "samplecarrier/connect/7.0").split("\\?");
+        r.path = target[0];
+        for (String pair : target.length > 1 ? target[1].split("&") : new String[0]) {
+            r.query.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
         r.headers.put("authorization", "Bearer " + token);
         r.body = body == null ? "" : body;
         return new JsonParser().parse(new String(sServer.getBackend().handle(r).body, StandardCharsets.UTF_8)).getAsJsonObject();
