@@ -18,6 +18,9 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.login.SignInHost;
+import com.symerex.client.connect.core.new_sequencer.RXSequenceEvent;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.server.Backend;
 import com.symerex.stub.server.StubServer;
@@ -30,6 +33,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import rx.Subscriber;
 
 /**
  * What the shop and personalization tests do as the user and the device do: a SIM of the carrier
@@ -51,8 +56,12 @@ public final class AppSession {
         return AppHost.startBackend();
     }
 
-    /** The device with the app's permissions granted, and the line of its SIM (null for none). */
+    /**
+     * The device with the app's process started (its manifest's providers made, as Android does),
+     * the app's permissions granted, and the line of its SIM (null for none).
+     */
     public AppSession(String line) throws Exception {
+        SignInHost.processStart();
         mServer = AppHost.startBackend();
         mServer.setLog(new PrintStream(mRequests, true));
         Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +71,37 @@ public final class AppSession {
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(line);
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + line);
         }
+    }
+
+    /**
+     * Starts the app from its launcher as the user does, and waits until its start-up sequence
+     * (the sign-in by the line included) has finished.
+     */
+    public Activity launch() throws Exception {
+        Activity activity = mHost.launch();
+        final boolean[] done = new boolean[1];
+        AppManager.getStartUpSequence().subscribe(new Subscriber<RXSequenceEvent>() {
+            @Override
+            public void onCompleted() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onNext(RXSequenceEvent event) {
+            }
+        });
+        waitFor("the start-up sequence", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        return activity;
     }
 
     /** The requests that the server has had, one line each. */

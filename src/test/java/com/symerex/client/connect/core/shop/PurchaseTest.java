@@ -60,6 +60,7 @@ public class PurchaseTest {
         String refused = "The payment was not completed. (Error code: PAYMENT_REQUIRED)";
 
         // F4: subscribing asks to confirm the price, then the server refuses the unpaid purchase.
+        session.launch();
         Activity shop = session.mHost.open(PathHelper.getShop());
         View available = ((ViewPager) shop.findViewById(R.id.shop_view_pager)).getChildAt(0);
         AppSession.tap(button(AppSession.waitForText(available, PLUS)));

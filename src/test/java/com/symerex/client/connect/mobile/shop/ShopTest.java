@@ -56,6 +56,7 @@ public class ShopTest {
         AppSession session = new AppSession(null);
 
         // F1: packs to buy on the first tab, the free pack that the user holds on the second.
+        session.launch();
         Activity shop = session.mHost.open(PathHelper.getShop());
         ViewPager tabs = (ViewPager) shop.findViewById(R.id.shop_view_pager);
         View available = tabs.getChildAt(0);
