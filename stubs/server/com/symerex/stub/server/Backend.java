@@ -1105,9 +1105,11 @@ public class Backend {
     }
 
     /**
-     * A group of the data files with each {ref_type, ref_id} item made into a whole tile. A group
-     * that names a search query instead of items gets the query's results as its items, as the
-     * managed list resolves it (the app pages through the query itself only for "see all").
+     * A group of the data files with each {ref_type, ref_id} item made into a whole tile; other
+     * fields of an item are its managed-list entry's own and replace the catalog's (an episode
+     * entered without its series name). A group that names a search query instead of items gets
+     * the query's results as its items, as the managed list resolves it (the app pages through the
+     * query itself only for "see all").
      */
     private JsonObject expand(JsonObject group) {
         JsonObject tiles = new JsonObject();
@@ -1119,6 +1121,9 @@ public class Backend {
             for (JsonElement e : group.getAsJsonArray("tile_items")) {
                 JsonObject tile = mCatalog.tile(str(e.getAsJsonObject(), "ref_type"), str(e.getAsJsonObject(), "ref_id"), items.size());
                 if (tile != null) {
+                    for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                        tile.add(field.getKey(), field.getValue());
+                    }
                     items.add(tile);
                 }
             }
