@@ -83,6 +83,17 @@ public class AggregatorTileModel implements SimpleDataModel {
                             }
                         })
                         .toList()
+                        .map(new Func1<List<ContentData>, List<ContentData>>() { // The tile's list, each episode in its place from our map
+                            @Override
+                            public List<ContentData> call(List<ContentData> details) {
+                                List<ContentData> tiles = new ArrayList<>();
+                                for (ContentData contentData : contentDataList) {
+                                    ContentData episode = episodeItems.get(contentData.getId());
+                                    tiles.add(episode != null ? episode : contentData);
+                                }
+                                return tiles;
+                            }
+                        })
                         .onErrorReturn(new Func1<Throwable, List<ContentData>>() {
                             @Override
                             public List<ContentData> call(Throwable throwable) {
