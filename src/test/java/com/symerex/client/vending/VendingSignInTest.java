@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symerex.client.connect.core.flow.PathHelper;
-import com.symerex.client.connect.core.login.Login;
 import com.symerex.client.connect.core.shop.AppSession;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.stub.host.AppHost;
@@ -25,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
-
-import rx.schedulers.Schedulers;
 
 /**
  * Job F6: vending follows the sign-in state. Signed in by the carrier line, the shop shows the
@@ -64,8 +64,11 @@ public class VendingSignInTest {
         assertFalse(vending.isAnonymousMode());
         assertEquals("o-cinema", vending.getAllPurchases().iterator().next().getOfferId());
 
-        // Signed out as the menu's LogOut does: anonymous vending, no purchases and no prices.
-        Login.performLogoutSequence(shop).subscribeOn(Schedulers.io()).subscribe();
+        // Signed out by the side menu's Log Out row: anonymous vending, no purchases and no prices.
+        ((DrawerLayout) shop.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ListView rows = (ListView) shop.findViewById(R.id.menu_list);
+        rows.setSelection(rows.getCount() - 1);
+        AppSession.tap(AppSession.waitForText(rows, "Log Out"));
         View cinema = AppSession.waitForText(tabs.getChildAt(0), CINEMA);
         assertEquals(shop.getString(R.string.free_trial), text(cinema, R.id.shop_package_purchase_btn));
         assertTrue(vending.isAnonymousMode());

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.R;
+import com.symerex.client.connect.core.shop.AppSession;
 import com.symerex.client.vending.VendingManager;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.ShadowAccountService;
@@ -18,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import rx.schedulers.Schedulers;
 
 /**
  * Silent sign-in at start-up on the carrier's network, then sign-out.
@@ -51,8 +53,11 @@ public class SilentSignInTest extends SignInHost {
         assertFalse(VendingManager.getInstance().isAnonymousMode());
         assertEquals(Login.AuthType.CARRIER, Login.getAuthType(main));
 
-        // Log out as the menu's LogOut item does (this flavour's menu arrays hold no such row).
-        Login.performLogoutSequence(main).subscribeOn(Schedulers.io()).subscribe();
+        // Log out by the side menu's Log Out row, scrolled to as the user does.
+        ((DrawerLayout) main.findViewById(com.symerex.client.connect.mobile.R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ListView rows = (ListView) main.findViewById(com.symerex.client.connect.mobile.R.id.menu_list);
+        rows.setSelection(rows.getCount() - 1);
+        AppSession.tap(AppSession.waitForText(rows, "Log Out"));
         assertTrue(waitFor(menuShows(main, main.getString(R.string.menu_sign_in))));
         assertNull(account());
         assertFalse(AppManager.getModels().getPrefDataModel().isFavorite("s-harbor"));

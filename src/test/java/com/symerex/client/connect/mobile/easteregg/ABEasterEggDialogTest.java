@@ -3,18 +3,20 @@ package com.symerex.client.connect.mobile.easteregg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.symerex.client.connect.Screens;
-import com.symerex.client.connect.mobile.BaseMobileActivity;
+import com.symerex.client.connect.core.shop.AppSession;
 import com.symerex.client.connect.mobile.R;
-import com.symerex.client.connect.mobile.menu.MenuLayout;
-import com.symerex.client.connect.mobile.menu.MenuRowItem;
 import com.symerex.client.connect.mobile.settings.SettingsActivity;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.ShadowGooglePlayServicesUtil;
@@ -52,10 +54,12 @@ public class ABEasterEggDialogTest {
         Screens.closeAll();
     }
 
-    /** Opens the dialog as its menu row ("Test Settings") does on any screen. */
-    private static View openDialog(BaseMobileActivity screen) throws Exception {
-        screen.selectItem(new MenuRowItem(-1, screen.getString(R.string.menu_esteregg_settings_text), 1, 0, 0,
-                MenuLayout.EASTER_EGG_SETTINGS));
+    /** Opens the dialog by the side menu's "Test Settings" row, scrolled to as the user does. */
+    private static View openDialog(Activity screen) throws Exception {
+        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ListView rows = (ListView) screen.findViewById(R.id.menu_list);
+        rows.setSelection(rows.getCount() - 1);
+        AppSession.tap(AppSession.waitForText(rows, "Test Settings"));
         Screens.idle(300);
         DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("AB_easter_egg");
         return dialog.getView();
