@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGooglePlayServicesUtil.class)
+@Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowEmbedPlayerWebView.class})
 public class StartApp {
 
     @BeforeClass

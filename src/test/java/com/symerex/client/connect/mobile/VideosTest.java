@@ -2,7 +2,6 @@ package com.symerex.client.connect.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -63,7 +62,8 @@ public class VideosTest {
         Screens.awaitTitles(grid(Screens.fragment(main, MoviesFragment.class)), Arrays.asList("Quiet Meridian",
                 "Quiet Meridian: trailer", "Copper Canyon", "Orbit of Two", "The Lantern Keeper"));
         Screens.awaitTitles(grid(Screens.fragment(main, ClipsFragment.class)), Arrays.asList(
-                "Summit Chasers: the final push", "Matchday: goal of the week", "Lumen Headlines in 90 seconds"));
+                "Summit Chasers: the final push", "Matchday: goal of the week", "Lumen Headlines in 90 seconds",
+                "Storm Watch: the coast road", "Markets in a minute"));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class VideosTest {
                 "The Lantern Keeper"), titles);
 
         ContentDataSource music = ContentDataSourceFactory.createSource(ContentDataSource.Type.MUSIC);
-        assertTrue(music.getData(music.createRequestData()).toList().toBlocking().single().isEmpty());
+        assertEquals(3, music.getData(music.createRequestData()).toList().toBlocking().single().size());
         assertFalse(music.hasMoreData());
     }
 

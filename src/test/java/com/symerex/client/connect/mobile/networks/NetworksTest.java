@@ -57,7 +57,7 @@ public class NetworksTest {
                 .findViewById(R.id.networks_recyclerview);
         Screens.waitFor("networks", new Callable<Boolean>() {
             public Boolean call() {
-                return grid.getAdapter().getItemCount() == 5;
+                return grid.getAdapter().getItemCount() == 6;
             }
         });
         NetworksAdapter adapter = (NetworksAdapter) grid.getAdapter();
@@ -67,7 +67,7 @@ public class NetworksTest {
             assertTrue(adapter.getItem(i).getNetworkThumbUrl(),
                     adapter.getItem(i).getNetworkThumbUrl().contains("network-" + adapter.getItem(i).getNetworkId()));
         }
-        assertEquals(Arrays.asList("Ember Movies", "Lumen News", "Nova TV", "Peak Sports", "Tidal Kids"), names);
+        assertEquals(Arrays.asList("Ember Movies", "Lumen News", "Nova TV", "Peak Sports", "Tidal Kids", "Vevo"), names);
 
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         Activity details = Screens.follow();

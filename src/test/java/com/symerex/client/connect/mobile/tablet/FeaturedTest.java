@@ -72,7 +72,7 @@ public class FeaturedTest {
                 modules.get("Movies"));
         assertEquals(Arrays.asList("Nova One", "Nova Two", "Peak Sports", "Lumen News 24", "Tidal Kids", "Ember Cinema"),
                 modules.get("Live Channels"));
-        assertEquals(5, modules.get("Latest Clips").size());
+        assertEquals(10, modules.get("Latest Clips").size());
         assertEquals(6, modules.get("On Now").size());
         assertTrue(modules.get("Networks").containsAll(Arrays.asList("Nova TV", "Peak Sports", "Lumen News",
                 "Tidal Kids", "Ember Movies")));

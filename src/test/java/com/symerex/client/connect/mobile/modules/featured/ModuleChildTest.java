@@ -72,7 +72,8 @@ public class ModuleChildTest {
         final Activity child = Screens.follow();
         assertTrue(child instanceof ModuleChildActivity);
         Screens.awaitEquals(Arrays.asList("Summit Chasers: the final push", "Matchday: goal of the week",
-                "Lumen Headlines in 90 seconds", "Pixel Patrol theme song", "Quiet Meridian: trailer"),
+                "Lumen Headlines in 90 seconds", "Pixel Patrol theme song", "Quiet Meridian: trailer", "Paper Moons",
+                "City Static", "Slow Tide", "Storm Watch: the coast road", "Markets in a minute"),
                 new Callable<Object>() {
                     public Object call() throws Exception {
                         List<String> titles = new ArrayList<String>();
