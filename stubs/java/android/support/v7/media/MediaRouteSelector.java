@@ -23,12 +23,16 @@ public final class MediaRouteSelector {
     }
 
     /**
-     * Whether the route offers one of this selector's categories.
+     * Whether the route offers one of this selector's categories. A route that offers a category
+     * offers the ones under it too: a Cast device's route runs any receiver application, whose
+     * category is the Cast category followed by "/" and the application's id.
      */
     boolean matchesRoute(MediaRouter.RouteInfo route) {
         for (String category : route.mControlCategories) {
-            if (mControlCategories.contains(category)) {
-                return true;
+            for (String wanted : mControlCategories) {
+                if (wanted.equals(category) || wanted.startsWith(category + "/")) {
+                    return true;
+                }
             }
         }
         return false;

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the support library's mediarouter-v7, which no registry serves here. No network is
  * searched: the router holds the device's own (default) route and the receiver routes put into it
- * with addRoute, and tells the callbacks whose selector a route matches of routes that come, go
- * and are selected.
+ * with addRoute (a Cast receiver placed on the network), and tells the callbacks whose selector a
+ * route matches of routes that come, go and are selected; a discovery request finds the routes held.
  */
 package android.support.v7.media;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ public final class MediaRouter {
     private final List<CallbackRecord> mCallbacks = new ArrayList<CallbackRecord>();
     private RouteInfo mSelectedRoute = mDefaultRoute;
     private MediaSessionCompat mMediaSession;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private MediaRouter() {
     }
@@ -64,21 +67,27 @@ public final class MediaRouter {
 
     /**
      * Adds a callback for the routes that match the selector. With CALLBACK_FLAG_REQUEST_DISCOVERY
-     * the search finds the matching routes already held, and the callback hears of each.
+     * a search starts, which finds the matching routes on the network afterwards (on the main
+     * looper), and the callback, while still added, hears of each.
      */
-    public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
+    public void addCallback(MediaRouteSelector selector, final Callback callback, int flags) {
         if (selector == null || callback == null) {
             throw new IllegalArgumentException("selector and callback must not be null");
         }
         removeCallback(callback);
-        CallbackRecord record = new CallbackRecord(selector, callback);
+        final CallbackRecord record = new CallbackRecord(selector, callback);
         mCallbacks.add(record);
         if ((flags & CALLBACK_FLAG_REQUEST_DISCOVERY) != 0) {
-            for (RouteInfo route : new ArrayList<RouteInfo>(mRoutes)) {
-                if (selector.matchesRoute(route)) {
-                    callback.onRouteAdded(this, route);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (RouteInfo route : new ArrayList<RouteInfo>(mRoutes)) {
+                        if (mCallbacks.contains(record) && record.mSelector.matchesRoute(route)) {
+                            callback.onRouteAdded(MediaRouter.this, route);
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 

@@ -5,7 +5,9 @@
  * every activity that the app starts, and prints each screen that it reaches (the activity and the
  * texts it shows). A URI given to it is then opened as a VIEW intent, as a link the user taps. It
  * creates none of the app's classes itself: Robolectric makes the Application and the activities
- * from the manifest and the intents.
+ * from the manifest and the intents. With -Dcast.device=<name> it places a Cast receiver (a TV) of
+ * that name on this machine's network, whose receiver application checks codes with the backend
+ * stand-in.
  */
 package com.symerex.stub.host;
 
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.CastReceiver;
 import com.symerex.stub.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -43,6 +46,10 @@ public class AppHost {
     private static final long SETTLE_MILLIS = Long.getLong("start.settle", 10000);
     /** How long the whole start may take. */
     private static final long START_MILLIS = 90000;
+
+    /** The token endpoint of the backend stand-in, where a placed Cast receiver checks authorization codes. */
+    private static final String RECEIVER_TOKEN_URL =
+            "https://auth.service.example/identity/v5/oauth2/samplecarrier/connect/7.0/tokens.json";
 
     private static StubServer sServer;
 
@@ -109,6 +116,10 @@ public class AppHost {
 
     private Activity follow(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String castDevice = System.getProperty("cast.device");
+        if (castDevice != null && !castDevice.isEmpty()) {
+            CastReceiver.place(app, castDevice, RECEIVER_TOKEN_URL);
+        }
         long end = System.currentTimeMillis() + START_MILLIS;
         long quietSince = System.currentTimeMillis();
         boolean printed = false;

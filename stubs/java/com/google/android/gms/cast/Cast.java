@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services Cast (play-services-cast), which no registry serves here.
  * Only the members that the app calls. Cast.API plugs a stand-in device connection (CastClient)
- * into the real GoogleApiClient; CastApi answers from that connection's state.
+ * into the real GoogleApiClient; CastApi acts on the receiver (CastReceiver) that it reaches.
  */
 package com.google.android.gms.cast;
 
@@ -116,7 +116,7 @@ public final class Cast {
         @Override
         public PendingResult<ApplicationConnectionResult> launchApplication(GoogleApiClient client,
                                                                           String applicationId) {
-            final String sessionId = CastClient.of(client).launchApplication(applicationId);
+            final String sessionId = CastClient.of(client).mReceiver.launchApplication(applicationId);
             return PendingResults.immediatePendingResult((ApplicationConnectionResult) new ApplicationConnectionResult() {
                 @Override
                 public String getSessionId() {
@@ -132,12 +132,13 @@ public final class Cast {
 
         @Override
         public PendingResult<Status> stopApplication(GoogleApiClient client, String sessionId) {
-            return PendingResults.immediatePendingResult(CastClient.of(client).stopApplication(sessionId));
+            return PendingResults.immediatePendingResult(CastClient.of(client).mReceiver.stopApplication(sessionId));
         }
 
         @Override
         public PendingResult<Status> sendMessage(GoogleApiClient client, String namespace, String message) {
-            return PendingResults.immediatePendingResult(CastClient.of(client).sendMessage(namespace, message));
+            CastClient castClient = CastClient.of(client);
+            return PendingResults.immediatePendingResult(castClient.mReceiver.receive(castClient, namespace, message));
         }
 
         @Override
@@ -153,7 +154,7 @@ public final class Cast {
 
         @Override
         public double getVolume(GoogleApiClient client) {
-            return CastClient.of(client).mVolume;
+            return CastClient.of(client).mReceiver.mVolume;
         }
 
         @Override
@@ -161,17 +162,17 @@ public final class Cast {
             if (Double.isNaN(volume) || volume < 0 || volume > 1) {
                 throw new IllegalArgumentException("Volume must be between 0 and 1: " + volume);
             }
-            CastClient.of(client).mVolume = volume;
+            CastClient.of(client).mReceiver.mVolume = volume;
         }
 
         @Override
         public boolean isMute(GoogleApiClient client) {
-            return CastClient.of(client).mMute;
+            return CastClient.of(client).mReceiver.mMute;
         }
 
         @Override
         public void setMute(GoogleApiClient client, boolean mute) {
-            CastClient.of(client).mMute = mute;
+            CastClient.of(client).mReceiver.mMute = mute;
         }
     }
 }

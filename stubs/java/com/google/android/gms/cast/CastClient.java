@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services Cast (play-services-cast): the connection to a Cast device.
- * No device is reached: the connection keeps the state that the app sends the device (volume,
- * mute, the running receiver application, the messages sent and the channels listened to).
+ * It reaches the device's receiver (CastReceiver) when the network has it: what the app sends
+ * goes to the receiver, and what the receiver sends comes back on the client's looper to the
+ * channels that the app listens to.
  */
 package com.google.android.gms.cast;
 
@@ -10,34 +11,26 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.IAccountAccessor;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * The connection of one GoogleApiClient to the Cast device named in its CastOptions.
  */
 final class CastClient implements Api.Client {
-
-    private static final String TAG = "CastClient";
 
     private final Context mContext;
     private final Handler mHandler;
@@ -46,16 +39,11 @@ final class CastClient implements Api.Client {
     private boolean mConnecting;
     private boolean mConnected;
 
-    /** The device's volume, 0 to 1, and mute. */
-    double mVolume = 1.0;
-    boolean mMute;
-    /** The running receiver application and its session, or null. */
-    private String mApplicationId;
-    private String mSessionId;
-    /** The channels the app listens to, and what it has sent (namespace, message). */
+    /** The receiver reached, once connected. */
+    CastReceiver mReceiver;
+    /** The channels the app listens to. */
     final Map<String, Cast.MessageReceivedCallback> mMessageCallbacks =
             new HashMap<String, Cast.MessageReceivedCallback>();
-    final List<String[]> mSentMessages = new ArrayList<String[]>();
 
     private CastClient(Context context, Looper looper, Cast.CastOptions options,
                        GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
@@ -76,36 +64,27 @@ final class CastClient implements Api.Client {
         return castClient;
     }
 
-    String launchApplication(String applicationId) {
-        mApplicationId = applicationId;
-        mSessionId = UUID.randomUUID().toString();
-        Log.i(TAG, "launched " + applicationId + " on " + mOptions.mCastDevice + ", session " + mSessionId);
-        return mSessionId;
-    }
-
-    Status stopApplication(String sessionId) {
-        if (mSessionId == null || (sessionId != null && !sessionId.equals(mSessionId))) {
-            return new Status(CommonStatusCodes.ERROR, "No such session: " + sessionId);
-        }
-        Log.i(TAG, "stopped " + mApplicationId + " on " + mOptions.mCastDevice);
-        mApplicationId = null;
-        mSessionId = null;
-        return Status.RESULT_SUCCESS;
-    }
-
-    Status sendMessage(String namespace, String message) {
-        if (mSessionId == null) {
-            return new Status(CommonStatusCodes.ERROR, "No receiver application is running");
-        }
-        mSentMessages.add(new String[] {namespace, message});
-        Log.d(TAG, "message to " + mOptions.mCastDevice + " on " + namespace);
-        return Status.RESULT_SUCCESS;
+    /**
+     * A message from the receiver: it reaches the channel's listener on the client's looper while
+     * the client is connected.
+     */
+    void deliver(final String namespace, final String message) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Cast.MessageReceivedCallback callback = mMessageCallbacks.get(namespace);
+                if (mConnected && callback != null) {
+                    callback.onMessageReceived(mOptions.mCastDevice, namespace, message);
+                }
+            }
+        });
     }
 
     @Override
     public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
         mConnecting = true;
-        // The device answers at once; the report comes on the client's looper, as from a service.
+        // A device on the network answers at once; the report comes on the client's looper, as
+        // from a service.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -113,7 +92,13 @@ final class CastClient implements Api.Client {
                     return;
                 }
                 mConnecting = false;
+                mReceiver = CastReceiver.find(mOptions.mCastDevice);
+                if (mReceiver == null) {
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.NETWORK_ERROR));
+                    return;
+                }
                 mConnected = true;
+                mReceiver.connect(CastClient.this);
                 callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
                 mConnectionCallbacks.onConnected(null);
             }
@@ -125,6 +110,9 @@ final class CastClient implements Api.Client {
         mConnecting = false;
         mConnected = false;
         mMessageCallbacks.clear();
+        if (mReceiver != null) {
+            mReceiver.disconnect(this);
+        }
     }
 
     @Override

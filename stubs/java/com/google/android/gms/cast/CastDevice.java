@@ -23,6 +23,14 @@ public class CastDevice {
         mFriendlyName = friendlyName;
     }
 
+    public String getDeviceId() {
+        return mDeviceId;
+    }
+
+    public String getFriendlyName() {
+        return mFriendlyName;
+    }
+
     /**
      * Reads the device that a route's extras carry, or null when they carry none.
      */

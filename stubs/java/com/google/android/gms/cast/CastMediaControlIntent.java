@@ -9,7 +9,8 @@ package com.google.android.gms.cast;
  */
 public final class CastMediaControlIntent {
 
-    private static final String CATEGORY_CAST = "com.google.android.gms.cast.CATEGORY_CAST";
+    /** The category of the routes to Cast devices, which run any receiver application. */
+    static final String CATEGORY_CAST = "com.google.android.gms.cast.CATEGORY_CAST";
 
     private CastMediaControlIntent() {
     }

@@ -26,6 +26,10 @@ public final class MediaInfo {
         mContentId = contentId;
     }
 
+    public String getContentId() {
+        return mContentId;
+    }
+
     public MediaMetadata getMetadata() {
         return mMetadata;
     }

@@ -22,6 +22,10 @@ public class MediaMetadata {
         mValues.putString(key, value);
     }
 
+    public String getString(String key) {
+        return mValues.getString(key);
+    }
+
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder("MediaMetadata{");

@@ -1,15 +1,13 @@
 /*
  * Stand-in for Google Play services Cast (play-services-cast): the media channel to a receiver.
- * No device plays anything: the player keeps the state that the app sends it (the loaded item,
- * playing, paused or idle, the position) and reports each change to the app's listeners.
+ * Requests go to the player of the receiver that the client reaches (CastReceiver); its status
+ * reports on the media channel give this player the loaded item, its state and its position,
+ * which it hands on to the app's listeners.
  */
 package com.google.android.gms.cast;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
@@ -23,13 +21,14 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 
     public static final int RESUME_STATE_PLAY = 1;
 
-    private static final String NAMESPACE = "urn:x-cast:com.google.cast.media";
+    static final String NAMESPACE = "urn:x-cast:com.google.cast.media";
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private OnStatusUpdatedListener mStatusListener;
     private OnMetadataUpdatedListener mMetadataListener;
     private MediaInfo mMediaInfo;
     private MediaStatus mMediaStatus;
+    /** The item that the metadata listener last heard of. */
+    private MediaInfo mReportedMediaInfo;
     /** When the position of mMediaStatus was taken, in elapsed real time. */
     private long mPositionTime;
 
@@ -94,79 +93,68 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 
     public PendingResult<MediaChannelResult> load(GoogleApiClient client, MediaInfo mediaInfo,
                                                   boolean autoplay, long playPosition) {
-        CastClient.of(client);
-        // A new item on the receiver ends the one that was playing.
-        mMediaInfo = mediaInfo;
-        setStatus(autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED,
-                MediaStatus.IDLE_REASON_NONE, playPosition);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mMetadataListener != null) {
-                    mMetadataListener.onMetadataUpdated();
-                }
-            }
-        });
-        return result(Status.RESULT_SUCCESS);
+        return result(CastClient.of(client).mReceiver.load(mediaInfo, autoplay, playPosition));
     }
 
     public PendingResult<MediaChannelResult> play(GoogleApiClient client) {
-        return change(client, MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE, -1);
+        return change(client, MediaStatus.PLAYER_STATE_PLAYING, -1);
     }
 
     public PendingResult<MediaChannelResult> pause(GoogleApiClient client) {
-        return change(client, MediaStatus.PLAYER_STATE_PAUSED, MediaStatus.IDLE_REASON_NONE, -1);
+        return change(client, MediaStatus.PLAYER_STATE_PAUSED, -1);
     }
 
     public PendingResult<MediaChannelResult> stop(GoogleApiClient client) {
-        return change(client, MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_CANCELED, -1);
+        return result(CastClient.of(client).mReceiver.change(MediaStatus.PLAYER_STATE_IDLE,
+                MediaStatus.IDLE_REASON_CANCELED, -1));
     }
 
     public PendingResult<MediaChannelResult> seek(GoogleApiClient client, long position, int resumeState) {
-        int state = resumeState == RESUME_STATE_PLAY || mMediaStatus == null
-                ? MediaStatus.PLAYER_STATE_PLAYING : mMediaStatus.getPlayerState();
-        return change(client, state, MediaStatus.IDLE_REASON_NONE, position);
+        CastReceiver receiver = CastClient.of(client).mReceiver;
+        int state = resumeState == RESUME_STATE_PLAY ? MediaStatus.PLAYER_STATE_PLAYING : receiver.getPlayerState();
+        return change(client, state, position);
     }
 
+    /**
+     * Takes the receiver's status now; the listeners hear of it as of any status report.
+     */
     public PendingResult<MediaChannelResult> requestStatus(GoogleApiClient client) {
-        CastClient.of(client);
+        CastClient castClient = CastClient.of(client);
+        take(castClient.mReceiver);
+        castClient.deliver(NAMESPACE, "MEDIA_STATUS");
         return result(Status.RESULT_SUCCESS);
     }
 
     /**
-     * The receiver of this stand-in keeps its state here and sends no status messages, so there is
-     * nothing to read from the channel.
+     * A status report of the receiver's player on the media channel: this player takes the
+     * receiver's item, state and position, and tells its listeners.
      */
     @Override
     public void onMessageReceived(CastDevice castDevice, String namespace, String message) {
-    }
-
-    /**
-     * Moves the loaded item to a state (and a position, unless it is negative); fails when no item
-     * is loaded or it has gone idle.
-     */
-    private PendingResult<MediaChannelResult> change(GoogleApiClient client, int state, int idleReason,
-                                                     long position) {
-        CastClient.of(client);
-        if (mMediaStatus == null || mMediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
-            return result(new Status(CommonStatusCodes.ERROR, "No media is loaded"));
+        CastReceiver receiver = CastReceiver.find(castDevice);
+        if (receiver == null) {
+            return;
         }
-        setStatus(state, idleReason, position >= 0 ? position : getApproximateStreamPosition());
-        return result(Status.RESULT_SUCCESS);
+        take(receiver);
+        if (mMediaInfo != mReportedMediaInfo) {
+            mReportedMediaInfo = mMediaInfo;
+            if (mMetadataListener != null) {
+                mMetadataListener.onMetadataUpdated();
+            }
+        }
+        if (mStatusListener != null) {
+            mStatusListener.onStatusUpdated();
+        }
     }
 
-    private void setStatus(int state, int idleReason, long position) {
-        mMediaStatus = new MediaStatus(state, idleReason, position,
-                mMediaInfo != null ? mMediaInfo.getCustomData() : null);
+    private void take(CastReceiver receiver) {
+        mMediaInfo = receiver.getMediaInfo();
+        mMediaStatus = receiver.getMediaStatus();
         mPositionTime = SystemClock.elapsedRealtime();
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mStatusListener != null) {
-                    mStatusListener.onStatusUpdated();
-                }
-            }
-        });
+    }
+
+    private PendingResult<MediaChannelResult> change(GoogleApiClient client, int state, long position) {
+        return result(CastClient.of(client).mReceiver.change(state, MediaStatus.IDLE_REASON_NONE, position));
     }
 
     private static PendingResult<MediaChannelResult> result(final Status status) {

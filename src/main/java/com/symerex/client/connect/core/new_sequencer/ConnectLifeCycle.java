@@ -19,6 +19,7 @@ import com.symerex.client.connect.core.statemachine.StateMachineState;
 import com.symerex.client.connect.core.statemachine.StateMachineTransition;
 import com.symerex.client.connect.core.ui.alert.ErrorAlert;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
+import com.symerex.client.connect.core.util.ControllerManager;
 import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.core.util.SharedPrefsManager;
 import com.symerex.client.util.ServerClock;
@@ -244,14 +245,15 @@ public final class ConnectLifeCycle extends StateMachine implements Application.
             }
         });
 
-        // Entering foregroundActive registers the network receiver and starts the server clock.
-        // Entering background undoes both.
+        // Entering foregroundActive registers the network receiver, starts looking for receiver
+        // devices and starts the server clock. Entering background undoes all three.
         mForegroundActive = new StateMachineState(ConnectLifeCycle.STATES.FOREGROUND_ACTIVE, new StateMachineAction() {
             @Override
             public void run() {
                 Activity curActivity = mWeakCurActivity.get();
                 if (curActivity != null) {
                     NetworkManager.getInstance().registerReceiver(curActivity.getApplicationContext());
+                    ControllerManager.getInstance().startDeviceDiscovery(curActivity.getApplicationContext());
                     if (curActivity instanceof BaseActivity) {
                         ((BaseActivity) curActivity).logAppLaunchEvent();
                     }
@@ -268,6 +270,7 @@ public final class ConnectLifeCycle extends StateMachine implements Application.
                 if (curActivity != null) {
                     NetworkManager.getInstance().unregisterReceiver(curActivity.getApplicationContext());
                 }
+                ControllerManager.getInstance().stopDeviceDiscovery();
                 //Stop Server Clock.
                 ServerClock.getInstance().stop();
             }
