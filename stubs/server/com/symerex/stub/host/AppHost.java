@@ -81,6 +81,14 @@ public class AppHost {
 
     /** Starts the app from its launcher, follows it until it rests on a screen, and returns it. */
     public Activity launch() throws Exception {
+        return launch(null);
+    }
+
+    /**
+     * Starts the app from its launcher and follows it until it rests on a screen of the given
+     * activity (any screen when null), however long its start-up takes within the start's time.
+     */
+    public Activity launch(Class<? extends Activity> screen) throws Exception {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = mOut;
         }
@@ -90,12 +98,12 @@ public class AppHost {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
-        return follow(pm.getLaunchIntentForPackage(app.getPackageName()));
+        return follow(pm.getLaunchIntentForPackage(app.getPackageName()), screen);
     }
 
     /** Opens a URI as the user tapping a link would, and follows the app from there. */
     public Activity open(String uri) throws Exception {
-        return follow(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        return follow(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), null);
     }
 
     /** The screens reached so far, each as its activity and texts. */
@@ -107,7 +115,7 @@ public class AppHost {
         return mController == null ? null : mController.get();
     }
 
-    private Activity follow(Intent intent) throws Exception {
+    private Activity follow(Intent intent, Class<? extends Activity> screen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + START_MILLIS;
         long quietSince = System.currentTimeMillis();
@@ -127,7 +135,8 @@ public class AppHost {
                 print("Dialog", dialog.getWindow().getDecorView());
             }
             intent = shadowOf(app).getNextStartedActivity();
-            if (intent == null && System.currentTimeMillis() - quietSince > SETTLE_MILLIS) {
+            if (intent == null && System.currentTimeMillis() - quietSince > SETTLE_MILLIS
+                    && (screen == null || screen.isInstance(current()))) {
                 if (!printed) {
                     printed = true;
                     print(current().getClass().getName(), current().getWindow().getDecorView());

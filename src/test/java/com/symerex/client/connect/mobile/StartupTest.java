@@ -37,7 +37,7 @@ public class StartupTest {
     @Test
     public void startsFromSplashToHomeWithLiveRows() throws Exception {
         AppHost host = new AppHost(System.out);
-        Activity home = host.launch();
+        Activity home = host.launch(MainActivity.class);
 
         assertTrue(home instanceof MainActivity);
         List<String> screens = host.getScreens();

@@ -156,9 +156,11 @@ public class FeaturedFragment extends MainFragment implements OnRefreshListener 
             mSpinner.setVisibility(View.VISIBLE);
             getData();
         } else if ("com.symerex.vending.SUBSCRIPTION_CHANGED".equals(source)) {
-            if (mAdapter != null) {
-                // Subscription changes only re-render the current modules without reloading them.
-                mAdapter.notifyDataSetChanged();
+            if (mModularModel != null) {
+                // The packages modules are read from the offers, which have changed: a load that
+                // read them before is dropped and the modules are loaded again.
+                mModularModel.cancelRequests();
+                getData();
             }
         }
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.symerex.client.connect.core.R;
+import com.symerex.client.connect.mobile.MainActivity;
 import com.symerex.client.connect.mobile.login.LoginActivity;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.ShadowAccountService;
@@ -45,7 +46,7 @@ public class InteractiveSignInTest extends SignInHost {
         // Started off the carrier's network: no silent sign-in.
         processStart();
         device(null);
-        final Activity main = new AppHost(System.out).launch();
+        final Activity main = new AppHost(System.out).launch(MainActivity.class);
         assertTrue(waitFor(loggedIn(false)));
         assertNull(token());
         Application app = RuntimeEnvironment.getApplication();

@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.R;
+import com.symerex.client.connect.mobile.MainActivity;
 import com.symerex.client.vending.VendingManager;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.ShadowAccountService;
@@ -37,7 +38,7 @@ public class SilentSignInTest extends SignInHost {
 
         processStart();
         device("+1 555-010-0001");
-        final Activity main = new AppHost(System.out).launch();
+        final Activity main = new AppHost(System.out).launch(MainActivity.class);
         assertTrue(waitFor(loggedIn(true)));
         assertTrue(waitFor(menuShows(main, main.getString(R.string.menu_signed_in_with_carrier, main.getString(R.string.carrier_name)))));
 

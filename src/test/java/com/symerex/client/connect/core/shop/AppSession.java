@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.SignInHost;
 import com.symerex.client.connect.core.new_sequencer.RXSequenceEvent;
+import com.symerex.client.connect.mobile.MainActivity;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.server.Backend;
 import com.symerex.stub.server.StubServer;
@@ -78,7 +79,7 @@ public final class AppSession {
      * (the sign-in by the line included) has finished.
      */
     public Activity launch() throws Exception {
-        Activity activity = mHost.launch();
+        Activity activity = mHost.launch(MainActivity.class);
         final boolean[] done = new boolean[1];
         AppManager.getStartUpSequence().subscribe(new Subscriber<RXSequenceEvent>() {
             @Override

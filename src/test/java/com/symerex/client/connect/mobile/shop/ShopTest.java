@@ -84,8 +84,14 @@ public class ShopTest {
 
         // F3: a partner service's page with its screenshots, each opening the full-screen gallery.
         AppSession.tap(AppSession.waitForText(shop, STREAM));
-        Activity service = AppSession.follow();
+        final Activity service = AppSession.follow();
         AppSession.waitForText(service, STREAM);
+        AppSession.waitFor("the service's screenshots", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.findViewById(R.id.screenshot_image) != null;
+            }
+        });
         AppSession.tap(service.findViewById(R.id.screenshot_image));
         Activity gallery = AppSession.follow();
         assertEquals(2, ((ViewPager) gallery.findViewById(R.id.screenshots_viewpager)).getAdapter().getCount());
