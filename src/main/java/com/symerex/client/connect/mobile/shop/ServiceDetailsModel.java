@@ -41,6 +41,7 @@ public class ServiceDetailsModel extends BaseOfferDetailsModel {
         // The tiles are already in hand, so the single emits them at once and no extra request is
         // made.
         return Completable.fromSingle(ScalarSynchronousSingle.create(tiles)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(new Action1<HomeScreenResponse.Tiles>() {
                     @Override
                     public void call(HomeScreenResponse.Tiles tiles) {
@@ -57,7 +58,6 @@ public class ServiceDetailsModel extends BaseOfferDetailsModel {
                         ((ModelListener) mModelListener).onScreenshotsLoaded(screenshots);
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
