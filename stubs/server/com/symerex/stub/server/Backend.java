@@ -4,6 +4,7 @@
  * and answers from the data files (see Catalog) and from what it keeps in memory per profile
  * (tokens, devices, favorites, recents, notification settings, stream sessions, purchases), and
  * serves the opt-out page of the measurement SDK's stand-in (nielsen.service.example/optout).
+ * The LocalNow server's calls and streams (/api/v1/..., /hls/...) go to LocalNowServer.
  * Sign-in is a plain stand-in: tokens are issued to any identity the request names. Billing is a
  * plain stand-in too: every purchase answers unpaid, and only a test's own setPaid call makes an
  * offer paid for a profile.
@@ -112,6 +113,7 @@ public class Backend {
     private final Catalog mCatalog;
     private final JsonObject mConfig;
     private final JsonObject mTiles;
+    private final LocalNowServer mLocalNow;
     /** Accounts by the identity that signed in (line number, user name, external id). */
     private final Map<String, Account> mAccounts = new HashMap<>();
     private final Map<String, Account> mProfiles = new HashMap<>();
@@ -124,6 +126,7 @@ public class Backend {
         mCatalog = new Catalog(dataDir);
         mConfig = Catalog.read(new File(dataDir, "config.json")).getAsJsonObject();
         mTiles = Catalog.read(new File(dataDir, "tiles.json")).getAsJsonObject();
+        mLocalNow = new LocalNowServer(dataDir, mConfig.getAsJsonObject("client_config"));
         route("POST", "/identity/v5/oauth2/{cpv}/tokens.json", "tokens");
         route("POST", "/identity/v5/oauth2/{cpv}/authorization_code.json", "authorizationCode");
         route("GET", "/identity/v5/oauth2/{cpv}/*/network_change/tokens.json", "networkChangeTokens");
@@ -177,6 +180,8 @@ public class Backend {
         route("GET", "/mm/fmp4/vod/*/*/thumbnails/*/thumbnails.json", "seekThumbnails");
         route("GET", "/mm/fmp4/vod/*/*/thumbnails/*/*", "image");
         route("GET", "/optout", "nielsenOptOut");
+        route("*", "/api/v1/**", "localNow");
+        route("GET", "/hls/**", "localNow");
     }
 
     /** "*" in a pattern is one path segment (captured), "**" the rest of the path, {cpv} the carrier/product/version segments. */
@@ -284,6 +289,7 @@ public class Backend {
             case "tile": return tile(r.p(0));
             case "seekThumbnails": return seekThumbnails(r);
             case "nielsenOptOut": return nielsenOptOut(r);
+            case "localNow": return mLocalNow.handle(r);
             case "dashManifest": return dashManifest(r);
             default: return error(404, "NOT_FOUND", name);
         }

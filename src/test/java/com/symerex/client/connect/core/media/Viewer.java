@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.symerex.client.connect.core.media.inline.InlinePlaybackFragment;
 import com.symerex.client.connect.mobile.R;
+import com.symerex.client.connect.mobile.Screens;
 import com.google.gson.JsonParser;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.PlayServicesLocation;
@@ -138,6 +139,12 @@ public final class Viewer {
     /** Opens a link, as a tap on it would, and returns the screen that it reaches. */
     public static Activity open(AppHost host, String uri) throws Exception {
         sCurrent = host.open(uri);
+        return sCurrent;
+    }
+
+    /** Follows the screen that a tap started, as Android starts it, and returns it. */
+    public static Activity follow() throws Exception {
+        sCurrent = Screens.follow();
         return sCurrent;
     }
 

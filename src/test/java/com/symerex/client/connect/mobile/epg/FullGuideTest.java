@@ -68,10 +68,10 @@ public class FullGuideTest {
                         onNow.put(p.getChannelId(), view);
                     }
                 }
-                return onNow.size() == 6;
+                return onNow.size() == 8;
             }
         });
-        assertEquals("[ch-101, ch-102, ch-201, ch-301, ch-401, ch-501]", onNow.keySet().toString());
+        assertEquals("[ch-101, ch-102, ch-201, ch-301, ch-401, ch-501, ch-901, ch-902]", onNow.keySet().toString());
 
         Map<String, List<long[]>> times = new TreeMap<String, List<long[]>>();
         for (EpgProgramView view : programs(guide.getWindow().getDecorView(), new ArrayList<EpgProgramView>())) {

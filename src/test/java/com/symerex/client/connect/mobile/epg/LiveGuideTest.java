@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 public class LiveGuideTest {
 
     private static final List<String> ALL = Arrays.asList("Nova One", "Nova Two", "Peak Sports",
-            "Lumen News 24", "Tidal Kids", "Ember Cinema");
+            "Lumen News 24", "Tidal Kids", "Ember Cinema", "Local Now", "WeatherScan");
 
     private final AppHost mHost = new AppHost(System.out);
 
@@ -87,7 +87,7 @@ public class LiveGuideTest {
         Screens.tap(Screens.dialog(), "Content");
         Screens.tap(Screens.dialog(), "Free");
         Screens.tap(Screens.dialog().findViewById(R.id.dialog_filters_apply_btn));
-        List<String> free = Arrays.asList("Nova One", "Lumen News 24", "Tidal Kids");
+        List<String> free = Arrays.asList("Nova One", "Lumen News 24", "Tidal Kids", "Local Now", "WeatherScan");
         awaitChannels(main, free);
 
         main = Screens.open(mHost, PathHelper.getLiveGuide());

@@ -73,7 +73,7 @@ public class FeaturedTest {
         assertEquals(Arrays.asList("Nova One", "Nova Two", "Peak Sports", "Lumen News 24", "Tidal Kids", "Ember Cinema"),
                 modules.get("Live Channels"));
         assertEquals(5, modules.get("Latest Clips").size());
-        assertEquals(6, modules.get("On Now").size());
+        assertEquals(8, modules.get("On Now").size());
         assertTrue(modules.get("Networks").containsAll(Arrays.asList("Nova TV", "Peak Sports", "Lumen News",
                 "Tidal Kids", "Ember Movies")));
         // The free pack is held already; the others are for sale.
