@@ -119,6 +119,7 @@ public class Backend {
     private final Map<String, Account> mRefreshTokens = new HashMap<>();
     private final Map<String, Account> mCodes = new HashMap<>();
     private long mNextId = 1000;
+    private long mTokenLifetime = TOKEN_LIFETIME;
 
     public Backend(File dataDir) throws IOException {
         mCatalog = new Catalog(dataDir);
@@ -206,6 +207,16 @@ public class Backend {
         purchase.addProperty("has_trial", false);
         purchase.add("sku_ids", offer.get("sku"));
         account.mPurchases.put(offerId, purchase);
+    }
+
+    /** How long the tokens issued from now on last, in seconds: only a test sets it, to see them expire soon. */
+    public synchronized void setTokenLifetime(long seconds) {
+        mTokenLifetime = seconds;
+    }
+
+    /** The most hits that one search answer holds, as the real service caps its pages: only a test sets it. */
+    public synchronized void setSearchPageLimit(int hits) {
+        mCatalog.mPageLimit = hits;
     }
 
     /** The profile ids of the accounts signed in so far. */
@@ -328,13 +339,13 @@ public class Backend {
     private JsonObject issueTokens(Account account, String scope) {
         String access = UUID.randomUUID().toString();
         String refresh = UUID.randomUUID().toString();
-        mAccessTokens.put(access, new Object[] {account, Catalog.now() + TOKEN_LIFETIME});
+        mAccessTokens.put(access, new Object[] {account, Catalog.now() + mTokenLifetime});
         mRefreshTokens.put(refresh, account);
         JsonObject token = new JsonObject();
         token.addProperty("token_type", "bearer");
         token.addProperty("access_token", access);
         token.addProperty("scope", scope);
-        token.addProperty("expires_in", TOKEN_LIFETIME);
+        token.addProperty("expires_in", mTokenLifetime);
         token.addProperty("refresh_token", refresh);
         return token;
     }

@@ -46,6 +46,8 @@ class Catalog {
     private final Map<String, JsonObject> mById = new HashMap<>();
     private final Map<String, JsonArray> mSchedules = new HashMap<>();
     private final JsonObject mRelatedOffers;
+    /** The most hits that one search answer holds. */
+    int mPageLimit = Integer.MAX_VALUE;
 
     Catalog(File dataDir) throws IOException {
         JsonObject catalog = read(new File(dataDir, "catalog.json")).getAsJsonObject();
@@ -338,7 +340,7 @@ class Catalog {
         }
         JsonArray hits = new JsonArray();
         int offset = Math.max(0, integer(query.get("offset"), 0));
-        int end = Math.min(matches.size(), offset + Math.max(0, integer(query.get("length"), 100)));
+        int end = Math.min(matches.size(), offset + Math.min(mPageLimit, Math.max(0, integer(query.get("length"), 100))));
         for (int i = offset; i < end; i++) {
             JsonObject item = matches.get(i);
             String refType = types.get(item);

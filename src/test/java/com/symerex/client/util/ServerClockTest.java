@@ -1,15 +1,19 @@
 package com.symerex.client.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.symerex.client.connect.Screens;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.new_sequencer.Device;
+import com.symerex.client.connect.mobile.MainActivity;
+import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.ShadowGooglePlayServicesUtil;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +28,9 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /**
- * Server clock (H7): the offset to the time server's clock, kept by SNTP, and taken again when the
- * device's clock is set. The time server is a small SNTP responder on this machine.
+ * Server clock (H7): while the app is in front, the offset to the time server's clock, kept by
+ * SNTP and taken again when the device's clock is set. The time server is a small SNTP responder
+ * on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class)
@@ -37,8 +42,17 @@ public class ServerClockTest {
     private volatile long mOffsetMillis;
     private volatile int mStratum = 2;
     private volatile int mRequests;
-    private Field mServer;
-    private Object mDefaultServer;
+    private final Device mDevice = new Device();
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHost.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() throws Exception {
+        AppHost.stopBackend();
+    }
 
     @Before
     public void timeServer() throws Exception {
@@ -69,23 +83,15 @@ public class ServerClockTest {
         responder.setDaemon(true);
         responder.start();
         // The app asks its fixed public pool; here it asks the responder on this machine instead.
-        mServer = ServerClock.class.getDeclaredField("ntpServer");
-        mServer.setAccessible(true);
-        mDefaultServer = mServer.get(null);
+        Field server = ServerClock.class.getDeclaredField("ntpServer");
+        server.setAccessible(true);
         ServerClock.getInstance();
-        mServer.set(null, InetAddress.getLoopbackAddress().getHostAddress());
+        server.set(null, InetAddress.getLoopbackAddress().getHostAddress());
     }
 
     @After
-    public void closeTimeServer() throws Exception {
-        // Leaves the clock in step with the device for the tests after this one.
-        mOffsetMillis = 0;
-        mStratum = 2;
-        ServerClock.getInstance().stop();
-        ServerClock.getInstance().start();
-        awaitOffset(0);
-        ServerClock.getInstance().stop();
-        mServer.set(null, mDefaultServer);
+    public void closeTimeServer() {
+        mDevice.tearDown();
         mSocket.close();
     }
 
@@ -105,7 +111,7 @@ public class ServerClockTest {
     }
 
     private static void awaitOffset(final long expected) throws Exception {
-        Screens.waitFor("server clock offset " + expected, 10000, new Callable<Boolean>() {
+        Device.waitFor("server clock offset " + expected, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Math.abs(offset() - expected) < 1000;
@@ -114,11 +120,18 @@ public class ServerClockTest {
     }
 
     @Test
-    public void clockFollowsTheTimeServerAndAsksAgainWhenTheDeviceClockIsSet() throws Exception {
-        ServerClock clock = ServerClock.getInstance();
-        clock.stop();
+    public void clockFollowsTheTimeServerWhileTheAppIsInFront() throws Exception {
+        // The app comes to the front: the clock starts and takes the time server's offset.
         mOffsetMillis = 3600000;
-        clock.start();
+        Device.grantPermissions();
+        mDevice.launch();
+        mDevice.follow(MainActivity.class);
+        Device.waitFor("the app in front", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppManager.isAppForegroundActive();
+            }
+        });
         awaitOffset(3600000);
 
         // The device's clock is set: the clock asks the server at once instead of in two minutes.
@@ -131,21 +144,31 @@ public class ServerClockTest {
         mStratum = 0;
         mOffsetMillis = 0;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-        Screens.waitFor("asked again", 5000, new Callable<Boolean>() {
+        awaitRequest(asked);
+        Device.idle(300);
+        assertEquals(-7200000, offset(), 1000);
+
+        // In the background (Home) it asks no more, even when the clock is set.
+        mStratum = 2;
+        mDevice.home();
+        int stopped = mRequests;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        Device.idle(1500);
+        assertEquals(stopped, mRequests);
+        assertEquals(-7200000, offset(), 1000);
+
+        // Back in front, it asks again at once.
+        mDevice.bringBack();
+        awaitRequest(stopped);
+        awaitOffset(0);
+    }
+
+    private void awaitRequest(final int asked) throws Exception {
+        Device.waitFor("the time server asked again", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return mRequests > asked;
             }
         });
-        Screens.idle(300);
-        assertEquals(-7200000, offset(), 1000);
-
-        // Stopped (the app in the background), it asks no more, even when the clock is set.
-        clock.stop();
-        int stopped = mRequests;
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        Screens.idle(1500);
-        assertEquals(stopped, mRequests);
-        assertTrue(Math.abs(offset() + 7200000) < 1000);
     }
 }

@@ -26,16 +26,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * Job A1: the process start. The Application of the manifest sets up the app's parts before any
- * screen, records the installed version (a first launch, or an upgrade that restores the default
- * settings and asks again about notifications), and the first screen of any kind starts the
- * start-up sequence.
+ * screen; started after an upgrade, it records the new version, restores the default settings and
+ * asks again about notifications; the first screen of any kind starts the start-up sequence. (A
+ * first install's record shows as the first-launch event, see AnalyticsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppManagerTest {
 
     private final Device mDevice = new Device();
@@ -56,10 +62,24 @@ public class AppManagerTest {
     }
 
     @Test
-    public void processStartSetsTheAppUpAndItsFirstScreenStartsTheStartUp() throws Exception {
+    public void processStartAfterAnUpgradeSetsTheAppUpAndItsFirstScreenStartsTheStartUp() throws Exception {
+        // The app's data as the earlier version left it on the device (the upgrade keeps it): the
+        // version it ran, the server set in its test settings, and "No thanks" to notifications.
+        Path prefs = Files.createDirectories(RuntimeEnvironment.getTempDirectory()
+                .createIfNotExists("com.symerex.client.connect-dataDir").resolve("shared_prefs"));
+        Files.write(prefs.resolve("com.symerex.client.connect_preferences.xml"), ("<map><string name=\"CONFIG_APP_VERSION\">7.0.0"
+                + "</string><string name=\"CONFIG_HOST\">old.service.example</string></map>").getBytes(StandardCharsets.UTF_8));
+        Files.write(prefs.resolve("GcmManager.xml"), ("<map><int name=\"com.symerex.client.connect.core"
+                + "NOTIFICATION_WINDOW_USER_ACTION\" value=\"2\" /></map>").getBytes(StandardCharsets.UTF_8));
+
+        // The process starts: Android makes the manifest's Application.
         AppManager app = (AppManager) RuntimeEnvironment.getApplication();
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("event InitializeFirebase"));
-        assertEquals("7.9.124", ClientConfigManager.getInstance().getString("CONFIG_APP_VERSION"));
+        ClientConfigManager config = ClientConfigManager.getInstance();
+        assertEquals("7.9.124", config.getString("CONFIG_APP_VERSION"));
+        assertEquals("data.service.example", config.getString("CONFIG_HOST"));
+        assertEquals(GcmManager.USER_ACTION_NOT_SET, GcmManager.getInstance().getUserActionFlag());
+        assertFalse(SharedPrefsManager.getInstance().isAppLaunchFirstTime());
         assertTrue(AppManager.isMobile());
         assertNotNull(AppManager.getRestConnector());
         assertTrue(PathHelper.getEula().startsWith("symerex://"));
@@ -70,31 +90,5 @@ public class AppManagerTest {
         assertNotNull(AppManager.getStartUpSequence());
         assertFalse(AppManager.isAppBackgrounded());
         assertSame(app, AppManager.getContext());
-    }
-
-    @Test
-    public void firstInstallIsRecordedAsTheFirstLaunch() {
-        ClientConfigManager config = ClientConfigManager.getInstance();
-        config.setSetting("CONFIG_APP_VERSION", "0.0.100", true);
-        SharedPrefsManager.getInstance().setAppLaunchFirstTime(false);
-
-        ((AppManager) RuntimeEnvironment.getApplication()).initClientConfigManager();
-        assertTrue(SharedPrefsManager.getInstance().isAppLaunchFirstTime());
-        assertEquals("7.9.124", config.getString("CONFIG_APP_VERSION"));
-    }
-
-    @Test
-    public void upgradeRestoresTheDefaultSettingsAndAsksAgainAboutNotifications() {
-        ClientConfigManager config = ClientConfigManager.getInstance();
-        config.setSetting("CONFIG_APP_VERSION", "7.0.0", true);
-        config.setSetting("CONFIG_HOST", "old.service.example", true);
-        GcmManager.getInstance().setUserAction(GcmManager.USER_ACTION_NO_THANKS);
-        SharedPrefsManager.getInstance().setAppLaunchFirstTime(false);
-
-        ((AppManager) RuntimeEnvironment.getApplication()).initClientConfigManager();
-        assertEquals("7.9.124", config.getString("CONFIG_APP_VERSION"));
-        assertEquals("data.service.example", config.getString("CONFIG_HOST"));
-        assertEquals(GcmManager.USER_ACTION_NOT_SET, GcmManager.getInstance().getUserActionFlag());
-        assertFalse(SharedPrefsManager.getInstance().isAppLaunchFirstTime());
     }
 }

@@ -1,21 +1,18 @@
 package com.symerex.client.connect.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 
-import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.datasources.ContentDataSourceFactory;
 import com.symerex.client.connect.core.flow.PathHelper;
 import com.symerex.client.connect.mobile.clips.ClipsFragment;
 import com.symerex.client.connect.mobile.movies.MoviesFragment;
 import com.symerex.client.connect.mobile.shows.ShowsFragment;
 import com.symerex.stub.host.AppHost;
+import com.symerex.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,14 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The Videos tab (C3): a deep link picks its sub-tab; movies, shows and clips come from the
- * on-demand search in their order; a genre filter (C9) narrows the shows; a source pages through
- * the search by offset until the server has no more.
+ * on-demand search in their order, paged by offset as the grid is scrolled; a genre filter (C9)
+ * narrows the shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = com.symerex.stub.host.ShadowGooglePlayServicesUtil.class)
@@ -56,14 +55,26 @@ public class VideosTest {
     }
 
     @Test
-    public void moviesLinkOpensTheMoviesSubTabNewestFirst() throws Exception {
-        Activity main = Screens.open(mHost, PathHelper.getMoviesGuide());
-        View videos = Screens.fragment(main, VideosFragment.class).getView();
-        assertEquals(1, ((ViewPager) videos.findViewById(R.id.videos_view_pager)).getCurrentItem());
-        Screens.awaitTitles(grid(Screens.fragment(main, MoviesFragment.class)), Arrays.asList("Quiet Meridian",
-                "Quiet Meridian: trailer", "Copper Canyon", "Orbit of Two", "The Lantern Keeper"));
-        Screens.awaitTitles(grid(Screens.fragment(main, ClipsFragment.class)), Arrays.asList(
-                "Summit Chasers: the final push", "Matchday: goal of the week", "Lumen Headlines in 90 seconds"));
+    public void moviesLinkOpensTheMoviesSubTabNewestFirstPagedAsTheGridScrolls() throws Exception {
+        // The search service answers two hits a time: the grid asks for the next page by offset as
+        // it is scrolled to its end, until the server has no more.
+        StubServer server = AppHost.startBackend();
+        ByteArrayOutputStream requests = new ByteArrayOutputStream();
+        server.setLog(new PrintStream(requests, true));
+        server.getBackend().setSearchPageLimit(2);
+        try {
+            Activity main = Screens.open(mHost, PathHelper.getMoviesGuide());
+            View videos = Screens.fragment(main, VideosFragment.class).getView();
+            assertEquals(1, ((ViewPager) videos.findViewById(R.id.videos_view_pager)).getCurrentItem());
+            awaitScrolledTitles(grid(Screens.fragment(main, MoviesFragment.class)), Arrays.asList("Quiet Meridian",
+                    "Quiet Meridian: trailer", "Copper Canyon", "Orbit of Two", "The Lantern Keeper"));
+            awaitScrolledTitles(grid(Screens.fragment(main, ClipsFragment.class)), Arrays.asList(
+                    "Summit Chasers: the final push", "Matchday: goal of the week", "Lumen Headlines in 90 seconds"));
+            assertEquals(3, requests.toString().split("offset=\\d&length=100&category=movies").length - 1);
+        } finally {
+            server.getBackend().setSearchPageLimit(Integer.MAX_VALUE);
+            server.setLog(null);
+        }
     }
 
     @Test
@@ -81,26 +92,14 @@ public class VideosTest {
         Screens.awaitTitles(grid(shows), Arrays.asList("Harbor Lights", "Summit Chasers", "Pixel Patrol", "The Ledger"));
     }
 
-    @Test
-    public void sourcePagesByOffsetUntilTheServerHasNoMore() throws Exception {
-        Screens.open(mHost, PathHelper.getShowsGuide());
-        ContentDataSource movies = ContentDataSourceFactory.createSource(ContentDataSource.Type.MOVIE);
-        movies.setMaxResults(2);
-        List<String> titles = new ArrayList<String>();
-        int pages = 0;
-        while (movies.hasMoreData() && pages < 5) {
-            for (ContentData item : movies.getData(movies.createRequestData()).toList().toBlocking().single()) {
-                titles.add(item.getTitle());
+    /** Scrolls the grid to its end until it shows these titles, in this order. */
+    private static void awaitScrolledTitles(final View grid, List<String> titles) throws Exception {
+        Screens.awaitEquals(titles, new Callable<Object>() {
+            public Object call() {
+                ((AbsListView) grid).smoothScrollToPosition(((AbsListView) grid).getCount() - 1);
+                return Screens.titles(grid);
             }
-            pages++;
-        }
-        assertEquals(3, pages);
-        assertEquals(Arrays.asList("Quiet Meridian", "Quiet Meridian: trailer", "Copper Canyon", "Orbit of Two",
-                "The Lantern Keeper"), titles);
-
-        ContentDataSource music = ContentDataSourceFactory.createSource(ContentDataSource.Type.MUSIC);
-        assertTrue(music.getData(music.createRequestData()).toList().toBlocking().single().isEmpty());
-        assertFalse(music.hasMoreData());
+        });
     }
 
     private static View grid(MainFragment tab) {

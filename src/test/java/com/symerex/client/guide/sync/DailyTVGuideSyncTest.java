@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
@@ -24,11 +24,13 @@ import android.os.IBinder;
 import android.os.Process;
 
 import com.symerex.client.connect.Screens;
-import com.symerex.client.connect.core.R;
+import com.symerex.client.connect.core.login.Login;
+import com.symerex.client.connect.core.login.SignInHost;
+import com.symerex.client.connect.core.shop.AppSession;
 import com.symerex.client.guide.db.GuideDataSource;
 import com.symerex.client.rest.data.ChannelData;
-import com.symerex.client.util.DailySyncCreator;
 import com.symerex.stub.host.AppHost;
+import com.symerex.stub.host.ShadowAccountService;
 import com.symerex.stub.host.ShadowGooglePlayServicesUtil;
 import com.symerex.stub.server.StubServer;
 
@@ -51,19 +53,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The daily TV-guide sync (H1): the alarm that sets up the daily periodic sync, and the sync adapter
- * as the sync manager runs it through its service, filling the guide database once a day.
+ * The daily TV-guide sync (H1): the alarm that a sign-in from the menu sets to set up the daily
+ * periodic sync, and the sync adapter as the sync manager runs it through its service, filling the
+ * guide database once a day.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGooglePlayServicesUtil.class)
+@Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowAccountService.class})
 public class DailyTVGuideSyncTest {
 
     private static final String AUTHORITY = "com.symerex.client.connect.core.epg.provider";
+    private static final String SETUP_DAILY_SYNC = "com.symerex.client.util.receiver.SETUP_DAILY_SYNC";
     private static StubServer sServer;
 
     @BeforeClass
     public static void backend() throws Exception {
-        sServer = AppHost.startBackend();
+        sServer = AppSession.startBackend();
     }
 
     @AfterClass
@@ -72,34 +76,40 @@ public class DailyTVGuideSyncTest {
         AppHost.stopBackend();
     }
 
-    private static Account account() {
-        Application app = RuntimeEnvironment.getApplication();
-        Account account = new Account("viewer", app.getString(R.string.ACCOUNT_TYPE));
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
-        return account;
-    }
-
-    private static ArrayList<String> authorities() {
-        ArrayList<String> authorities = new ArrayList<String>();
-        authorities.add(AUTHORITY);
-        return authorities;
-    }
-
     @Test
-    public void alarmSetsUpADailySyncThatFillsTheGuideOncePerDay() throws Exception {
+    public void signInSetsUpADailySyncThatFillsTheGuideOncePerDay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Account account = account();
+        // Started off the carrier's network, then signed in from the menu on it.
+        AppSession session = new AppSession(null);
+        Activity main = session.launch();
+        SignInHost.device("5550100051");
+        AppSession.tap(main.findViewById(com.symerex.client.connect.mobile.R.id.sign_in_button));
+        Activity login = AppSession.follow();
+        if (Login.isFacebookSupported(login)) {
+            AppSession.tap(login.findViewById(com.symerex.client.connect.mobile.R.id.carrier_sign_in_btn));
+        }
 
-        // As after a sign-in: the alarm at 4 o'clock sets up the daily sync when it goes off.
-        new DailySyncCreator().initNightlySync(app, account, authorities(), 4);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        // The sign-in sets an alarm at 4 o'clock that sets up the daily sync when it goes off.
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        final ShadowAlarmManager.ScheduledAlarm[] set = new ShadowAlarmManager.ScheduledAlarm[1];
+        AppSession.waitFor("the sync alarm", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    if (SETUP_DAILY_SYNC.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                        set[0] = alarm;
+                    }
+                }
+                return set[0] != null;
+            }
+        });
+        Account account = SignInHost.account();
         Calendar due = Calendar.getInstance();
-        due.setTimeInMillis(alarm.getTriggerAtMs());
+        due.setTimeInMillis(set[0].getTriggerAtMs());
         assertEquals(4, due.get(Calendar.HOUR_OF_DAY));
-        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        assertTrue(set[0].getTriggerAtMs() > System.currentTimeMillis());
         assertTrue(ContentResolver.getSyncAutomatically(account, AUTHORITY));
-        alarm.operation.send();
+        set[0].operation.send();
         Screens.idle(200);
         List<PeriodicSync> syncs = ContentResolver.getPeriodicSyncs(account, AUTHORITY);
         assertEquals(1, syncs.size());

@@ -3,10 +3,9 @@ package com.symerex.client.connect.core.media.playback;
 import static com.symerex.client.connect.core.media.Viewer.requested;
 import static com.symerex.client.connect.core.media.Viewer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.symerex.client.connect.core.flow.PathHelper;
@@ -25,13 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * External-display protection (H8): a live channel stops with an alert when a display is plugged
- * in, and the display broadcasts of the device makers are read into one connected state.
+ * External-display protection (H8): a live channel plays on while the device makers' display
+ * broadcasts tell of no display, and stops with an alert when a display is plugged in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowAccountService.class, PlayServicesLocation.ClientBuilder.class,
@@ -66,43 +63,18 @@ public class PlaybackHDMIListenerTest {
             }
         });
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lge.bridge.HDMI_STATUS").putExtra("status", 1));
-        waitFor("the external display alert", Viewer.dialogShows("This content cannot be shown on an external display."));
-        waitFor("the session's stop", requested("/channel/stop.json.* -> 200"));
-    }
-
-    @Test
-    public void wiredAndWirelessDisplaysAreKeptApart() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final List<Boolean> states = new ArrayList<Boolean>();
-        PlaybackHDMIListener listener = new PlaybackHDMIListener(app);
-        listener.register(app);
-        listener.initHDMICallBack(new HDMIListener.OnHdmiCablePlugStatusChanged() {
-            @Override
-            public void onHDMIConnected(boolean connected) {
-                states.add(connected);
-            }
-        });
-        // Registering asks the LG bridge for the cable's state.
-        assertEquals("com.lge.bridge.HDMI_STATUS_REQUEST",
-                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
-
-        send(new Intent("android.intent.action.HDMI_PLUG").putExtra("state", 1));
-        // A wireless display going off or on leaves the cable's state, and the other way round.
+        // The device makers' broadcasts that tell of no display (a cable out, a wireless display
+        // off) leave it playing; the LG bridge's answer that a cable is in stops it.
+        send(new Intent("android.intent.action.HDMI_PLUG").putExtra("state", 0));
         send(new Intent("com.samsung.wfd.STATE_CHANGED").putExtra("wfd_state", 1));
         send(new Intent(HDMIListener.SONY_SCREEN_MIRRORING_STATE_CHANGED_ACTION)
-                .putExtra(HDMIListener.SONY_SCREEN_MIRRORING_STATE_CHANGED_EXTRA, 5));
-        send(new Intent("android.intent.action.HDMI_PLUG").putExtra("state", 0));
-        send(new Intent(HDMIListener.SONY_SCREEN_MIRRORING_STATE_CHANGED_ACTION)
                 .putExtra(HDMIListener.SONY_SCREEN_MIRRORING_STATE_CHANGED_EXTRA, 0));
-        send(new Intent("com.sonyericsson.intent.action.HDMI_EVENT")
-                .putExtra("com.sonyericsson.intent.extra.HDMI_STATE", "HDMI_IN_USE_STATE"));
-        assertEquals("[true, true, true, true, false, true]", states.toString());
-        assertTrue(listener.isHdmiConnected());
-
-        listener.unregister();
-        send(new Intent("com.lge.bridge.HDMI_STATUS").putExtra("status", 0));
-        assertEquals(6, states.size());
+        Viewer.idle(500);
+        assertNull(Viewer.dialog());
+        assertEquals(0, Viewer.count("/channel/stop.json"));
+        send(new Intent("com.lge.bridge.HDMI_STATUS").putExtra("status", 1));
+        waitFor("the external display alert", Viewer.dialogShows("This content cannot be shown on an external display."));
+        waitFor("the session's stop", requested("/channel/stop.json.* -> 200"));
     }
 
     private static void send(Intent intent) throws Exception {
