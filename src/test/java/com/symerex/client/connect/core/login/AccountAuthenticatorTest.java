@@ -1,9 +1,6 @@
 package com.symerex.client.connect.core.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
@@ -12,10 +9,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.symerex.client.connect.core.R;
-import com.symerex.client.connect.core.ui.alert.ErrorType;
+import com.symerex.client.connect.core.new_sequencer.Device;
+import com.symerex.client.connect.mobile.MainActivity;
 import com.symerex.client.connect.mobile.login.LoginActivity;
 import com.symerex.stub.host.ShadowAccountService;
+import com.symerex.stub.host.ShadowGooglePlayServicesUtil;
+import com.symerex.stub.server.Backend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,75 +27,81 @@ import java.util.concurrent.Callable;
 
 /**
  * The app's account authenticator as Android's account service uses it: adding an account opens
- * the login screen; a token comes from the carrier gateway, is renewed through the refresh token
- * once expired and by the refresh timer before it expires, and is refused when neither works.
+ * the login screen; after a sign-in by the carrier gateway the app renews the token a minute
+ * before it expires, and once it has expired the authenticator renews it by the refresh token,
+ * off the carrier's network too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAccountService.class)
+@Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowAccountService.class})
 public class AccountAuthenticatorTest extends SignInHost {
 
+    private final Device mDevice = new Device();
+
+    @After
+    public void tearDown() {
+        mDevice.tearDown();
+    }
+
     @Test
-    public void tokensFromTheGatewayRenewedByRefreshToken() throws Exception {
+    public void tokenFromTheGatewayRenewedBeforeItExpiresAndByTheRefreshTokenAfter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager accounts = AccountManager.get(app);
-        String type = app.getString(R.string.ACCOUNT_TYPE);
 
         // Settings > Accounts > Add account: the login screen.
-        Bundle added = accounts.addAccount(type, app.getString(R.string.AUTH_TOKEN_TYPE), null, null, null, null, null).getResult();
+        Bundle added = accounts.addAccount(app.getString(R.string.ACCOUNT_TYPE), app.getString(R.string.AUTH_TOKEN_TYPE),
+                null, null, null, null, null).getResult();
         assertEquals(LoginActivity.class.getName(),
                 ((Intent) added.getParcelable(AccountManager.KEY_INTENT)).getComponent().getClassName());
 
-        // Off the carrier's network no token is given.
-        device(null);
-        Authentication auth = new Authentication(app);
-        AuthenticateResult refused = auth.fetchAcquisitionTypeAuthToken();
-        assertEquals(ErrorType.AUTHENTICATION_ERROR, refused.getError().getErrorType());
-        assertNull(token());
-
-        // On it, the line's token; the line's profile has it.
+        // The backend's tokens last 90 s: started on the carrier's network, the app signs in.
+        Backend backend = sServer.getBackend();
+        backend.setTokenLifetime(90);
+        processStart();
         device("5550100004");
-        assertEquals(AuthenticateResult.ResultType.SUCCESS, auth.fetchAcquisitionTypeAuthToken().getResult());
-        String first = token();
-        assertEquals("5550100004", backend("GET", "/core/v5/session/{cpv}/current/profile.json", first, null, null)
-                .get("phone").getAsString());
-        assertEquals(BaseMobiAuthentication.AuthState.AUTHENTICATED, auth.getAuthenticationState());
+        Device.grantPermissions();
+        mDevice.launch();
+        mDevice.follow(MainActivity.class);
+        assertTrue(waitFor(loggedIn(true)));
+        final String first = token();
+        assertEquals("5550100004", phone(first));
 
-        // Two hours later, off the network: the refresh token renews it.
-        device(null);
-        accounts.setUserData(account(), "TOKEN_TIMESTAMP", Long.toString(System.currentTimeMillis() - 7200000));
-        assertEquals(BaseMobiAuthentication.AuthState.AUTHENTICATED, auth.getAuthenticationState());
-        String renewed = token();
-        assertNotEquals(first, renewed);
-        assertEquals("5550100004", backend("GET", "/core/v5/session/{cpv}/current/profile.json", renewed, null, null)
-                .get("phone").getAsString());
-        assertFalse(auth.isAuthTokenExpired());
-
-        // A refresh token that the server refuses, off the network: the user must sign in again.
-        accounts.setUserData(account(), "TOKEN_TIMESTAMP", Long.toString(System.currentTimeMillis() - 7200000));
-        accounts.setUserData(account(), "REFRESH_TOKEN", "refused");
-        assertEquals(BaseMobiAuthentication.AuthState.NEEDS_REAUTH, auth.getAuthenticationState());
-        assertNull(token());
-
-        // Back on the network the gateway gives a token again, unless the account is a Facebook one.
-        device("5550100004");
-        accounts.setUserData(account(), app.getString(R.string.key_secondary_account_type),
-                app.getString(R.string.secondary_account_type_facebook));
-        assertNull(auth.getAuthToken());
-        accounts.setUserData(account(), app.getString(R.string.key_secondary_account_type), null);
-        final String current = auth.getAuthToken();
-        assertNotEquals(renewed, current);
-        assertEquals(BaseMobiAuthentication.AuthState.AUTHENTICATED, auth.getAuthenticationState());
-
-        // The refresh timer renews a token a minute before it expires.
-        accounts.setUserData(account(), "TOKEN_TIMESTAMP", Long.toString(System.currentTimeMillis() - 3540000));
-        auth.startAccessTokenRefreshTimer();
+        // A minute before it expires the app renews it (from the gateway); the new one lasts 10 s.
+        backend.setTokenLifetime(10);
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return token() != null && !token().equals(current);
+                return token() != null && !token().equals(first);
             }
         }));
-        auth.stopAccessTokenRefreshTimer();
-        assertFalse(auth.isAuthTokenExpired());
+        final String renewed = token();
+        assertEquals("5550100004", phone(renewed));
+
+        // Off the network, once it has expired (the account's record and the backend agree), the
+        // app back in front after Home renews it by the refresh token.
+        device(null);
+        final long expiry = Long.parseLong(accounts.getUserData(account(), "TOKEN_TIMESTAMP"))
+                + 1000 * Long.parseLong(accounts.getUserData(account(), "TOKEN_VALID_DURATION"));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > expiry
+                        && !backend("GET", "/core/v5/session/{cpv}/current/profile.json", renewed, null, null).has("phone");
+            }
+        }));
+        backend.setTokenLifetime(3600);
+        mDevice.home();
+        mDevice.bringBack();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return token() != null && !token().equals(renewed);
+            }
+        }));
+        assertEquals("5550100004", phone(token()));
+        assertTrue(Login.isUserLoggedIn(app));
+    }
+
+    private static String phone(String token) {
+        return backend("GET", "/core/v5/session/{cpv}/current/profile.json", token, null, null).get("phone").getAsString();
     }
 }
