@@ -154,15 +154,21 @@ public class FeaturedFragment extends MainFragment implements OnRefreshListener 
             // not a manual refresh
             mIsManualRefresh = false;
             mSpinner.setVisibility(View.VISIBLE);
-            getData();
+            reloadData();
         } else if ("com.symerex.vending.SUBSCRIPTION_CHANGED".equals(source)) {
             if (mModularModel != null) {
-                // The packages modules are read from the offers, which have changed: a load that
-                // read them before is dropped and the modules are loaded again.
-                mModularModel.cancelRequests();
-                getData();
+                reloadData();
             }
         }
+    }
+
+    /**
+     * The sign-in state or the offers that the modules are read from have changed: a load that
+     * read them before is dropped and the modules are loaded again.
+     */
+    private void reloadData() {
+        mModularModel.cancelRequests();
+        mModularModel.loadData();
     }
 
     /**
