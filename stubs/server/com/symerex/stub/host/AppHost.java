@@ -4,8 +4,8 @@
  * permissions that the manifest asks for, starts the launcher activity of the manifest, follows
  * every activity that the app starts, and prints each screen that it reaches (the activity and the
  * texts it shows). A URI given to it is then opened as a VIEW intent, as a link the user taps. It
- * creates none of the app's classes itself: Robolectric makes the Application and the activities
- * from the manifest and the intents.
+ * creates none of the app's classes itself: Robolectric makes the Application, the activities and
+ * the content providers from the manifest and the intents.
  */
 package com.symerex.stub.host;
 
@@ -14,9 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -45,6 +47,8 @@ public class AppHost {
     private static final long START_MILLIS = 90000;
 
     private static StubServer sServer;
+    /** The Application whose process start has been done. */
+    private static Application sProcess;
 
     private final PrintStream mOut;
     private ActivityController<? extends Activity> mController;
@@ -79,7 +83,30 @@ public class AppHost {
         }
     }
 
-    /** Starts the app from its launcher, follows it until it rests on a screen, and returns it. */
+    /**
+     * What Android does when the app's process starts and Robolectric leaves out: it makes the
+     * content providers that the manifest declares (the Facebook SDK initialises itself in one),
+     * once per process. This device has no advertising-id service for the Facebook SDK to bind.
+     */
+    public static synchronized void processStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (sProcess == app) {
+            return;
+        }
+        sProcess = app;
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) app.getClassLoader().loadClass(provider.name);
+            Robolectric.setupContentProvider(type, provider.authority);
+        }
+    }
+
+    /**
+     * Grants what the manifest asks for, starts the app's process and then the app from its
+     * launcher, follows it until it rests on a screen, and returns it.
+     */
     public Activity launch() throws Exception {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = mOut;
@@ -90,6 +117,7 @@ public class AppHost {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        processStart();
         return follow(pm.getLaunchIntentForPackage(app.getPackageName()));
     }
 

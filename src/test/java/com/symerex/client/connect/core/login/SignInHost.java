@@ -8,12 +8,9 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -29,7 +26,6 @@ import com.symerex.stub.server.StubServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,19 +53,9 @@ public abstract class SignInHost {
         AppHost.stopBackend();
     }
 
-    /**
-     * What Android does when the app's process starts and Robolectric leaves out: it creates the
-     * providers that the manifest declares (the Facebook SDK initialises itself in one). This
-     * device has no advertising-id service for the Facebook SDK to bind.
-     */
+    /** The app's process started, as the start host does it (its manifest's providers made). */
     public static void processStart() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            @SuppressWarnings("unchecked")
-            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-            Robolectric.setupContentProvider(type, provider.authority);
-        }
+        AppHost.processStart();
     }
 
     /** The device: its SIM's line number (none when null) and its Android id. */

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.symerex.stub.host.AppHost;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,10 +62,15 @@ public final class Device {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
     }
 
-    /** Taps the launcher icon. */
+    /** Taps the launcher icon (the app's process starting first, as the start host does it). */
     public Activity launch() {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
+        }
+        try {
+            AppHost.processStart();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
