@@ -4,6 +4,7 @@
  * permissions that the manifest asks for, starts the launcher activity of the manifest, follows
  * every activity that the app starts, and prints each screen that it reaches (the activity and the
  * texts it shows). A URI given to it is then opened as a VIEW intent, as a link the user taps. It
+ * answers the Facebook SDK's login as Facebook's login page does for a test user (facebookLogin). It
  * creates none of the app's classes itself: Robolectric makes the Application, the activities and
  * the content providers from the manifest and the intents.
  */
@@ -24,8 +25,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 import com.symerex.stub.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -35,8 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 public class AppHost {
@@ -45,6 +53,9 @@ public class AppHost {
     private static final long SETTLE_MILLIS = Long.getLong("start.settle", 10000);
     /** How long the whole start may take. */
     private static final long START_MILLIS = 90000;
+
+    /** The Facebook SDK's login activity, which the host answers as Facebook's login page does. */
+    private static final String FACEBOOK_LOGIN = "com.facebook.FacebookActivity";
 
     private static StubServer sServer;
     /** The Application whose process start has been done. */
@@ -87,6 +98,8 @@ public class AppHost {
      * What Android does when the app's process starts and Robolectric leaves out: it makes the
      * content providers that the manifest declares (the Facebook SDK initialises itself in one),
      * once per process. This device has no advertising-id service for the Facebook SDK to bind.
+     * URL connections are Android's, OkHttp's (the JVM's own refuse a GET in chunked streaming
+     * mode, as the Facebook SDK makes its Graph requests); the JVM takes them once.
      */
     public static synchronized void processStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,6 +107,11 @@ public class AppHost {
             return;
         }
         sProcess = app;
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySet) {
+            // an earlier process start in this JVM set them
+        }
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
@@ -117,13 +135,20 @@ public class AppHost {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
-        processStart();
         return follow(pm.getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Opens a URI as the user tapping a link would, and follows the app from there. */
+    /**
+     * Opens a URI as the user tapping a link would (the app's process starting first when it has
+     * not), and follows the app from there.
+     */
     public Activity open(String uri) throws Exception {
         return follow(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    }
+
+    /** Follows the activities that the app has started since, until it rests on a screen again. */
+    public Activity follow() throws Exception {
+        return follow(null);
     }
 
     /** The screens reached so far, each as its activity and texts. */
@@ -136,6 +161,7 @@ public class AppHost {
     }
 
     private Activity follow(Intent intent) throws Exception {
+        processStart();
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + START_MILLIS;
         long quietSince = System.currentTimeMillis();
@@ -180,6 +206,11 @@ public class AppHost {
             }
             name = resolved.activityInfo.name;
         }
+        if (FACEBOOK_LOGIN.equals(name)) {
+            mOut.println("-- signing in to Facebook as " + System.getProperty("facebook.user", "Test User"));
+            facebookLogin(current(), intent);
+            return;
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) app.getClassLoader().loadClass(name);
         if (mController != null) {
@@ -191,6 +222,63 @@ public class AppHost {
         }
         mOut.println("-- starting " + name + (intent.getData() != null ? " for " + intent.getData() : ""));
         mController = Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * Facebook's login as a device without the Facebook app shows it: the SDK's login activity,
+     * which the caller started for a result, opens Facebook's login page in a web dialog. There the
+     * user signs in as the test user that -Dfacebook.user names ("Test User" when unset), granting
+     * what the page asks for, and the page redirects to the SDK with that user's access token
+     * ("<user id>-<name, base64url>", which the backend stand-in's Graph reads) and a signed request
+     * naming the user id. The login activity's result then goes back to the caller.
+     */
+    public static void facebookLogin(Activity caller, Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) caller.getClassLoader().loadClass(FACEBOOK_LOGIN);
+        ActivityController<? extends Activity> login = Robolectric.buildActivity(type, intent);
+        shadowOf(login.get()).setCallingActivity(caller.getComponentName());
+        login.setup();
+        WebView page = null;
+        long end = System.currentTimeMillis() + START_MILLIS;
+        while (page == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            page = dialog != null && dialog.isShowing() ? webView(dialog.getWindow().getDecorView()) : null;
+        }
+        if (page == null) {
+            throw new IllegalStateException("The Facebook SDK's login page did not open");
+        }
+        Uri asked = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        String name = System.getProperty("facebook.user", "Test User");
+        String id = String.valueOf(name.hashCode() & Integer.MAX_VALUE);
+        String token = id + "-" + Base64.getUrlEncoder().withoutPadding().encodeToString(name.getBytes(StandardCharsets.UTF_8));
+        String signed = "unsigned." + Base64.getEncoder().encodeToString(("{\"user_id\":\"" + id + "\"}").getBytes(StandardCharsets.UTF_8));
+        String state = asked.getQueryParameter("state");
+        String redirect = asked.getQueryParameter("redirect_uri") + "#access_token=" + token + "&expires_in=5184000"
+                + "&signed_request=" + URLEncoder.encode(signed, "UTF-8")
+                + "&granted_scopes=" + URLEncoder.encode(asked.getQueryParameter("scope"), "UTF-8")
+                + (state == null ? "" : "&state=" + URLEncoder.encode(state, "UTF-8"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        while (!login.get().isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        shadowOf(caller).receiveResult(intent, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
+        login.pause().stop().destroy();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void print(String title, View root) {

@@ -3,7 +3,9 @@
  * services on data.service.example and auth.service.example): it routes each request by its path
  * and answers from the data files (see Catalog) and from what it keeps in memory per profile
  * (tokens, devices, favorites, recents, notification settings, stream sessions, purchases), and
- * serves the opt-out page of the measurement SDK's stand-in (nielsen.service.example/optout).
+ * serves the opt-out page of the measurement SDK's stand-in (nielsen.service.example/optout) and
+ * Facebook's Graph calls (graph.facebook.com: /me and the profile picture of the test user that
+ * an access token names, see graphMe).
  * Sign-in is a plain stand-in: tokens are issued to any identity the request names. Billing is a
  * plain stand-in too: every purchase answers unpaid, and only a test's own setPaid call makes an
  * offer paid for a profile.
@@ -177,6 +179,8 @@ public class Backend {
         route("GET", "/mm/fmp4/vod/*/*/thumbnails/*/thumbnails.json", "seekThumbnails");
         route("GET", "/mm/fmp4/vod/*/*/thumbnails/*/*", "image");
         route("GET", "/optout", "nielsenOptOut");
+        route("GET", "/*/me", "graphMe");
+        route("GET", "/*/*/picture", "image");
     }
 
     /** "*" in a pattern is one path segment (captured), "**" the rest of the path, {cpv} the carrier/product/version segments. */
@@ -284,6 +288,7 @@ public class Backend {
             case "tile": return tile(r.p(0));
             case "seekThumbnails": return seekThumbnails(r);
             case "nielsenOptOut": return nielsenOptOut(r);
+            case "graphMe": return graphMe(r);
             case "dashManifest": return dashManifest(r);
             default: return error(404, "NOT_FOUND", name);
         }
@@ -307,8 +312,13 @@ public class Backend {
                         : account("user:" + str(body, "username"), "", str(body, "username"));
                 break;
             case "ext_assertion":
-                account = str(body, "ext_assertion").isEmpty() || str(body, "ext_credential").isEmpty() ? null
-                        : account("ext:" + str(body, "ext_assertion_source") + ":" + str(body, "ext_credential"), "", str(body, "email"));
+                // A Facebook token of the user that the credential names signs in to the account
+                // whose profile holds that user's email (linked in Settings > Accounts).
+                JsonObject user = facebookUser(str(body, "ext_assertion"));
+                account = user == null || !str(user, "id").equals(str(body, "ext_credential")) ? null : byEmail(str(user, "email"));
+                if (user != null && account == null) {
+                    return error(403, "IDM4002", "No account is linked to this Facebook user.");
+                }
                 break;
             case "refresh_token":
                 account = mRefreshTokens.remove(str(body, "refresh_token"));
@@ -454,6 +464,10 @@ public class Backend {
         Account account = owner(r, r.p(0));
         if (account == null) {
             return unauthorized();
+        }
+        Account holder = byEmail(str(r.json(), "email"));
+        if (holder != null && holder != account) {
+            return error(400, "AM-123", "Email address is not unique.");
         }
         for (Map.Entry<String, JsonElement> field : r.json().entrySet()) {
             if (!field.getKey().matches("profile_id|account_id|account") && !field.getValue().isJsonNull()) {
@@ -1185,6 +1199,65 @@ public class Backend {
         String page = "<html><body><p>" + ("opted_out".equals(r.q("state")) ? "You have opted out." : "You are measured.")
                 + "</p><p><a href=\"nielsenappsdk://1\">Opt out</a></p><p><a href=\"nielsenappsdk://0\">Opt in</a></p></body></html>";
         return new Response(200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The account whose profile holds the email (case aside), or null. */
+    private Account byEmail(String email) {
+        for (Account account : mProfiles.values()) {
+            if (!email.isEmpty() && email.equalsIgnoreCase(str(account.mProfile, "email"))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Facebook's Graph /me: the user that the access token names, with the fields asked for (id,
+     * name, first_name, last_name, email, picture by default), or Graph's OAuth error.
+     */
+    private Response graphMe(Request r) {
+        JsonObject user = facebookUser(r.q("access_token"));
+        if (user == null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("message", "Invalid OAuth access token.");
+            error.addProperty("type", "OAuthException");
+            error.addProperty("code", 190);
+            return Response.json(400, object("error", error));
+        }
+        if (r.q("fields") != null) {
+            List<String> fields = java.util.Arrays.asList(r.q("fields").split(","));
+            for (Iterator<Map.Entry<String, JsonElement>> i = user.entrySet().iterator(); i.hasNext(); ) {
+                if (!fields.contains(i.next().getKey())) {
+                    i.remove();
+                }
+            }
+        }
+        return ok(user);
+    }
+
+    /**
+     * The Facebook test user that an access token of the start host's Facebook login names: the
+     * token is "<user id>-<name, base64url>"; the email is the name's words joined by dots at
+     * facebook.example. Null for any other token.
+     */
+    static JsonObject facebookUser(String token) {
+        Matcher m = Pattern.compile("([0-9]+)-([A-Za-z0-9_-]+)").matcher(String.valueOf(token));
+        if (!m.matches()) {
+            return null;
+        }
+        String name = new String(Base64.getUrlDecoder().decode(m.group(2)), StandardCharsets.UTF_8);
+        String[] words = name.split(" ");
+        JsonObject user = new JsonObject();
+        user.addProperty("id", m.group(1));
+        user.addProperty("name", name);
+        user.addProperty("first_name", words[0]);
+        user.addProperty("last_name", words[words.length - 1]);
+        user.addProperty("email", name.toLowerCase(java.util.Locale.US).replace(' ', '.') + "@facebook.example");
+        JsonObject picture = new JsonObject();
+        picture.addProperty("url", "https://graph.facebook.com/" + m.group(1) + "/picture");
+        picture.addProperty("is_silhouette", false);
+        user.add("picture", object("data", picture));
+        return user;
     }
 
     private static Response ok(JsonElement body) {

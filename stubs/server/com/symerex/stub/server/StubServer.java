@@ -4,7 +4,7 @@
  * hosts (data.service.example, auth.service.example); plain requests arrive in absolute form and
  * HTTPS ones as CONNECT tunnels, inside which TLS ends with a certificate made at start (by the
  * JDK's keytool) for those hosts and trusted through the JVM's trust store properties. Every
- * request goes to the Backend stand-in.
+ * request goes to the Backend stand-in. The Facebook SDK's Graph host is served the same way.
  *
  * Use: StubServer server = new StubServer(); server.start(); server.useAsProxy(); ... server.stop();
  */
@@ -45,8 +45,12 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class StubServer {
 
-    /** The hosts that the certificate names: the app's two hosts and the media hosts beside them. */
-    public static final String CERTIFICATE_HOSTS = "dns:data.service.example,dns:auth.service.example,dns:*.service.example";
+    /**
+     * The hosts that the certificate names: the app's two hosts and the media hosts beside them,
+     * and Facebook's Graph host.
+     */
+    public static final String CERTIFICATE_HOSTS = "dns:data.service.example,dns:auth.service.example,dns:*.service.example"
+            + ",dns:graph.facebook.com";
     private static final String PASSWORD = "stub-server";
 
     private final Backend mBackend;

@@ -73,9 +73,9 @@ public class VendingSignInTest {
         assertEquals(View.GONE, AppSession.holder(AppSession.waitForText(tabs.getChildAt(0), PLUS), R.id.shop_package_price)
                 .findViewById(R.id.shop_package_price).getVisibility());
 
-        // Signed in again from the menu: the login screen signs in by the line, and the purchase is back.
+        // Signed in again from the menu with the carrier on the login screen: the purchase is back.
         AppSession.tap(shop.findViewById(R.id.sign_in_button));
-        AppSession.follow();
+        AppSession.tap(AppSession.follow().findViewById(R.id.carrier_sign_in_btn));
         AppSession.waitFor("the purchase held again", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -51,10 +51,12 @@ public class InteractiveSignInTest extends SignInHost {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.menu_sign_in), menuSignIn(main));
 
-        // The menu's Sign in: the authenticator's login screen opens and tries the carrier at once.
+        // The menu's Sign in: the authenticator's login screen opens, and the user signs in with
+        // the carrier.
         main.findViewById(com.symerex.client.connect.mobile.R.id.sign_in_button).performClick();
         Intent intent = started(LoginActivity.class);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        login.findViewById(com.symerex.client.connect.mobile.R.id.carrier_sign_in_btn).performClick();
         assertEquals(app.getString(R.string.cannot_authenticate_usc_device), answerAlert());
 
         // On the full account's line: the device can't be added, the user is told which devices

@@ -59,7 +59,6 @@ public class ReauthPromptTest extends SignInHost {
         android.callActivityOnPause(splash);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         android.callActivityOnStop(splash);
-        assertEquals(app.getString(R.string.cannot_authenticate_usc_device), answerAlert());
         login.get().findViewById(com.symerex.client.connect.mobile.R.id.close_icon).performClick();
         login.pause();
         android.callActivityOnRestart(splash);

@@ -74,11 +74,11 @@ public final class AppSession {
     }
 
     /**
-     * Starts the app from its launcher as the user does, and waits until its start-up sequence
-     * (the sign-in by the line included) has finished.
+     * Starts the app from its launcher as the user does, waits until its start-up sequence (the
+     * sign-in by the line included) has finished, and returns the screen that it goes on to.
      */
     public Activity launch() throws Exception {
-        Activity activity = mHost.launch();
+        mHost.launch();
         final boolean[] done = new boolean[1];
         AppManager.getStartUpSequence().subscribe(new Subscriber<RXSequenceEvent>() {
             @Override
@@ -101,7 +101,7 @@ public final class AppSession {
                 return done[0];
             }
         });
-        return activity;
+        return mHost.follow();
     }
 
     /** The requests that the server has had, one line each. */
