@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.stub.host.AppHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,9 +42,13 @@ public final class Screens {
         shadowOf(app).grantPermissions(permissions);
     }
 
-    /** Starts the activity that resolves the intent, as the launcher of a link does. */
+    /**
+     * Starts the activity that resolves the intent, as the launcher of a link does (the app's
+     * process starting first, as the start host does it).
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
+        AppHost.processStart();
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no activity for " + intent, info);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.symerex.client.connect.core.epg.EpgProgram;
 import com.symerex.client.connect.core.epg.view.EpgProgramView;
 import com.symerex.client.connect.core.flow.PathHelper;
+import com.symerex.client.connect.core.shop.AppSession;
 import com.symerex.client.connect.mobile.Screens;
 import com.symerex.client.connect.mobile.details.DetailsProgramActivity;
 import com.symerex.stub.host.AppHost;
@@ -56,6 +57,9 @@ public class FullGuideTest {
 
     @Test
     public void guideGridShowsWhatIsOnNowOnEveryChannelAndOpensAProgram() throws Exception {
+        // The app started from its launcher, and its start-up (whose first sign-out refreshes
+        // every screen) finished, before the user opens the guide.
+        new AppSession(null).launch();
         final Activity guide = Screens.open(mHost, PathHelper.getFullGuide());
         final long now = System.currentTimeMillis() / 1000;
         final Map<String, EpgProgramView> onNow = new TreeMap<String, EpgProgramView>();
