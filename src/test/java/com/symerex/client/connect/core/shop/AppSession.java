@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.SignInHost;
 import com.symerex.client.connect.core.new_sequencer.RXSequenceEvent;
-import com.symerex.client.connect.mobile.MainActivity;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.server.Backend;
 import com.symerex.stub.server.StubServer;
@@ -75,11 +74,11 @@ public final class AppSession {
     }
 
     /**
-     * Starts the app from its launcher as the user does, and waits until its start-up sequence
-     * (the sign-in by the line included) has finished.
+     * Starts the app from its launcher as the user does, waits until its start-up sequence (the
+     * sign-in by the line included) has finished, and returns the screen that it goes on to.
      */
     public Activity launch() throws Exception {
-        Activity activity = mHost.launch(MainActivity.class);
+        mHost.launch();
         final boolean[] done = new boolean[1];
         AppManager.getStartUpSequence().subscribe(new Subscriber<RXSequenceEvent>() {
             @Override
@@ -102,7 +101,7 @@ public final class AppSession {
                 return done[0];
             }
         });
-        return activity;
+        return mHost.follow();
     }
 
     /** The requests that the server has had, one line each. */
