@@ -1033,8 +1033,8 @@ public class Backend {
 
     /**
      * The DASH manifest of a stream (no segments are served; the player stand-in decodes
-     * nothing): a live channel's is dynamic over the last two hours, a video's is static and as
-     * long as the video.
+     * nothing), with video, audio and English captions: a live channel's is dynamic over the
+     * last two hours, a video's is static and as long as the video.
      */
     private Response dashManifest(Request r) {
         boolean live = "live".equals(r.p(0));
@@ -1053,6 +1053,8 @@ public class Backend {
                 + "<Representation id=\"v360\" bandwidth=\"600000\" width=\"640\" height=\"360\"/>"
                 + "</AdaptationSet><AdaptationSet mimeType=\"audio/mp4\" codecs=\"mp4a.40.2\" lang=\"en\">"
                 + "<Representation id=\"a1\" bandwidth=\"128000\" audioSamplingRate=\"48000\"/>"
+                + "</AdaptationSet><AdaptationSet mimeType=\"text/vtt\" lang=\"en\">"
+                + "<Representation id=\"t1\" bandwidth=\"256\"/>"
                 + "</AdaptationSet></Period></MPD>";
         return new Response(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
     }

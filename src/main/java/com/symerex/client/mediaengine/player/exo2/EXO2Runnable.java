@@ -711,7 +711,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
                 TrackGroupArray temp = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                 if (temp.length > 0) {
                     MappingTrackSelector.SelectionOverride ov = new MappingTrackSelector.SelectionOverride(
-                            new FixedTrackSelection.Factory(), 0);
+                            new FixedTrackSelection.Factory(), 0, 0);
                     trackSelector.setSelectionOverride(i, temp, ov);
                 }
             }
