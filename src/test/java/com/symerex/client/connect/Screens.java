@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.symerex.client.connect.core.AppManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +31,8 @@ import java.util.concurrent.Callable;
 
 /**
  * What the system tests do as Android and the user would: grant the manifest's permissions, open a
- * link with the activity that the manifest's VIEW filters pick, and wait while the app works.
+ * link with the activity that the manifest's VIEW filters pick, place the app's widget on the home
+ * screen, and wait while the app works.
  */
 public final class Screens {
 
@@ -79,6 +86,38 @@ public final class Screens {
         T activity = Screens.<T>start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).get();
         idle(200);
         return activity;
+    }
+
+    /**
+     * Places the app's widget whose provider info starts with the layout on the home screen, as a
+     * launcher does with a widget that the manifest declares: binds the id to its provider and
+     * sends that the update. Returns the views the widget shows.
+     */
+    public static View placeWidget(int widgetId, int layout) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+        // Like the widget service, the home screen keeps the last full views it was given.
+        home.setAlwaysRecreateViewsDuringUpdate(true);
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(new Intent(
+                AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName()), PackageManager.GET_META_DATA)) {
+            XmlResourceParser xml = receiver.activityInfo.loadXmlMetaData(app.getPackageManager(),
+                    AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            while (xml != null && xml.next() != XmlResourceParser.START_TAG) {
+                // to the appwidget-provider element
+            }
+            if (xml != null && xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
+                    "initialLayout", 0) == layout) {
+                AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+                info.provider = new ComponentName(app.getPackageName(), receiver.activityInfo.name);
+                info.initialLayout = layout;
+                home.addBoundWidget(widgetId, info);
+                app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
+                idle(300);
+                return home.getViewFor(widgetId);
+            }
+        }
+        throw new AssertionError("the app declares no widget that starts with " + app.getResources().getResourceName(layout));
     }
 
     /** Runs the main looper for a while, letting background threads work too. */

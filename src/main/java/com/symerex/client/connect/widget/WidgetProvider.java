@@ -189,10 +189,9 @@ public class WidgetProvider extends AppWidgetProvider {
         intent = WidgetUtils.createExplicitBroadcastIntent(context, intent);
         //Track campaign source
         intent.putExtra("widget_selected_campaign_source", getCampaignSource(is4x1));
-        // A fixed request code 101 for all actions; the actions keep them distinct, but widgets of
-        // different sizes share one PendingIntent per action and FLAG_UPDATE_CURRENT keeps the
-        // last campaign source set.
-        return PendingIntent.getBroadcast(context, 101, intent, PendingIntent
+        // One PendingIntent per action and widget size (request code 101 or 102), so that
+        // FLAG_UPDATE_CURRENT does not give the taps of one size the other's campaign source.
+        return PendingIntent.getBroadcast(context, is4x1 ? 102 : 101, intent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
     }
 }

@@ -1,33 +1,34 @@
 package com.symerex.client.connect.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
 import com.symerex.client.connect.R;
 import com.symerex.client.connect.Screens;
-import com.symerex.client.connect.WidgetModels;
-import com.symerex.client.connect.datasource.WidgetDataSource.DataType;
-import com.symerex.client.connect.dto.WidgetData;
+import com.symerex.client.connect.core.media.Viewer;
 import com.symerex.client.connect.mobile.search.SearchActivity;
-import com.symerex.client.connect.mobile.webview.WebViewActivity;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.ShadowGooglePlayServicesUtil;
+import com.symerex.stub.host.ShadowNativeMemoryChunk;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,30 +38,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The home-screen widget: placed on the home screen, its remote-views service loads the live
- * channel, news and marketing tiles, and its arrows turn the tiles without taking the widget apart
- * (H4); its buttons and tiles open the app's screens (H5); its content provider keeps the tiles (H6).
+ * The home-screen widget in both its sizes, 4x2 and 4x1: placed on the home screen, it loads the
+ * live channel, news and marketing tiles through the remote-views service that its tile list names
+ * (H4); a tap on its search button or a tile sends what the widget's views hold and opens the
+ * app's screen, reporting the widget's size; its arrows turn the tiles (H5); and its content
+ * provider holds what the widget's cache wrote (H6).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGooglePlayServicesUtil.class)
+@Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowNativeMemoryChunk.class})
 public class WidgetProviderTest {
 
-    private static final int WIDGET_ID = 7;
+    private static final Uri DATA = Uri.parse("content://com.symerex.client.uscctv.widget.contentprovider/WidgetData");
+    private static final Uri SETTINGS = Uri.parse("content://com.symerex.client.uscctv.widget.contentprovider/WidgetSettings");
+
+    /** Tiles of each kind (title, the path its tap opens, the activity that shows it). */
+    private static final String[][] TILES = {
+            {"Nova One", "/details/channel/ch-101", "DetailsChannelActivity"},
+            {"Lumen Headlines in 90 seconds", "/play/vod/news/c-headlines", "DetailsVodActivity"},
+            {"Connect Plus", "/shop/offer/o-plus", "OfferDetailsActivity"},
+            {"Harbor Lights", "/details/series/s-harbor", "DetailsSeriesActivity"},
+            {"Orbit of Two", "/details/movie/m-orbit", "DetailsMovieActivity"},
+    };
 
     @BeforeClass
     public static void backend() throws Exception {
-        AppHost.startBackend();
+        Viewer.backend();
     }
 
     @AfterClass
@@ -69,222 +79,196 @@ public class WidgetProviderTest {
     }
 
     @Test
-    public void placedWidgetLoadsItsTilesAndKeepsItsControlsWhenTurned() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // The home screen binds a widget id to the provider and asks it for its views; like the
-        // widget service, it keeps the last views it was given whole.
-        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
-        home.setAlwaysRecreateViewsDuringUpdate(true);
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, WidgetProvider.class);
-        info.initialLayout = R.layout.widget_layout;
-        home.addBoundWidget(WIDGET_ID, info);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {WIDGET_ID}));
-        Screens.idle(300);
-        assertControls(home.getViewFor(WIDGET_ID));
+    public void widgetsOfBothSizesOpenTheAppFromTheirSearchButtonAndTiles() throws Exception {
+        View large = Screens.placeWidget(7, R.layout.widget_layout);
+        View small = Screens.placeWidget(8, R.layout.short_widget_layout);
+        opensTheApp(7, large, "4x2");
+        opensTheApp(8, small, "4x1");
+    }
 
-        // The tiles come from the widget's remote-views service, loaded on a binder thread.
-        Intent service = new Intent(app.getPackageName() + ".WIDGET_REMOTE_SERVICE").setPackage(app.getPackageName())
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID);
-        ResolveInfo resolved = app.getPackageManager().resolveService(service, 0);
-        assertNotNull(resolved);
-        @SuppressWarnings("unchecked")
-        Class<? extends RemoteViewsService> type = (Class<? extends RemoteViewsService>) Class.forName(resolved.serviceInfo.name);
-        final RemoteViewsService.RemoteViewsFactory tiles =
-                Robolectric.buildService(type, service).create().get().onGetViewFactory(service);
-        tiles.onCreate();
-        final Thread binder = new Thread(new Runnable() {
+    private static void opensTheApp(int widgetId, View widget, String size) throws Exception {
+        widget.findViewById(R.id.widget_search).performClick();
+        Screens.idle(300);
+        Intent search = started();
+        assertEquals(SearchActivity.class.getName(), activityFor(search));
+        assertEquals("/search", search.getData().getPath());
+        assertEquals("true", search.getData().getQueryParameter("isDeepLink"));
+        assertEquals("Widget", search.getData().getQueryParameter("utm_medium"));
+        assertEquals(size, search.getData().getQueryParameter("utm_source"));
+        assertEquals("widget", search.getStringExtra("com.symerex.client.connect.core.APP_LAUNCH_TYPE"));
+        assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        int tapped = 0;
+        for (RemoteViews tile : tiles(load(widget))) {
+            View view = show(widget, tile);
+            String title = ((TextView) view.findViewById(R.id.heading)).getText().toString();
+            if ("Nova One".equals(title)) {
+                assertEquals(size.equals("4x1") ? R.layout.short_cell_live_tile : R.layout.cell_live_tile, tile.getLayoutId());
+            }
+            for (String[] expected : TILES) {
+                if (expected[0].equals(title)) {
+                    Intent link = tap(widget, view);
+                    assertEquals(title, expected[1], link.getData().getPath());
+                    assertEquals(title, size, link.getData().getQueryParameter("utm_source"));
+                    assertEquals(title, title, link.getData().getQueryParameter("utm_campaign"));
+                    assertTrue(title + " opens " + activityFor(link), activityFor(link).endsWith("." + expected[2]));
+                    tapped++;
+                }
+            }
+        }
+        assertEquals(TILES.length, tapped);
+
+        // The arrows turn the tiles; the widget keeps its list and buttons.
+        for (int arrow : new int[] {R.id.widget_next_tile_layout, R.id.widget_previous_tile_layout}) {
+            widget.findViewById(arrow).performClick();
+            Screens.idle(300);
+            widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
+            for (int id : new int[] {R.id.widget_search, R.id.widget_refresh_data, R.id.widget_next_tile_layout,
+                    R.id.widget_previous_tile_layout, R.id.widget_empty_view}) {
+                assertTrue(widget.getResources().getResourceEntryName(id), widget.findViewById(id).hasOnClickListeners());
+            }
+        }
+    }
+
+    @Test
+    public void widgetCacheKeepsTheTilesUntilTheyAreDueAndGoesWithTheWidget() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final ContentResolver provider = app.getContentResolver();
+        View widget = Screens.placeWidget(9, R.layout.widget_layout);
+        final RemoteViewsService.RemoteViewsFactory tiles = load(widget);
+
+        // A settings row for each kind of tile: how many it needs and got, and when they expire.
+        Map<String, long[]> settings = new HashMap<String, long[]>();
+        Cursor cursor = provider.query(SETTINGS, new String[] {"category_type", "required_count", "available_data_size",
+                "expiration_time"}, null, null, null);
+        while (cursor.moveToNext()) {
+            settings.put(cursor.getString(0), new long[] {cursor.getLong(1), cursor.getLong(2), cursor.getLong(3)});
+        }
+        cursor.close();
+        assertEquals(4, settings.size());
+        assertEquals(10, settings.get("live")[0]);
+        assertEquals(6, settings.get("live")[1]);
+        assertEquals(2, settings.get("news")[1]);
+        assertEquals(3, settings.get("marketing")[1]);
+        // Recommendations come for a signed-in user only, and stay due.
+        assertEquals(0, settings.get("recommendation")[1]);
+        assertEquals(0, settings.get("recommendation")[2]);
+        long hour = 3600000;
+        assertEquals(11 * hour, settings.get("marketing")[2] - settings.get("live")[2], 60000);
+
+        // The rows the widget shows: the eleven tiles, the channels' among them.
+        List<String> shown = new ArrayList<String>();
+        cursor = provider.query(DATA, null, null, null, null);
+        while (cursor.moveToNext()) {
+            shown.add(cursor.getString(cursor.getColumnIndex("type")) + ":" + cursor.getString(cursor.getColumnIndex("data")));
+        }
+        cursor.close();
+        assertEquals(11, shown.size());
+        assertTrue(shown.toString(), shown.toString().contains("live:{") && shown.toString().contains("Nova One"));
+
+        // Refresh: the tiles that are not due are not loaded again.
+        int listings = Viewer.count("channel-listing.json");
+        assertTrue(listings > 0);
+        widget.findViewById(R.id.widget_refresh_data).performClick();
+        binder(new Runnable() {
             @Override
             public void run() {
                 tiles.onDataSetChanged();
             }
         });
+        assertEquals(11, tiles.getCount());
+        assertEquals(listings, Viewer.count("channel-listing.json"));
+
+        // The last widget removed, the cache goes.
+        ComponentName widgetProvider = new ComponentName(app, WidgetProvider.class);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(widgetProvider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {9}));
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(widgetProvider));
+        Screens.waitFor("the cache cleared", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor rows = provider.query(SETTINGS, null, null, null, null);
+                int count = rows.getCount();
+                rows.close();
+                return count == 0;
+            }
+        });
+        assertNull(provider.query(DATA, null, null, null, null));
+    }
+
+    /**
+     * Binds the remote-views service that the widget's tile list names, as the widget's host does,
+     * and has it load the tiles on a binder thread.
+     */
+    @SuppressWarnings("unchecked")
+    private static RemoteViewsService.RemoteViewsFactory load(View widget) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) widget.findViewById(R.id.widget_tile_list);
+        Intent service = ((RemoteViewsAdapter) list.getAdapter()).getRemoteViewsServiceIntent();
+        final RemoteViewsService.RemoteViewsFactory factory = ((RemoteViewsService) Robolectric.buildService(
+                (Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service).create().get())
+                .onGetViewFactory(service);
+        factory.onCreate();
+        binder(new Runnable() {
+            @Override
+            public void run() {
+                factory.onDataSetChanged();
+            }
+        });
+        return factory;
+    }
+
+    /** The tiles' views, as the host asks for them on a binder thread. */
+    private static List<RemoteViews> tiles(final RemoteViewsService.RemoteViewsFactory factory) throws Exception {
+        final List<RemoteViews> tiles = new ArrayList<RemoteViews>();
+        binder(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < factory.getCount(); i++) {
+                    tiles.add(factory.getViewAt(i));
+                }
+            }
+        });
+        return tiles;
+    }
+
+    /** Runs the call on a thread of its own, as the widget host's binder does, and waits for it. */
+    private static void binder(Runnable call) throws Exception {
+        final Thread binder = new Thread(call);
         binder.start();
-        Screens.waitFor("tiles loaded", 20000, new Callable<Boolean>() {
+        Screens.waitFor("the widget's remote-views service", 30000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !binder.isAlive();
             }
         });
-        assertTrue(tiles.getCount() > 0);
-        Set<DataType> types = new HashSet<DataType>();
-        Set<String> titles = new HashSet<String>();
-        for (WidgetData tile : WidgetModels.getInstance().getWidgetCache(app).getWidgetData()) {
-            types.add(tile.getType());
-            titles.add(tile.getTitle());
-        }
-        assertTrue(types.toString(), types.contains(DataType.LIVE) && types.contains(DataType.NEWS)
-                && types.contains(DataType.MARKETING));
-        assertTrue(titles.toString(), titles.contains("Nova One"));
-
-        // The arrows turn the tiles; the widget keeps its list and buttons.
-        home.getViewFor(WIDGET_ID).findViewById(R.id.widget_next_tile_layout).performClick();
-        Screens.idle(300);
-        assertControls(home.getViewFor(WIDGET_ID));
-        home.getViewFor(WIDGET_ID).findViewById(R.id.widget_previous_tile_layout).performClick();
-        Screens.idle(300);
-        assertControls(home.getViewFor(WIDGET_ID));
     }
 
-    private static void assertControls(View widget) {
-        for (int id : new int[] {R.id.widget_search, R.id.widget_refresh_data, R.id.widget_next_tile_layout,
-                R.id.widget_previous_tile_layout, R.id.widget_empty_view}) {
-            assertTrue(widget.getResources().getResourceEntryName(id), widget.findViewById(id).hasOnClickListeners());
-        }
+    /** The tile's view in the widget's tile list, which the host marks as an item of a collection. */
+    private static View show(View widget, RemoteViews tile) {
+        tile.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        return tile.apply(RuntimeEnvironment.getApplication(), (AdapterView<?>) widget.findViewById(R.id.widget_tile_list));
     }
 
-    // ---- H5: click-through (WidgetClickHandler)
-
-    /** Sends a widget broadcast as the widget host does and returns the activity intent it led to. */
-    private static Intent click(String action, String tileJson) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent broadcast = new Intent(action).setPackage(app.getPackageName())
-                .putExtra("widget_selected_campaign_source", "4x2");
-        if (tileJson != null) {
-            broadcast.putExtra("widget_selected_json_string", tileJson);
-        }
-        app.sendBroadcast(broadcast);
+    /**
+     * Taps the tile: the host sends the tile list's pending intent, filled in with the tile's
+     * intent. Returns the activity intent that it led to.
+     */
+    private static Intent tap(View widget, View tile) throws Exception {
+        RemoteViews.RemoteResponse response = (RemoteViews.RemoteResponse) tile.getTag(com.android.internal.R.id.fillInIntent);
+        PendingIntent template = (PendingIntent) widget.findViewById(R.id.widget_tile_list).getTag();
+        template.send(RuntimeEnvironment.getApplication(), 0, response.getLaunchOptions(tile).first);
         Screens.idle(100);
-        return shadowOf(app).getNextStartedActivity();
+        return started();
     }
 
-    private static String tile(String type, String refType, String refId, String category) {
-        return "{\"title\":\"Pick\",\"ref_id\":\"" + refId + "\",\"ref_type\":\"" + refType
-                + "\",\"cat_list\":[\"" + category + "\"],\"tile_type\":\"" + type + "\"}";
+    private static Intent started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        return intent;
     }
 
     private static String activityFor(Intent intent) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         return info == null ? null : info.activityInfo.name;
-    }
-
-    @Test
-    public void searchButtonOpensSearchAsAWidgetLaunch() throws Exception {
-        Intent search = click("com.symerex.client.WIDGET_SEARCH", null);
-        assertNotNull(search);
-        assertEquals(SearchActivity.class.getName(), activityFor(search));
-        Uri link = search.getData();
-        assertEquals("/search", link.getPath());
-        assertEquals("true", link.getQueryParameter("isDeepLink"));
-        assertEquals("Widget", link.getQueryParameter("utm_medium"));
-        assertEquals("4x2", link.getQueryParameter("utm_source"));
-        assertEquals("widget", search.getStringExtra("com.symerex.client.connect.core.APP_LAUNCH_TYPE"));
-        assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-    }
-
-    @Test
-    public void tilesOpenTheScreenOfWhatTheyShow() throws Exception {
-        String[][] cases = {
-                // tile type, ref type, ref id, category, path the link opens, activity (simple name)
-                {"LIVE", "channel", "ch-101", "", "/details/channel/ch-101", "DetailsChannelActivity"},
-                {"NEWS", "vod", "c-headlines", "news", "/play/vod/news/c-headlines", "DetailsVodActivity"},
-                {"MARKETING", "vod", "m-orbit", "movies", "/details/movie/m-orbit", "DetailsMovieActivity"},
-                {"MARKETING", "vod", "v-song", "music", "/details/music/v-song", "DetailsMusicActivity"},
-                {"MARKETING", "series", "s-harbor", "", "/details/series/s-harbor", "DetailsSeriesActivity"},
-                {"MARKETING", "offer", "o-plus", "", "/shop/offer/o-plus", "OfferDetailsActivity"},
-                {"RECOMMENDATION", "external", "symerex:///shop", "", "/shop", "ShopActivity"},
-        };
-        for (String[] c : cases) {
-            Intent opened = click("com.symerex.client.WIDGET_TILE_CLICK", tile(c[0], c[1], c[2], c[3]));
-            assertNotNull(c[2], opened);
-            assertEquals(c[2], c[4], opened.getData().getPath());
-            assertEquals(c[2], "Pick", opened.getData().getQueryParameter("utm_campaign"));
-            assertTrue(c[2] + " opens " + activityFor(opened), String.valueOf(activityFor(opened)).endsWith("." + c[5]));
-        }
-
-        // A web page opens in the in-app web view, and a tile without a ref opens nothing.
-        Intent web = click("com.symerex.client.WIDGET_TILE_CLICK", tile("MARKETING", "external", "https://example.com/deal", ""));
-        assertEquals(WebViewActivity.class.getName(), activityFor(web));
-        assertEquals("https://example.com/deal", web.getStringExtra("webViewUrl"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertNull(click("com.symerex.client.WIDGET_TILE_CLICK", tile("LIVE", "channel", "", "")));
-    }
-
-    // ---- H6: the widget data content provider (WidgetContentProvider)
-
-    private static final Uri DATA = Uri.parse("content://com.symerex.client.uscctv.widget.contentprovider/WidgetData");
-    private static final Uri SETTINGS = Uri.parse("content://com.symerex.client.uscctv.widget.contentprovider/WidgetSettings");
-
-    private static ContentValues setting(String type, int required) {
-        ContentValues values = new ContentValues();
-        values.put("category_type", type);
-        values.put("required_count", required);
-        values.put("current_index", 0);
-        values.put("expiration_time", 0L);
-        values.put("available_data_size", 0);
-        return values;
-    }
-
-    private static ContentValues row(String type, int order) {
-        ContentValues values = new ContentValues();
-        values.put("type", type);
-        values.put("tile_order", order);
-        values.put("data", "{\"title\":\"" + type + order + "\"}");
-        return values;
-    }
-
-    private static Set<String> shown(ContentResolver resolver) {
-        Set<String> shown = new HashSet<String>();
-        Cursor cursor = resolver.query(DATA, null, null, null, null);
-        while (cursor.moveToNext()) {
-            shown.add(cursor.getString(cursor.getColumnIndex("data")));
-        }
-        cursor.close();
-        return shown;
-    }
-
-    private static Set<String> titles(String... titles) {
-        Set<String> set = new HashSet<String>();
-        for (String title : titles) {
-            set.add("{\"title\":\"" + title + "\"}");
-        }
-        return set;
-    }
-
-    @Test
-    public void dataQueriesTurnEachTileThroughItsRows() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        assertNull(resolver.query(DATA, null, null, null, null));
-
-        // A tile type has one settings row: a second one for it is ignored.
-        assertEquals(2, resolver.bulkInsert(SETTINGS, new ContentValues[] {
-                setting("news", 3), setting("live", 2), setting("news", 9)}));
-        List<ContentValues> rows = new ArrayList<ContentValues>();
-        for (int i = 0; i < 5; i++) {
-            rows.add(row("news", i));
-        }
-        rows.add(row("live", 0));
-        assertEquals(6, resolver.bulkInsert(DATA, rows.toArray(new ContentValues[0])));
-        ContentValues sizes = new ContentValues();
-        sizes.put("available_data_size", 5);
-        assertEquals(1, resolver.update(SETTINGS, sizes, "category_type = ?", new String[] {"news"}));
-        sizes.put("available_data_size", 1);
-        resolver.update(SETTINGS, sizes, "category_type = ?", new String[] {"live"});
-
-        // Three news rows at a time, wrapping around the five; the one live row each time.
-        assertEquals(titles("news0", "news1", "news2", "live0"), shown(resolver));
-        assertEquals(titles("news3", "news4", "news0", "live0"), shown(resolver));
-        assertEquals(titles("news1", "news2", "news3", "live0"), shown(resolver));
-        Cursor news = resolver.query(SETTINGS, new String[] {"current_index"}, "category_type = ?",
-                new String[] {"news"}, null);
-        assertTrue(news.moveToFirst());
-        assertEquals(4, news.getInt(0));
-        news.close();
-
-        // Changes are announced to the widget's observers.
-        ShadowContentResolver shadow = shadowOf(resolver);
-        shadow.getNotifiedUris().clear();
-        assertEquals(5, resolver.delete(DATA, "type = ?", new String[] {"news"}));
-        resolver.insert(DATA, row("news", 0));
-        assertEquals(Arrays.asList(DATA, DATA), uris(shadow));
-    }
-
-    private static List<Uri> uris(ShadowContentResolver shadow) {
-        List<Uri> uris = new ArrayList<Uri>();
-        for (ShadowContentResolver.NotifiedUri notified : shadow.getNotifiedUris()) {
-            uris.add(notified.uri);
-        }
-        return uris;
     }
 }

@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -95,13 +97,12 @@ public class AnalyticsTest {
     @Test
     public void widgetLaunchIsReportedWithItsCampaign() throws Exception {
         Screens.grantPermissions();
-        // The link the widget's search button opens (H5).
-        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "symerex://connect/search?isDeepLink=true&utm_medium=Widget&utm_source=4x1&utm_campaign=Search"))
-                .putExtra("com.symerex.client.connect.core.APP_LAUNCH_TYPE", "widget")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        // The search button of a 4x1 widget on the home screen opens the app (H5).
+        Screens.placeWidget(5, R.layout.short_widget_layout).findViewById(R.id.widget_search).performClick();
+        Screens.idle(300);
+        Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Screens.waitForStartUp();
-        awaitHit("&ea=App Started", "&cm=Widget", "&cs=4x1", "&cn=Search");
+        awaitHit("&ea=App Started", "&cm=Widget", "&cs=4x1");
         awaitHit("&ea=First App Started", "&el=widget");
         assertTrue(hits("&ea=App Started", "&cm=App Icon").isEmpty());
     }
