@@ -91,7 +91,7 @@ public final class Screens {
     /**
      * Places the app's widget whose provider info starts with the layout on the home screen, as a
      * launcher does with a widget that the manifest declares: binds the id to its provider and
-     * sends that the update. Returns the views the widget shows.
+     * sends the provider the update. Returns the views the widget shows.
      */
     public static View placeWidget(int widgetId, int layout) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
