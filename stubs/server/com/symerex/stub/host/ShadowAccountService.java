@@ -5,7 +5,8 @@
  * the authenticator, it binds the service that the manifest declares for the
  * android.accounts.AccountAuthenticator action and the account type, and asks its authenticator
  * for a token that is not cached (getAuthToken) or for a new account (addAccount, starting the
- * activity that the authenticator names and answering the caller when that activity answers).
+ * activity that the authenticator names and answering the caller when that activity answers). An
+ * account's tokens go with the account.
  */
 package com.symerex.stub.host;
 
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Map;
@@ -118,6 +120,20 @@ public class ShadowAccountService extends ShadowAccountManager {
                         addAccountOptions == null ? new Bundle() : addAccountOptions);
             }
         }.run(accountType);
+    }
+
+    /**
+     * Android's account service deletes an account's tokens with the account (Robolectric's keeps
+     * them, and a new account of the same name would find them again).
+     */
+    @Implementation
+    @Override
+    protected boolean removeAccountExplicitly(Account account) {
+        synchronized (this) {
+            Map<Account, Map<String, String>> tokens = ReflectionHelpers.getField(this, "authTokens");
+            tokens.remove(account);
+        }
+        return super.removeAccountExplicitly(account);
     }
 
     /** The authenticator of the app's service whose meta-data names the account type, bound once. */
