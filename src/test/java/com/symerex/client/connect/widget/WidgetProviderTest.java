@@ -147,7 +147,7 @@ public class WidgetProviderTest {
         cursor.close();
         assertEquals(4, settings.size());
         assertEquals(10, settings.get("live")[0]);
-        assertEquals(6, settings.get("live")[1]);
+        assertEquals(8, settings.get("live")[1]);
         assertEquals(2, settings.get("news")[1]);
         assertEquals(3, settings.get("marketing")[1]);
         // Recommendations come for a signed-in user only, and stay due.
@@ -156,14 +156,14 @@ public class WidgetProviderTest {
         long hour = 3600000;
         assertEquals(11 * hour, settings.get("marketing")[2] - settings.get("live")[2], 60000);
 
-        // The rows the widget shows: the eleven tiles, the channels' among them.
+        // The rows the widget shows: the thirteen tiles, the channels' among them.
         List<String> shown = new ArrayList<String>();
         cursor = provider.query(DATA, null, null, null, null);
         while (cursor.moveToNext()) {
             shown.add(cursor.getString(cursor.getColumnIndex("type")) + ":" + cursor.getString(cursor.getColumnIndex("data")));
         }
         cursor.close();
-        assertEquals(11, shown.size());
+        assertEquals(13, shown.size());
         assertTrue(shown.toString(), shown.toString().contains("live:{") && shown.toString().contains("Nova One"));
 
         // Refresh: the tiles that are not due are not loaded again.
@@ -176,7 +176,7 @@ public class WidgetProviderTest {
                 tiles.onDataSetChanged();
             }
         });
-        assertEquals(11, tiles.getCount());
+        assertEquals(13, tiles.getCount());
         assertEquals(listings, Viewer.count("channel-listing.json"));
 
         // The last widget removed, the cache goes.
