@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symerex.client.connect.core.flow.PathHelper;
@@ -65,10 +62,7 @@ public class VendingSignInTest {
         assertEquals("o-cinema", vending.getAllPurchases().iterator().next().getOfferId());
 
         // Signed out by the side menu's Log Out row: anonymous vending, no purchases and no prices.
-        ((DrawerLayout) shop.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        ListView rows = (ListView) shop.findViewById(R.id.menu_list);
-        rows.setSelection(rows.getCount() - 1);
-        AppSession.tap(AppSession.waitForText(rows, "Log Out"));
+        AppSession.tapMenuRow(shop, "Log Out");
         View cinema = AppSession.waitForText(tabs.getChildAt(0), CINEMA);
         assertEquals(shop.getString(R.string.free_trial), text(cinema, R.id.shop_package_purchase_btn));
         assertTrue(vending.isAnonymousMode());

@@ -16,7 +16,9 @@ import com.google.gson.JsonObject;
 import com.symerex.client.connect.core.R;
 import com.symerex.client.connect.core.login.Login;
 import com.symerex.client.connect.core.login.SignInHost;
+import com.symerex.client.connect.core.shop.AppSession;
 import com.symerex.client.connect.core.util.SharedPrefsManager;
+import com.symerex.client.connect.mobile.MainActivity;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.ShadowAccountService;
 import com.symerex.stub.host.ShadowGooglePlayServicesUtil;
@@ -30,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-import rx.schedulers.Schedulers;
 
 /**
  * The push token and the backend's notification settings (H3): registered by the post-login
@@ -77,7 +78,7 @@ public class PushRegistrationTest extends SignInHost {
         // install's token (the one Play services gives it).
         processStart();
         device(line);
-        Activity main = new AppHost(System.out).launch();
+        Activity main = new AppHost(System.out).launch(MainActivity.class);
         String pushToken = InstanceID.getInstance(app).getToken(sender, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         assertTrue(waitFor(shows("GCM " + sender + " [\"subscription\"]", settings, lineToken, pushToken)));
         final GcmManager gcm = GcmManager.getInstance();
@@ -91,8 +92,7 @@ public class PushRegistrationTest extends SignInHost {
         assertTrue(SharedPrefsManager.getInstance().allowPushNotification());
 
         // Signed out: the token's events are withdrawn and the push state is cleared.
-        // the menu's Log Out row (issue 15) calls this
-        Login.performLogoutSequence(main).subscribeOn(Schedulers.io()).subscribe();
+        AppSession.tapMenuRow(main, "Log Out");
         assertTrue(waitFor(shows("GCM " + sender + " []", settings, lineToken, pushToken)));
         assertTrue(waitFor(loggedOut()));
         assertEquals("", gcm.getRegistrationId());

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.widget.ListView;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.R;
@@ -55,10 +52,7 @@ public class SilentSignInTest extends SignInHost {
         assertEquals(Login.AuthType.CARRIER, Login.getAuthType(main));
 
         // Log out by the side menu's Log Out row, scrolled to as the user does.
-        ((DrawerLayout) main.findViewById(com.symerex.client.connect.mobile.R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        ListView rows = (ListView) main.findViewById(com.symerex.client.connect.mobile.R.id.menu_list);
-        rows.setSelection(rows.getCount() - 1);
-        AppSession.tap(AppSession.waitForText(rows, "Log Out"));
+        AppSession.tapMenuRow(main, "Log Out");
         assertTrue(waitFor(menuShows(main, main.getString(R.string.menu_sign_in))));
         assertNull(account());
         assertFalse(AppManager.getModels().getPrefDataModel().isFavorite("s-harbor"));

@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symerex.client.connect.core.AppManager;
@@ -209,6 +212,14 @@ public final class AppSession {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Opens the side menu of the screen and taps its row that shows the title, scrolled to as the user does. */
+    public static void tapMenuRow(Activity screen, String title) throws Exception {
+        ((DrawerLayout) screen.findViewById(com.symerex.client.connect.mobile.R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ListView rows = (ListView) screen.findViewById(com.symerex.client.connect.mobile.R.id.menu_list);
+        rows.setSelection(rows.getCount() - 1);
+        tap(waitForText(rows, title));
     }
 
     /** The intent (as the app sent it) of the activity that follow() started last. */

@@ -7,10 +7,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -56,10 +53,7 @@ public class ABEasterEggDialogTest {
 
     /** Opens the dialog by the side menu's "Test Settings" row, scrolled to as the user does. */
     private static View openDialog(Activity screen) throws Exception {
-        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        ListView rows = (ListView) screen.findViewById(R.id.menu_list);
-        rows.setSelection(rows.getCount() - 1);
-        AppSession.tap(AppSession.waitForText(rows, "Test Settings"));
+        AppSession.tapMenuRow(screen, "Test Settings");
         Screens.idle(300);
         DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("AB_easter_egg");
         return dialog.getView();
