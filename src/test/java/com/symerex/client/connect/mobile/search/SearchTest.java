@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.SearchView;
 
@@ -78,8 +79,14 @@ public class SearchTest {
         ContentData first = (ContentData) ((AdapterView<?>) results).getAdapter().getItem(0);
         assertEquals(ContentData.Type.OFFER, first.getType());
         assertEquals("Ember Cinema", first.getTitle());
-        List<String> titles = Screens.titles(results);
-        assertTrue(titles.toString(), titles.contains("Quiet Meridian") && titles.contains("Ember Shorts"));
+        // The programs that match come first; the movie may be on a later page, which scrolling loads.
+        Screens.waitFor("the program and the movie, scrolling down", new Callable<Boolean>() {
+            public Boolean call() {
+                ((AbsListView) results).smoothScrollToPosition(((AbsListView) results).getCount() - 1);
+                List<String> titles = Screens.titles(results);
+                return titles.contains("Quiet Meridian") && titles.contains("Ember Shorts");
+            }
+        });
     }
 
     @Test
