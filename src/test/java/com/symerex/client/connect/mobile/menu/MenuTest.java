@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.symerex.client.connect.core.flow.PathHelper;
+import com.symerex.client.connect.core.shop.AppSession;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.Screens;
 import com.symerex.client.connect.mobile.shop.ShopActivity;
@@ -98,11 +99,7 @@ public class MenuTest {
 
     /** Taps the menu's Game row (scrolled to, as the user does) and returns what the app started. */
     private static Intent tapGame(Activity main) throws Exception {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        ListView rows = (ListView) main.findViewById(R.id.menu_list);
-        rows.setSelection(rows.getCount() - 1);
-        Screens.idle(500);
-        Screens.tap(rows, "Game");
+        AppSession.tapMenuRow(main, "Game");
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
