@@ -6,7 +6,8 @@
  * texts it shows). A URI given to it is then opened as a VIEW intent, as a link the user taps. It
  * answers the Facebook SDK's login as Facebook's login page does for a test user (facebookLogin). It
  * creates none of the app's classes itself: Robolectric makes the Application, the activities and
- * the content providers from the manifest and the intents. With -Dcast.device=<name> it places a
+ * the content providers from the manifest and the intents. As Android does, it creates the surface
+ * of each video view that a screen lays out in its window. With -Dcast.device=<name> it places a
  * Cast receiver (a TV) of that name on this machine's network, whose receiver application checks
  * codes with the backend stand-in.
  */
@@ -25,6 +26,8 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,7 +51,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class AppHost {
 
@@ -70,6 +75,7 @@ public class AppHost {
     private final PrintStream mOut;
     private ActivityController<? extends Activity> mController;
     private final List<String> mScreens = new ArrayList<String>();
+    private final Set<SurfaceView> mSurfaces = new HashSet<SurfaceView>();
     private Dialog mShownDialog;
 
     public AppHost(PrintStream out) {
@@ -193,6 +199,9 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
+            if (current() != null) {
+                createSurfaces(current().getWindow().getDecorView(), mSurfaces);
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != mShownDialog && dialog.isShowing()) {
                 mShownDialog = dialog;
@@ -285,6 +294,25 @@ public class AppHost {
         }
         shadowOf(caller).receiveResult(intent, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
         login.pause().stop().destroy();
+    }
+
+    /**
+     * What Android does once a video view is laid out in a window and Robolectric leaves out: it
+     * creates the view's surface and tells the view's callbacks, once per view (kept in created).
+     */
+    public static void createSurfaces(View view, Set<SurfaceView> created) {
+        if (view instanceof SurfaceView && view.isShown() && view.isAttachedToWindow() && created.add((SurfaceView) view)) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+                    shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i), created);
+            }
+        }
     }
 
     private static WebView webView(View view) {

@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +46,8 @@ import java.util.concurrent.Callable;
 /**
  * What the details and playback tests do as the phone and its user: a phone on the carrier's LTE
  * network (its line signs in silently) at a place, the backend stand-in whose requests are read
- * back, opening a link, waiting for the app and reading what a screen shows. Android creates a
- * video surface once its view is laid out in the window, which Robolectric leaves to the test.
+ * back, opening a link, waiting for the app and reading what a screen shows. While it waits, it
+ * creates the video surfaces that the screen lays out, as the host does for Android.
  */
 public final class Viewer {
 
@@ -129,7 +128,7 @@ public final class Viewer {
         Thread.sleep(50);
         for (Activity activity : new Activity[] {current()}) {
             if (activity != null) {
-                surfaces(activity.getWindow().getDecorView());
+                AppHost.createSurfaces(activity.getWindow().getDecorView(), sSurfaces);
             }
         }
     }
@@ -150,21 +149,6 @@ public final class Viewer {
 
     static Activity current() {
         return sCurrent;
-    }
-
-    private static void surfaces(View view) {
-        if (view instanceof SurfaceView && view.isShown() && view.isAttachedToWindow() && sSurfaces.add((SurfaceView) view)) {
-            SurfaceHolder holder = ((SurfaceView) view).getHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
-                    shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
-                callback.surfaceCreated(holder);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                surfaces(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     /** Taps the view once the screen shows it. */
