@@ -30,9 +30,11 @@ import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -60,6 +62,9 @@ public class StubServer {
     private SSLSocketFactory mTlsSockets;
     private File mTrustStore;
     private PrintStream mLog;
+    /** The path texts whose answers wait (a test's own hold), and how many requests wait now. */
+    private final List<String> mHeld = new ArrayList<String>();
+    private int mWaiting;
 
     /** Serves the data files of stubs/server/data, relative to the working directory (the project root). */
     public StubServer() throws IOException {
@@ -77,6 +82,55 @@ public class StubServer {
     /** Writes one line per request to the given stream (null for none). */
     public void setLog(PrintStream log) {
         mLog = log;
+    }
+
+    /**
+     * A test's own call, as over a slow network: the answer to each request whose path holds the
+     * text waits until release.
+     */
+    public void hold(String pathText) {
+        synchronized (mHeld) {
+            mHeld.add(pathText);
+        }
+    }
+
+    /** Sends the held answers, and holds no more. */
+    public void release() {
+        synchronized (mHeld) {
+            mHeld.clear();
+            mHeld.notifyAll();
+        }
+    }
+
+    /** How many requests wait for a held answer now. */
+    public int waiting() {
+        synchronized (mHeld) {
+            return mWaiting;
+        }
+    }
+
+    private void waitIfHeld(String path) throws IOException {
+        synchronized (mHeld) {
+            mWaiting++;
+            try {
+                while (held(path)) {
+                    mHeld.wait();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                mWaiting--;
+            }
+        }
+    }
+
+    private boolean held(String path) {
+        for (String text : mHeld) {
+            if (path.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -252,6 +306,7 @@ public class StubServer {
                 }
                 r.body = new String(readBody(in, r.headers), StandardCharsets.UTF_8);
                 readTarget(r, parts[1], tunnelHost);
+                waitIfHeld(r.path);
                 Backend.Response response = mBackend.handle(r);
                 if (mLog != null) {
                     mLog.println("stub-server: " + r.method + " " + (tunnelHost != null ? "https://" : "http://") + r.host + parts[1]

@@ -13,6 +13,7 @@ import com.symerex.client.connect.mobile.MainActivity;
 import com.symerex.client.connect.mobile.StartupActivity;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.ShadowGooglePlayServicesUtil;
+import com.symerex.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Job A7: the app's life cycle. Back in front after Home, the start-up sequence runs again on the
@@ -86,15 +88,49 @@ public class ConnectLifeCycleTest {
 
     @Test
     public void backOnTheSplashClosesTheAppAndStopsTheStartUp() throws Exception {
-        final StartupActivity splash = (StartupActivity) mDevice.launch();
-        splash.onBackPressed();
-        Device.waitFor("the app to close", new Callable<Boolean>() {
+        // A slow network: the app check's answer waits, so Back comes while the start-up runs.
+        final StubServer server = AppHost.startBackend();
+        server.hold("app_check");
+        try {
+            final StartupActivity splash = (StartupActivity) mDevice.launch();
+            Device.waitFor("the app check", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return server.waiting() > 0;
+                }
+            });
+            splash.onBackPressed();
+            Device.waitFor("the app to close", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return splash.isFinishing();
+                }
+            });
+        } finally {
+            server.release();
+        }
+        final boolean[] ended = new boolean[1];
+        AppManager.getStartUpSequence().subscribe(new Subscriber<RXSequenceEvent>() {
             @Override
-            public Boolean call() {
-                return splash.isFinishing();
+            public void onCompleted() {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onNext(RXSequenceEvent event) {
             }
         });
-        Device.idle(3000);
+        Device.waitFor("the start-up's tasks to end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ended[0];
+            }
+        });
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(AppManager.isAppForegroundActive());
     }
