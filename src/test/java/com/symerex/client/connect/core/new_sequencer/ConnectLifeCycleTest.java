@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.Subscriber;
 
 /**
  * Job A7: the app's life cycle. Back in front after Home, the start-up sequence runs again on the
@@ -109,28 +108,7 @@ public class ConnectLifeCycleTest {
         } finally {
             server.release();
         }
-        final boolean[] ended = new boolean[1];
-        AppManager.getStartUpSequence().subscribe(new Subscriber<RXSequenceEvent>() {
-            @Override
-            public void onCompleted() {
-                ended[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                ended[0] = true;
-            }
-
-            @Override
-            public void onNext(RXSequenceEvent event) {
-            }
-        });
-        Device.waitFor("the start-up's tasks to end", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ended[0];
-            }
-        });
+        Device.waitFor("the start-up's tasks to end", Device.startUpEnded());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(AppManager.isAppForegroundActive());
     }

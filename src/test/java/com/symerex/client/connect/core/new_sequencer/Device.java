@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.symerex.client.connect.core.AppManager;
 import com.symerex.stub.host.AppHost;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import rx.Subscriber;
 
 /**
  * What the start-up tests do as Android and the user do: tap the launcher icon, start the
@@ -178,6 +181,32 @@ public final class Device {
             }
             idle(100);
         }
+    }
+
+    /** A condition: the start-up sequence that runs now has ended, completed or failed. */
+    public static Callable<Boolean> startUpEnded() {
+        final boolean[] ended = new boolean[1];
+        AppManager.getStartUpSequence().subscribe(new Subscriber<RXSequenceEvent>() {
+            @Override
+            public void onCompleted() {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onNext(RXSequenceEvent event) {
+            }
+        });
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ended[0];
+            }
+        };
     }
 
     /** Lets the app run for the given time. */

@@ -21,9 +21,8 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.SignInHost;
-import com.symerex.client.connect.core.new_sequencer.RXSequenceEvent;
+import com.symerex.client.connect.core.new_sequencer.Device;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.server.Backend;
 import com.symerex.stub.server.StubServer;
@@ -36,8 +35,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import rx.Subscriber;
 
 /**
  * What the shop and personalization tests do as the user and the device do: a SIM of the carrier
@@ -82,28 +79,7 @@ public final class AppSession {
      */
     public Activity launch() throws Exception {
         mHost.launch();
-        final boolean[] done = new boolean[1];
-        AppManager.getStartUpSequence().subscribe(new Subscriber<RXSequenceEvent>() {
-            @Override
-            public void onCompleted() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onNext(RXSequenceEvent event) {
-            }
-        });
-        waitFor("the start-up sequence", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        waitFor("the start-up sequence", Device.startUpEnded());
         return mHost.follow();
     }
 
