@@ -70,29 +70,28 @@ public class AppModels {
 
 	/**
 	 * One lock guards lazy creation of every model below. The getters use double-checked locking,
-	 * but the fields are not volatile, so another thread may see a reference before the object is
-	 * fully built.
+	 * and the lazily created fields are volatile, so another thread sees only fully built objects.
 	 */
 	protected final Object objectCreationLock = new Object();
 	private final Context mApplicationContext;
 	
-	private MobiRestSettings mRestSettings = null;
-	private MobiRestSettings mSecureRestSettings = null;
-	private MobiRestSettings mCarrierRestSettings = null;
-	private MobiRestConnector mRestConnector = null;
-	private MobiRestConnector mSecureRestConnector = null;
-	private MobiRestConnector mCarrierRestConnector = null;
+	private volatile MobiRestSettings mRestSettings = null;
+	private volatile MobiRestSettings mSecureRestSettings = null;
+	private volatile MobiRestSettings mCarrierRestSettings = null;
+	private volatile MobiRestConnector mRestConnector = null;
+	private volatile MobiRestConnector mSecureRestConnector = null;
+	private volatile MobiRestConnector mCarrierRestConnector = null;
 	private MobiRestConnector mPSARestConnector = null;
 	private MobiRestURL mRestUrl = null;
 	private MobiRestURL mSecureRestUrl = null;
-	private TVGuide mTVGuideInstance = null;
-	private OnDemand mOnDemandInstance = null;
+	private volatile TVGuide mTVGuideInstance = null;
+	private volatile OnDemand mOnDemandInstance = null;
 
-	private PrefsModelProxy mPrefsModel = null;
-	private AggregatorDataModel mAggregatorModel = null;
-	private NetworksDataProvider mNetworksDataProvider = null;
-	private ExperimentModel mExperimentModel = null;
-	private LocalNowDataModel mLocalNowDataModel = null;
+	private volatile PrefsModelProxy mPrefsModel = null;
+	private volatile AggregatorDataModel mAggregatorModel = null;
+	private volatile NetworksDataProvider mNetworksDataProvider = null;
+	private volatile ExperimentModel mExperimentModel = null;
+	private volatile LocalNowDataModel mLocalNowDataModel = null;
 	private ClientConfigExperimentProvider mExperimentProvider = null;
 	
 	public AppModels(Context appContext) {
@@ -234,8 +233,9 @@ public class AppModels {
 					// therefore also create the secure connector.
 					GuideAPIv2 guideAPI = getRestConnector().getGuideV2Services(mApplicationContext);
 					GuideAPIv2 guideAPISecure = getSecureRestConnector().getGuideV2Services(mApplicationContext);
-					mOnDemandInstance = new OnDemand(guideAPI, guideAPISecure);
-					mOnDemandInstance.setSearchMode(OnDemand.SearchMode.SEARCH_V5);
+					OnDemand onDemand = new OnDemand(guideAPI, guideAPISecure);
+					onDemand.setSearchMode(OnDemand.SearchMode.SEARCH_V5);
+					mOnDemandInstance = onDemand;
 				}
 			}
 		}
@@ -331,11 +331,12 @@ public class AppModels {
 		if (mExperimentModel == null) {
 			synchronized (objectCreationLock) {
 				if (mExperimentModel == null) {
-					mExperimentModel = new ExperimentModel();
+					ExperimentModel experimentModel = new ExperimentModel();
 					// Calls getExperimentProvider while holding objectCreationLock; that method
 					// also takes the AppModels monitor, so the two locks are always taken in this
 					// order from here.
-					mExperimentModel.addExperimentProvider(getExperimentProvider());
+					experimentModel.addExperimentProvider(getExperimentProvider());
+					mExperimentModel = experimentModel;
 				}
 			}
 		}
