@@ -94,9 +94,17 @@ public class ClientConfigExperimentProvider implements ExperimentProvider
         final List<ExperimentData> experiments = mABConfig == null ? Collections.<ExperimentData>emptyList()
                 : extractValidExperiments(mABConfig.experiments);
 
+        final List<ExperimentData> previousExperiments;
         synchronized (mLock)
         {
+            previousExperiments = mExperiments;
             mExperiments = experiments;
+        }
+
+        for(ExperimentData data : previousExperiments) {
+            if(data.ga_cd_index >= 0) {
+                Analytics.getUserInfo().setABDimension(data.ga_cd_index, "");
+            }
         }
 
         // All experiment dimensions are cleared and then rewritten for the new set.
