@@ -64,9 +64,9 @@ public class FirebaseEvents {
 
         String network    = curVod.getData().network;
         String provider   = curVod.getData().provider_id;
-        // The null check on getData() never guards anything, because getData() has already been
-        // dereferenced above. genre_list itself is not checked.
-        String  genresList = curVod.getData() != null ?
+        // getData() is already known to be non-null at this point. A missing genre_list falls
+        // back to NOT_AVAILABLE.
+        String  genresList = curVod.getData().genre_list != null ?
                     curVod.getData().genre_list.toString() : FirebaseEvents.EVENTS.DATA.NOT_AVAILABLE;
 
         // The shared duration, title, media type and genre keys come first; the provider keys are
