@@ -68,9 +68,9 @@ public class LocalyticsEvents {
         } else if(curVod != null && curVod.getData() != null) {
             network = curVod.getData().network;
             provider = curVod.getData().provider_id;
-            // getData() is already known to be non-null at this point. genre_list is dereferenced
-            // without a check.
-            genresList = curVod.getData() != null ? curVod.getData().genre_list.toString() : EVENTS.DATA.NOT_AVAILABLE;
+            // getData() is already known to be non-null at this point. A missing genre_list falls
+            // back to NOT_AVAILABLE.
+            genresList = curVod.getData().genre_list != null ? curVod.getData().genre_list.toString() : EVENTS.DATA.NOT_AVAILABLE;
         }
 
         // All eight keys are always sent, so live events carry provider fields set to
