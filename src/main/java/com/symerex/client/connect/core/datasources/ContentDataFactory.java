@@ -395,7 +395,7 @@ public class ContentDataFactory {
         BaseLocalNow localNow = LocalNowUtil.getInstance().getLocalNowDataModel(itemId);
 
         if (localNow != null) {
-            newContentData.mTitle = localNow.name;
+            newContentData.mTitle = localNow.title;
             newContentData.mRefType = "external";
             newContentData.mSubtitle = localNow.description;
             newContentData.mThumbnailFormat = localNow.thumbnail_format;
