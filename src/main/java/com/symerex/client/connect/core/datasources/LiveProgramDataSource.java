@@ -49,7 +49,8 @@ class LiveProgramDataSource extends ContentDataSource {
                 .flatMap(new Func1<Channel, Observable<Program>>() {
                     @Override
                     public Observable<Program> call(Channel channel) {
-                        return mEpgData.getLatestProgramObservable(channel);
+                        return mEpgData.getLatestProgramObservable(channel)
+                                .onErrorResumeNext(Observable.<Program>empty());
                     }
                 }, new Func2<Channel, Program, ContentData>() {
 
@@ -88,10 +89,8 @@ class LiveProgramDataSource extends ContentDataSource {
      */
     private Observable<Channel> getChannelListingObservable() {
         Observable<Channel> channelObservable;
-        // Cleared before the fetch, so a failed first fetch is not retried and later pages use a
-        // null list.
+        // Cleared only once a non-empty listing arrives, so a failed first fetch is retried.
         if (mShouldLoadChannelListing) { // Need fetching the whole list of current channel listing.
-            mShouldLoadChannelListing = false;
             channelObservable = mEpgData.getChannels()
                     .toList()
                     .flatMap(new Func1<List<Channel>, Observable<Channel>>() {
@@ -101,6 +100,7 @@ class LiveProgramDataSource extends ContentDataSource {
                             Observable<Channel> observable = Observable.error(new SimpleException(ErrorType.DATA_ERROR));
                             if (MobiUtil.hasFirstItem(allChannelListing)) {
                                 mAllChannelList = allChannelListing;
+                                mShouldLoadChannelListing = false;
 
                                 // Shuffled once; later pages keep that order.
                                 Collections.shuffle(mAllChannelList);
