@@ -364,8 +364,8 @@ public class EpgData {
         if (channelsCount > 0) {
             long pageStartTimeSeconds = pageNumberToEpochSeconds(pageNumber);
 
-            // The loop starts at startingChannelIndex and indexes batchOfChannels with it.
-            for (int channelCount = startingChannelIndex; channelCount < channelsCount; ++channelCount) {
+            // batchOfChannels holds only this batch, so it is indexed from 0.
+            for (int channelCount = 0; channelCount < channelsCount; ++channelCount) {
 
                 List<Program> channelPrograms = batchOfChannels.get(channelCount);
 
@@ -814,7 +814,7 @@ public class EpgData {
     /**
      * Applies the current filter to mChannels; a null filter result means unfiltered. The filtered
      * list is then reordered by the listing and its id positions rebuilt. The category dictionary
-     * and warehouse are emptied here as well.
+     * and warehouse, built from mChannels, are left as they are.
      */
     public synchronized void setFilterChannels() {
         mFilteredChannels = FilterManager.getInstance().getFilteredChannels(mChannels);
@@ -822,14 +822,6 @@ public class EpgData {
 
         if (mFilteredChannelsIdDict != null) {
             mFilteredChannelsIdDict.clear();
-        }
-
-        if (mChannelsIndexWarehouse != null) {
-            mChannelsIndexWarehouse.clear();
-        }
-
-        if (mChannelCategoryDict != null) {
-            mChannelCategoryDict.clear();
         }
 
         if (MobiUtil.isValid(mFilteredChannels)) {
