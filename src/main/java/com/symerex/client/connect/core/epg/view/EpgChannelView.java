@@ -183,12 +183,12 @@ public class EpgChannelView extends ViewGroup {
      * @param nextViewId The id of the view to focus next to the right
      */
     public void setChannelFocusable(int channelIndex, int nextViewId) {
-        // Binds a row view from the cache just to set its focus target; the returned view is not
-        // added to this group.
-        EpgChannelItemView channelItemView = mAdapter
-                .getView(channelIndex, getCachedView());
-        if (channelItemView != null) {
-            channelItemView.setNextFocusRightId(nextViewId);
+        // Sets the focus target on the displayed row view bound to this channel.
+        for (int i = 0; i < getChildCount(); i++) {
+            EpgChannelItemView channelItemView = (EpgChannelItemView)getChildAt(i);
+            if (channelItemView.getRow() == channelIndex) {
+                channelItemView.setNextFocusRightId(nextViewId);
+            }
         }
     }
 
