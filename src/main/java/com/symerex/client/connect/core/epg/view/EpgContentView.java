@@ -600,6 +600,12 @@ public class EpgContentView
       mBlocksToRenderAtCurrentScrollPosition.clear();
       mBatchesLoaded.clear();
       this.removeAllViews();
+
+      if (mMessageHandlerThread != null)
+      {
+         mMessageHandlerThread.quit();
+         mMessageHandlerThread = null;
+      }
    }
 
 
@@ -1630,6 +1636,7 @@ public class EpgContentView
       mCurrentBatchNumberAtBottomEdge = 0;
 
       clearBatchCache();
+      mAddedPrograms.clear();
       mBlocksToRender.clear();
       mBlocksRendered.clear();
       removeAllViews();
