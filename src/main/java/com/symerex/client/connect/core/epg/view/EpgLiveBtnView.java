@@ -90,6 +90,9 @@ public class EpgLiveBtnView extends ViewGroup {
         MobiLog.getLog().d(TAG, "updateLiveBtn {} {} {}",
                 EpgConfig.MIN_SCROLL_X, mCurrentScrollX, seamStartScrollRightPos);
 
+        mLiveRightButton.measure(
+                MeasureSpec.makeMeasureSpec(mLiveRightButtonWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
         mLiveRightButton.layout(seamStartScrollRightPos, 0, seamStartScrollRightPos
                 + mLiveRightButtonWidth, getHeight());
 
