@@ -269,10 +269,11 @@ public class EpgProgramView extends LinearLayout
       Resources res = getContext().getResources();
 
       long currentTime = DateTimeHelper.getCurrentTimeSeconds();
-      // Programs that start after the current time get the future color; past programs are
-      // recolored below when the layout is recomputed.
+      // Programs that start after the current time get the future color; programs that have
+      // ended get the past color.
       int color =
-         res.getColor(mProgram.getStartTime() > currentTime ? R.color.epg_future_program_color : R.color.epg_program_color);
+         res.getColor(mProgram.getEndTime() <= currentTime ? R.color.epg_past_program_color
+            : mProgram.getStartTime() > currentTime ? R.color.epg_future_program_color : R.color.epg_program_color);
 
       // set up the text paint
       if (mPaint == null)
@@ -289,13 +290,13 @@ public class EpgProgramView extends LinearLayout
          mMinimumTextWidth = mPaint.measureText("ABC");
       }
 
-      // Get formatted name to show in the cell
-      mProgramName = TokenTranslationMaps.formatEpgProgram("title", mProgram);
 
       // The expensive layout work runs only after a size change or a different program; later
       // draws reuse the cached name position, button and shader.
       if (mTextLeft == -1 || mProgramChanged)
       {
+         // Get formatted name to show in the cell
+         mProgramName = TokenTranslationMaps.formatEpgProgram("title", mProgram);
          mShowPlayBtn = false;
          mPlayBtn = null;
          mPlayBtnRegion = null;
