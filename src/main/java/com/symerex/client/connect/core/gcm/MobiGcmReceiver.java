@@ -23,12 +23,12 @@ public class MobiGcmReceiver extends GcmReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // getExtras returns null for an intent without extras, and the containsKey call would then
-        // throw.
+        // getExtras returns null for an intent without extras, and such an intent is then
+        // ignored.
         Bundle messagePayload = intent.getExtras();
 
         // only process those push notification messages that are created by Localytics
-        if (messagePayload.containsKey(NOTIFICATION_LOCALYTICS_KEY)) {
+        if (messagePayload != null && messagePayload.containsKey(NOTIFICATION_LOCALYTICS_KEY)) {
             AppManager.getLocalytics().displayPushNotification(messagePayload);
         }
 
