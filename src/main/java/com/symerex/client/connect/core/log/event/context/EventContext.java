@@ -115,7 +115,12 @@ public class EventContext {
         if (wifiInfo != null) {
             // The SSID is passed exactly as WifiInfo returns it, quotes included when present.
             this.networkInfo.NetworkWiFiSSID = wifiInfo.getSSID();
-            this.networkInfo.NetworkWifiSecured = String.valueOf(getIsSecured(appContext, wifiInfo.getSSID()));
+            // Scan results list the SSID without quotes, so any surrounding quotes are dropped for the lookup.
+            String ssid = wifiInfo.getSSID();
+            if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+                ssid = ssid.substring(1, ssid.length() - 1);
+            }
+            this.networkInfo.NetworkWifiSecured = String.valueOf(getIsSecured(appContext, ssid));
         } else {
             this.networkInfo.NetworkWiFiSSID = "";
             this.networkInfo.NetworkWifiSecured = "";
