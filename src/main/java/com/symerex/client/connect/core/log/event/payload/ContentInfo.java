@@ -123,10 +123,12 @@ public class ContentInfo {
     }
 
     /**
-     * Fills the fields for on-demand content. LiveChannelName and ProgramID are not touched, so
-     * they keep whatever a live update last set.
+     * Fills the fields for on-demand content. LiveChannelName and ProgramID are cleared, since
+     * they are not used for on-demand content.
      */
     public void update(OnDemandItem onDemandItem, SeriesItem seriesItem) {
+        LiveChannelName = ""; // not used in VOD
+        ProgramID = "";       // not used in VOD
         if (onDemandItem != null) {
             ContentName = onDemandItem.getName();
             AssetID = onDemandItem.getId();
