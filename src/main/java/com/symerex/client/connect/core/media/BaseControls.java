@@ -690,10 +690,10 @@ public abstract class BaseControls extends FrameLayout {
 
 
                     MobiLog.getLog().d(TAG, "updateSeekBar mediaTime == {} max == {}", mediaTime, mSeekBar.getMax());
-                    // A media time past the max is ignored rather than clamped, so the bar stays
-                    // where it was until the max is reset by setSeekBar.
-                    if (mediaTime <= mSeekBar.getMax()) {
-                        mSeekBar.setProgress((int) mediaTime);
+                    // For non-live media, a media time past the max is ignored, so the bar stays
+                    // where it was until the max is reset by setSeekBar. Live clamps to the max.
+                    if (mediaTime <= mSeekBar.getMax() || mMediaType == MediaConstants.MEDIA_TYPE.LIVE) {
+                        mSeekBar.setProgress((int) Math.min(mediaTime, mSeekBar.getMax()));
 
                         // Only VOD updates the elapsed text. Live keeps the clock-time labels set
                         // by setLiveControls.
