@@ -195,8 +195,10 @@ public class InlinePlaybackController<T extends BasePlayer> extends SimpleStatus
                 long programDuration = mProgram.getEndTime() - mProgram.getStartTime();
                 long currentProgramTime = DateTimeHelper.getCurrentTimeSeconds() - mProgram.getStartTime();
 
-                // A zero-length program makes this divide by zero.
-                progress = (int) (currentProgramTime * 100 / programDuration);
+                // A zero-length program leaves the progress at 0.
+                if (programDuration > 0) {
+                    progress = (int) (currentProgramTime * 100 / programDuration);
+                }
             }
             // Past the program's end the bar resets to 0 and updates stop until the next program
             // arrives.
