@@ -108,9 +108,9 @@ public class InlinePlaybackFragment extends Fragment implements AudioSettingsCon
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflated with attachToRoot true, so the returned view is the container; the cast assumes
-        // the container is an InterceptableFrameLayout.
-        mLayout = (InterceptableFrameLayout) inflater.inflate(R.layout.fragment_inline_playback, container, true);
+        // Inflated with attachToRoot false, so the returned view is the layout's root; the cast
+        // assumes the root is an InterceptableFrameLayout.
+        mLayout = (InterceptableFrameLayout) inflater.inflate(R.layout.fragment_inline_playback, container, false);
         initViews();
 
         return mLayout;
@@ -511,12 +511,14 @@ public class InlinePlaybackFragment extends Fragment implements AudioSettingsCon
     }
 
     /**
-     * The observer instance is created once and reused, but it is registered on every call, so
-     * each registration depends on a matching unregister in onPause or on teardown.
+     * The observer instance is created once and reused; an existing registration is dropped
+     * before registering again, so it is registered at most once.
      */
     private void registerAudioObserver() {
         if (mAudioObserver == null) {
             mAudioObserver = new AudioSettingsContentObserver(mActivity.getBaseContext(), mHandler, this);
+        } else {
+            mActivity.getBaseContext().getContentResolver().unregisterContentObserver(mAudioObserver);
         }
         mActivity.getBaseContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI,
                 true, mAudioObserver);
@@ -589,6 +591,9 @@ public class InlinePlaybackFragment extends Fragment implements AudioSettingsCon
                                             // A null item from the end-of-media view replays the
                                             // current item from the start.
                                             mPlaybackContext.setSeekPosition(0);
+                                            if (mPlayer != null) {
+                                                mPlayer.terminate();
+                                            }
                                             InlinePlaybackFragment.this.play();
                                         }
                                     }
