@@ -571,8 +571,10 @@ public abstract class BasePlayer implements IMediaCallback, IPlaybackStatusListe
     @Override
     public void onStopped() {
         MobiLog.getLog().d(TAG, "onStopped()");
-        Analytics.updateEndReason("user");
-        MobiLog.getLog().getMediaStats().setEndReason(MediaStats.EndReason.USER, "STOP");
+        if (!mMediaCompleted) {
+            Analytics.updateEndReason("user");
+            MobiLog.getLog().getMediaStats().setEndReason(MediaStats.EndReason.USER, "STOP");
+        }
         MobiLog.getLog().handleEvent(new VideoEndEvent());
         logVideoStopped();
 
