@@ -118,8 +118,9 @@ public class EomView extends LinearLayout {
 
     private void setNextTitle() {
         // getCategoryName can return the network or artist value from the item data, which may be
-        // null and would throw here on trim.
-        String category = getCategoryName().trim();
+        // null and is then treated as empty.
+        String category = getCategoryName();
+        category = category != null ? category.trim() : "";
         String title = getNextVodTitle();
 
         int spanIdx = -1;
