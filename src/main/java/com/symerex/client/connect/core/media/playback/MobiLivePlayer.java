@@ -50,9 +50,8 @@ public final class MobiLivePlayer extends BasePlayer {
         mMediaPolicy = builder.mMediaPolicy;
         mUseStreamManager = builder.mUseStreamManager;
 
-        // Only one subscriber is created per player. Once it has unsubscribed it stays
-        // unsubscribed, so a later createPlaybackInstance re-subscribes an already-closed
-        // subscriber.
+        // A subscriber is created up front. Once it has unsubscribed it stays unsubscribed, so
+        // a later createPlaybackInstance creates a new one before subscribing.
         createBlackoutSubscriber();
     }
 
@@ -117,6 +116,9 @@ public final class MobiLivePlayer extends BasePlayer {
     }
 
     private void subscribeBlackoutUpdates() {
+        if (mBlackoutSubscriber == null || mBlackoutSubscriber.isUnsubscribed()) {
+            createBlackoutSubscriber();
+        }
         BlackoutManager.getInstance().subscribeToHeartbeat(mBlackoutSubscriber);
     }
 
