@@ -158,8 +158,8 @@ public class PlaybackControls extends BaseControls {
         //Find out the size of the screen
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        // The size is captured once, at construction. updateControlsWithOrientation keeps using
-        // these values after a rotation.
+        // The size is captured at construction. updateControlsWithOrientation refreshes the
+        // height before using it.
         mScreenHeight = displaymetrics.heightPixels;
         mScreenWidth = displaymetrics.widthPixels;
 
@@ -352,6 +352,9 @@ public class PlaybackControls extends BaseControls {
             int inlinePlayerHeight = (int) this.getResources().getDimension(R.dimen.inline_player_height);
             // Example: a screen height of 1920 and an inline height of 600 give a top margin of
             // 630.
+            DisplayMetrics displaymetrics = new DisplayMetrics();
+            ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            mScreenHeight = displaymetrics.heightPixels;
             int yPos = (int) ((mScreenHeight+inlinePlayerHeight)*0.25);
             lpCenterControlLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
