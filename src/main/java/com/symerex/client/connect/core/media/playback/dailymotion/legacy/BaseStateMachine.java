@@ -132,6 +132,8 @@ public abstract class BaseStateMachine {
             // never came, the start time is 0 and this records a whole clock reading.
             mMediaLog.setStartupTime(ServerClock.getInstance().getCurrentServerTimeMillis() - mCurrentStartTimeMS);
             mStartFlag = false;
+        } else if (mCurrentStartTimeMS > 0) {
+            mTotalPlaybackDurationMS += ServerClock.getInstance().getCurrentServerTimeMillis() - mCurrentStartTimeMS;
         }
         // This opens a new playing segment; mediaPaused() and mediaStopped() add its length to the
         // total.
@@ -161,10 +163,11 @@ public abstract class BaseStateMachine {
             mMediaLog.setBatteryLevel(Integer.valueOf(batteryLevel));
         }        
         
-        // The open segment is added but its start time is not reset, so a second stop call, such
-        // as onEndOfMedia followed by onStopped, adds this span again.
+        // The open segment is added and its start time reset, so a second stop call, such
+        // as onEndOfMedia followed by onStopped, does not add this span again.
         if (mCurrentStartTimeMS > 0) {
             mTotalPlaybackDurationMS += ServerClock.getInstance().getCurrentServerTimeMillis() - mCurrentStartTimeMS;
+            mCurrentStartTimeMS = 0;
         }        
 
         mMediaLog.setDuration(mTotalPlaybackDurationMS);
