@@ -134,11 +134,12 @@ public class SoftRemoteControls extends BaseControls {
 
     /**
      * The toggle is posted only when the current state differs from the wanted one; otherwise any
-     * pending toggle is removed. Two calls before the first toggle runs post it twice and flip the
-     * button back.
+     * pending toggle is removed. A pending toggle is removed before posting, so repeated calls
+     * leave only one queued.
      */
     public void enableStopBtn(boolean enabled) {
         if (mStopBtn.isEnabled() != enabled) {
+            mHandler.removeCallbacks(toggleStop);
             mHandler.post(toggleStop);
         }
         else {
@@ -147,6 +148,7 @@ public class SoftRemoteControls extends BaseControls {
     }
     public void enableCCBtn(boolean enabled) {
         if (mCCBtn.isEnabled() != enabled) {
+            mHandler.removeCallbacks(toggleCC);
             mHandler.post(toggleCC);
         }
         else {
@@ -155,6 +157,7 @@ public class SoftRemoteControls extends BaseControls {
     }
     public void enableMuteBtn(boolean enabled) {
         if (mMuteBtn.isEnabled() != enabled) {
+            mHandler.removeCallbacks(toggleMute);
             mHandler.post(toggleMute);
         }
         else {
