@@ -243,9 +243,11 @@ public abstract class TilesModularModel implements ModularModel {
 
             List<ContentData> contentTiles = new ArrayList<>();
             //Convert them into the ContentData objects
-            for (Tile tile : tileList.tile_items) {
-                ContentData data = ContentDataFactory.fromTile(tile);
-                contentTiles.add(data);
+            if (tileList.tile_items != null) {
+                for (Tile tile : tileList.tile_items) {
+                    ContentData data = ContentDataFactory.fromTile(tile);
+                    contentTiles.add(data);
+                }
             }
             allTileContent.addAll(contentTiles);
 
