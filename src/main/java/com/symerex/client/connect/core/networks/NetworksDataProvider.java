@@ -110,7 +110,7 @@ public class NetworksDataProvider {
      * @param refIDs List of reference ids
      * @return List of NetworkData found inside cache, or null if the cache is empty
      */
-    private List<NetworkData> getCachedNetworkData(List<String> refIDs) {
+    private synchronized List<NetworkData> getCachedNetworkData(List<String> refIDs) {
         List<NetworkData> dataList = null;
         // Null is returned only when the cache holds nothing; a non-empty cache with no matches
         // returns an empty list.
@@ -131,7 +131,7 @@ public class NetworksDataProvider {
      * @param refID Reference id
      * @return NetworkData from cache
      */
-    private NetworkData getCachedNetworkData(String refID) {
+    private synchronized NetworkData getCachedNetworkData(String refID) {
         NetworkData data = null;
         // Returns null for a null or empty id, an empty cache, or an id not stored under its
         // lowercased network name.
@@ -145,7 +145,7 @@ public class NetworksDataProvider {
     /**
      * Save NetworkData into cache
      */
-    private void putCachedNetworkData(List<NetworkData> dataList) {
+    private synchronized void putCachedNetworkData(List<NetworkData> dataList) {
         // The map is created lazily on the first successful response.
         if (mNetworkDataMap == null) {
             mNetworkDataMap = new HashMap<>();
