@@ -106,9 +106,10 @@ public abstract class RXActivityEventSequencerTask extends RXSequencerTask {
         try {
             mLatch.await();
         } catch (InterruptedException e) {
-            // The interrupt is reported as an error, but performTask still goes on to its finish,
-            // cancel or error branch afterwards, so the subscriber may get a second terminal call.
-            subscriber.onError(e);
+            // The interrupt is recorded as the error, so performTask reports it once through its
+            // error branch; the interrupt status is kept for the caller.
+            mThrowable = e;
+            Thread.currentThread().interrupt();
         }
     }
 
