@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
@@ -1442,16 +1444,21 @@ public class RXSequencerTasks {
 
                 Activity activity = getValidActivity();
 
-                // getValidActivity() is not null-checked here, unlike the other tasks. If the
-                // activity is gone while the app context is still valid, this call throws.
+                // If the activity is gone while the app context is still valid, the main looper
+                // runs it instead, since the setup needs only the app context.
                 // ClosedCaptionManager is initialised on the UI thread, and completion is
                 // signalled below without waiting for it.
-                activity.runOnUiThread(new Runnable() {
+                Runnable initClosedCaptions = new Runnable() {
                     @Override
                     public void run() {
                         ClosedCaptionManager.getInstance().init(context);
                     }
-                });
+                };
+                if (activity != null) {
+                    activity.runOnUiThread(initClosedCaptions);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(initClosedCaptions);
+                }
             }
 
             // This runs on every path: when the context is null, after a media init failure has
