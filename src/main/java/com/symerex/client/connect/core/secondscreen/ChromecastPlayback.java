@@ -208,9 +208,10 @@ public class ChromecastPlayback implements IRemotePlayback {
 
                         MediaStatus mediaStatus = mRemoteMediaPlayer.getMediaStatus();
                         if (mediaStatus != null) {
-                            // getCustomData() is dereferenced without a null check here, unlike
-                            // teardownCast, which guards it.
-                            String senderID = mediaStatus.getCustomData().optString(CONTROLLER_DEVICE_ID);
+                            // A status without custom data yields an empty sender id, so it is
+                            // treated as foreign below.
+                            JSONObject statusCustomData = mediaStatus.getCustomData();
+                            String senderID = statusCustomData != null ? statusCustomData.optString(CONTROLLER_DEVICE_ID) : "";
                             int playerState = mediaStatus.getPlayerState();
                             int idleReason = mediaStatus.getIdleReason();
 
