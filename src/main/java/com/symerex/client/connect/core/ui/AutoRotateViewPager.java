@@ -101,6 +101,7 @@ public class AutoRotateViewPager extends ViewPager {
     // during a drag.
     switch (event.getActionMasked()) {
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         startAutoRotate();
         break;
       case MotionEvent.ACTION_DOWN:
