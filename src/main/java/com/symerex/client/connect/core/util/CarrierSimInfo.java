@@ -185,9 +185,7 @@ public class CarrierSimInfo {
 				mResult = invokeMethodBySubscriberId(
 						mTelephonyManager.getClass().getName(),
 						mNetworkOperator, i);
-				if (mResult != null) {
-					networkOperator.add(mResult.toString());
-				}
+				networkOperator.add(mResult != null ? mResult.toString() : "");
 			}
 		}
 
@@ -197,9 +195,7 @@ public class CarrierSimInfo {
 				mResult = invokeMethodBySubscriberId(
 						mTelephonyManager.getClass().getName(),
 						"getNetworkOperatorName", i);
-				if (mResult != null) {
-					networkOperatorName.add(mResult.toString());
-				}
+				networkOperatorName.add(mResult != null ? mResult.toString() : "");
 			}
 		}
 
@@ -209,9 +205,7 @@ public class CarrierSimInfo {
 				mResult = invokeMethodBySubscriberId(
 						mTelephonyManager.getClass().getName(),
 						"getLine1NumberForSubscriber", i);
-				if (mResult != null) {
-					msisdn.add(mResult.toString());
-				}
+				msisdn.add(mResult != null ? mResult.toString() : "");
 			}
 		}
 
@@ -221,9 +215,7 @@ public class CarrierSimInfo {
 				mResult = invokeMethodBySlotNumber(
 						mTelephonyManager.getClass().getName(), "getDeviceId",
 						i);
-				if (mResult != null) {
-					deviceId.add(mResult.toString());
-				}
+				deviceId.add(mResult != null ? mResult.toString() : "");
 			}
 		}
 
@@ -236,6 +228,8 @@ public class CarrierSimInfo {
 				if (mResult != null) {
 					int simState = Integer.parseInt(mResult.toString());
 					isSimReady.add(simState == TelephonyManager.SIM_STATE_READY);
+				} else {
+					isSimReady.add(false);
 				}
 			}
 		}
@@ -334,17 +328,18 @@ public class CarrierSimInfo {
 						int.class);
 				for (int i = 0; i < numberOfSIMs; i++) {
 					Object mResult = mMethod.invoke(object, new Object[] { i });
-					if (mResult != null) {
+					if (mResult == null) {
+						mSubscriberIdInt.add(null);
+						mSubscriberIdLong.add(null);
+					} else {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 							mResult = (int[]) mResult;
 							int[] subIdInt = (int[]) mResult;
-							if (subIdInt.length > 0)
-								mSubscriberIdInt.add(subIdInt[0]);
+							mSubscriberIdInt.add(subIdInt.length > 0 ? subIdInt[0] : null);
 						} else {
 							mResult = (long[]) mResult;
 							long[] subIdLong = (long[]) mResult;
-							if (subIdLong.length > 0)
-								mSubscriberIdLong.add(subIdLong[0]);
+							mSubscriberIdLong.add(subIdLong.length > 0 ? subIdLong[0] : null);
 						}
 
 					}
