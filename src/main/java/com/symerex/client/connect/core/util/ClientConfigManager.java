@@ -249,19 +249,21 @@ public class ClientConfigManager {
         // there can only be one!  Loading Client Config
         // at a time
         // race conditions are bad!
+        final ClientConfig[] loadingConfig = new ClientConfig[1];
         synchronized (this.mLoadingClientConfigContainer) {
-            this.mLoadingClientConfigContainer[0] =
+            loadingConfig[0] =
                 new ClientConfig(this.mAppContext, "client_config.json", coreAPI, new Runnable() {
                 @Override
                 public void run() {
                     // The completion callback takes the same lock before moving the loaded config
-                    // into mClientConfig and emptying the slot. This keeps the swap from
+                    // into mClientConfig and emptying the slot if it still holds that config. This keeps the swap from
                     // overlapping a new download being placed into the slot.
                     synchronized (ClientConfigManager.this.mLoadingClientConfigContainer) {
-                        ClientConfigManager.this.mClientConfig =
-                            ClientConfigManager.this.mLoadingClientConfigContainer[0];
+                        ClientConfigManager.this.mClientConfig = loadingConfig[0];
 
-                        ClientConfigManager.this.mLoadingClientConfigContainer[0] = null;
+                        if (ClientConfigManager.this.mLoadingClientConfigContainer[0] == loadingConfig[0]) {
+                            ClientConfigManager.this.mLoadingClientConfigContainer[0] = null;
+                        }
                     }
 
                     // Synchronize user settings
@@ -282,6 +284,7 @@ public class ClientConfigManager {
                     managerPublishSubject.onNext(ClientConfigManager.this);
                 }
             });
+            this.mLoadingClientConfigContainer[0] = loadingConfig[0];
         }
     }
 	
