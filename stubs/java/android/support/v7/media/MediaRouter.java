@@ -54,8 +54,8 @@ public final class MediaRouter {
     /**
      * The route of the device itself, there from the start.
      */
-    public static RouteInfo getDefaultRoute() {
-        return router().mDefaultRoute;
+    public RouteInfo getDefaultRoute() {
+        return mDefaultRoute;
     }
 
     /**

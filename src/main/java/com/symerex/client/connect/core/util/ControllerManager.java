@@ -940,7 +940,7 @@ public class ControllerManager
                 case DISCONNECTED:
                 {
                     MediaRouter mediaRouter = MediaRouter.getInstance(mAppContext);
-                    RouteInfo defaultRoute = MediaRouter.getDefaultRoute();
+                    RouteInfo defaultRoute = mediaRouter.getDefaultRoute();
 
                     // The selection is recorded before the route type is resolved, so it stays set
                     // even when no playback interface exists for the route.
@@ -1163,7 +1163,7 @@ public class ControllerManager
         RouteInfo connectedDevice = mSelectedDevice;
 
         MediaRouter mediaRouter = MediaRouter.getInstance(mAppContext);
-        RouteInfo defaultRoute = MediaRouter.getDefaultRoute();
+        RouteInfo defaultRoute = mediaRouter.getDefaultRoute();
 
         // With nothing selected, this device's own route id is reported.
         if (connectedDevice == null)
