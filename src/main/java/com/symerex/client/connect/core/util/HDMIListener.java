@@ -178,7 +178,7 @@ public class HDMIListener extends BroadcastReceiver {
                 hasTvOut = true;
                 // Substring match, so any state string that contains "HDMI_IN_USE" counts as
                 // connected.
-                tvOut = state.contains("HDMI_IN_USE");
+                tvOut = state != null && state.contains("HDMI_IN_USE");
                 postTvOutEvent(tvOut());
             }
         }
@@ -409,8 +409,8 @@ public class HDMIListener extends BroadcastReceiver {
             @Override
             public void onRouteUnselected(MediaRouter router, int type, MediaRouter.RouteInfo info) {
                 SecondaryDisplayListener.this.changedRoute = info;
-                // Always posts false, even when wired HDMI or wireless is still connected.
-                postTvOutEventMR(false);
+                // Posts the combined state, so wired HDMI or wireless still counts as connected.
+                postTvOutEventMR(HDMIListener.this.tvOut());
             }
         }
     }
