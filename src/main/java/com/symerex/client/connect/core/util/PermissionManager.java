@@ -164,7 +164,8 @@ public class PermissionManager {
 
         ArrayList<String> deniedCriticalPermissions = new ArrayList<>();
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
-            boolean allCriticalPermissionsGranted = true;
+            boolean allCriticalPermissionsGranted = grantResults.length > 0;
+            boolean canShowRationale = false;
             // Indexes permissions with the same i, so both arrays are taken to have the same
             // length.
             for (int i = 0; i < grantResults.length; i++) {
@@ -181,19 +182,20 @@ public class PermissionManager {
                     if (allCriticalPermissionsGranted) {
                         allCriticalPermissionsGranted = false;
                     }
-                    // Only denials that still allow a rationale are kept for asking again.
+                    deniedCriticalPermissions.add(permissions[i]);
+                    // Only denials that still allow a rationale lead to asking again.
                     if (ActivityCompat.shouldShowRequestPermissionRationale
                             (activity, permissions[i])) {
-                        deniedCriticalPermissions.add(permissions[i]);
+                        canShowRationale = true;
                     }
                 }
             }
-            // An empty grantResults leaves this true, so the app is launched.
+            // An empty grantResults, as when the request is cancelled, counts as not granted.
             if (allCriticalPermissionsGranted) {
                 launchApp(activity);
             } else {
                 //show dialog only if there are permissions that shouldShowRequestPermissionRationale
-               if (deniedCriticalPermissions.size() > 0) {
+               if (canShowRationale) {
                     MobiLog.getLog().d(TAG, "{} shouldShowRequestPermissionRationale for denied " +
                             "permissions is found to be true, hence educating user with permissions details");
 
