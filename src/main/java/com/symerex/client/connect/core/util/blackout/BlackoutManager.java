@@ -131,7 +131,7 @@ public class BlackoutManager
         if(AppManager.isAppBackgrounded())
         {
             MobiLog.getLog().w(TAG, "Blackout location check is canceled because app is backgrounded!");
-            // A null key passed on to getBlackoutResponse would throw on equals; that error is
+            // A null key passed on to getBlackoutResponse yields an error; that error is
             // caught per channel and the channel is marked blacked out.
             returnObservable = Observable.just(null);
             mHeartbeatErrorOccured = false;
@@ -309,7 +309,10 @@ public class BlackoutManager
                                                 // Keys are channel ids parsed as ints, with -1 when
                                                 // an id does not parse, so several unparsable ids
                                                 // share one slot.
-                                                temp.put(MobiUtil.parseInt(channel.getId(), -1), !blackoutResponse.isAllowed());
+                                                synchronized (temp)
+                                                {
+                                                    temp.put(MobiUtil.parseInt(channel.getId(), -1), !blackoutResponse.isAllowed());
+                                                }
                                             }
                                         })
                                         .onErrorReturn(new Func1<Throwable, BlackoutResponse>() {
@@ -323,7 +326,10 @@ public class BlackoutManager
                                                 // blacked out, and an empty response stands in for
                                                 // it so toList still completes for the other
                                                 // channels.
-                                                temp.put(MobiUtil.parseInt(channel.getId(), -1), true);
+                                                synchronized (temp)
+                                                {
+                                                    temp.put(MobiUtil.parseInt(channel.getId(), -1), true);
+                                                }
                                                 return new BlackoutResponse();
                                             }
                                         });
@@ -359,11 +365,10 @@ public class BlackoutManager
                     @Override
                     public void call(final List<BlackoutResponse> blackoutResponses)
                     {
-                        synchronized (mBlackedOutChannels)
+                        synchronized (temp)
                         {
                             // A clone is published so readers never see the scratch map being
-                            // refilled; the lock is on the old map object, which is replaced
-                            // inside the block, so later ticks lock a different object.
+                            // refilled; the lock is on the scratch map, which every tick shares.
                             mBlackedOutChannels = temp.clone();
                             temp.clear();
                         }
@@ -434,7 +439,11 @@ public class BlackoutManager
                                                              final String zipcode)
     {
         // A key equal to "ip_check" selects the IP endpoint; any other value is sent as a zip
-        // code.
+        // code. A null key yields an error for this channel alone.
+        if (zipcode == null)
+        {
+            return Observable.error(new IllegalArgumentException("No location key for blackout check"));
+        }
         return ((zipcode.equals(IP_CHECK)) ? coreAPI.getBlackoutInfoByIp("channel", channelId,
                                                                          AppManager.getDeviceTypeAsString())
                 : coreAPI.getBlackoutInfoByZipcode("channel",
