@@ -383,7 +383,7 @@ public class TokenTranslationMaps {
                                 // Locale.US is fixed, so month names do not follow the device
                                 // language.
                                 final String date = new SimpleDateFormat("MMM d", Locale.US).format(startDate);
-                                final String time = new SimpleDateFormat("H:m a", Locale.US).format(startDate);
+                                final String time = new SimpleDateFormat("h:mm a", Locale.US).format(startDate);
 
                                 return AppManager.getContext().getString(R.string.metadata_format_upcoming_date_at_time, date, time);
                             }
