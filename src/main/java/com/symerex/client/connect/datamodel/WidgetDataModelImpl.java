@@ -107,7 +107,7 @@ public class WidgetDataModelImpl implements WidgetDataModel {
      * the display list is reloaded from the cache, and the callback runs once. A failed tile keeps
      * its old rows and old expiration, so it stays due on the next call.
      */
-    private void decrementPendingSections() {
+    private synchronized void decrementPendingSections() {
         mPendingSectionCountToLoad--;
         if (mPendingSectionCountToLoad == 0) {
             for (DataSection dataSection : mSectionToLoad) {
