@@ -133,9 +133,11 @@ public class StartupActivity extends BaseMobileActivity {
                     String deepLinkUrl = intent.getExtras().getString("deep_link_url");
                     PackageManager packageManager = AppManager.getContext().getPackageManager();
                     Intent activityIntent = new Intent();
-                    activityIntent.setData(Uri.parse(deepLinkUrl));
+                    if (deepLinkUrl != null) {
+                        activityIntent.setData(Uri.parse(deepLinkUrl));
+                    }
                     // resolveActivity returns null when no activity can handle the link.
-                    if (activityIntent.resolveActivity(packageManager) != null) {
+                    if (deepLinkUrl != null && activityIntent.resolveActivity(packageManager) != null) {
                         Flow.goToExternal(StartupActivity.this, activityIntent, 0);
                     } else {
                         goToHome();
