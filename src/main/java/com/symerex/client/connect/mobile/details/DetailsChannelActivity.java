@@ -346,8 +346,7 @@ public class DetailsChannelActivity extends DetailsBaseActivity implements OnRef
             R.id.channel_details_aspect_ratio_thumb);
 
         // Only the exact string "16x9" shows the HD indicator.
-        boolean aspect_16x9 = mChannel.getMediaAspectRatio()
-                .equals("16x9");
+        boolean aspect_16x9 = "16x9".equals(mChannel.getMediaAspectRatio());
         channelIsHDIndicator.setVisibility(
                 aspect_16x9 ? View.VISIBLE : View.GONE);
         ImageView thumbnail = (ImageView) findViewById(R.id.details_thumb);
@@ -395,6 +394,9 @@ public class DetailsChannelActivity extends DetailsBaseActivity implements OnRef
   }
 
   private void subscribeBlackoutUpdates(){
+    if(mBlackoutSubscriber.isUnsubscribed()){
+      createBlackoutSubscriber();
+    }
     BlackoutManager.getInstance().subscribeToHeartbeat(mBlackoutSubscriber);
   }
 
@@ -405,7 +407,8 @@ public class DetailsChannelActivity extends DetailsBaseActivity implements OnRef
   }
 
   private void createBlackoutSubscriber(){
-    // Created once in init so onResume and onPause subscribe and unsubscribe the same instance.
+    // Created in init and again on resume after an unsubscribe, so each onResume and the
+    // following onPause subscribe and unsubscribe the same instance.
     mBlackoutSubscriber = new Subscriber<List<BlackoutResponse>>() {
       @Override
       public void onCompleted() {}
