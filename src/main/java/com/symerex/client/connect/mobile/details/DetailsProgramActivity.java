@@ -99,8 +99,8 @@ public class DetailsProgramActivity extends DetailsBaseActivity implements View.
         // mProgramId.
         parseURI();
 
-        // The subscriber is created once here and handed to the heartbeat on every onResume, so it
-        // has to exist before the first resume.
+        // The subscriber is created here for the first resume; a later resume creates a new one once
+        // the previous one has been unsubscribed.
         createBlackoutSubscriber();
 
         // For a deep link the player is not started here; it waits until the program and channel
@@ -185,9 +185,11 @@ public class DetailsProgramActivity extends DetailsBaseActivity implements View.
                         getChannel();
                     } else {
                         new ErrorAlert.Builder(ErrorType.DATA_ERROR).queue();
+                        setRefreshComplete();
                     }
                 } else {
                     new ErrorAlert.Builder(ErrorType.DATA_ERROR).queue();
+                    setRefreshComplete();
                 }
             }
 
@@ -196,8 +198,8 @@ public class DetailsProgramActivity extends DetailsBaseActivity implements View.
                 setSpinnerVisible(false);
                 MobiLog.getLog().i(TAG, "onProgramRequestFailure");
                 new ErrorAlert.Builder(response.getErrorType()).queue();
-                // Only the failure path ends the pull here; on success setRefreshComplete runs
-                // from showData once the channel lookup returns.
+                // The failure and data-error paths end the pull directly; otherwise setRefreshComplete
+                // runs from showData once the channel lookup returns.
                 setRefreshComplete();
             }
 
@@ -224,6 +226,7 @@ public class DetailsProgramActivity extends DetailsBaseActivity implements View.
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                setRefreshComplete();
                                 // A deep link that fails gets its own error, and the flag is
                                 // cleared first so a later failure shows the generic error.
                                 if (mIsDeepLink) {
@@ -283,9 +286,8 @@ public class DetailsProgramActivity extends DetailsBaseActivity implements View.
             // Show aspect ratio for 16x9
             ImageView thumbAR = (ImageView) findViewById(R.id.program_details_aspect_ratio_thumb);
             String ar = mChannel.getMediaAspectRatio();
-            // This throws if the channel has no aspect ratio, because equals is called on the
-            // value.
-            thumbAR.setVisibility(ar.equals("16x9") ? View.VISIBLE : View.GONE);
+            // A channel without an aspect ratio hides the thumb.
+            thumbAR.setVisibility("16x9".equals(ar) ? View.VISIBLE : View.GONE);
 
             refreshUI(null);
         }
@@ -363,8 +365,8 @@ public class DetailsProgramActivity extends DetailsBaseActivity implements View.
     protected void onPause(){
         super.onPause();
 
-        // This unsubscribes the one subscriber object that onResume hands to the heartbeat again,
-        // because it is never recreated.
+        // This unsubscribes the current subscriber; onResume creates a new one before subscribing
+        // again.
         unsubscribeBlackoutUpdates();
 
         if (mProgramUpdateSubscription != null) {
@@ -380,6 +382,9 @@ public class DetailsProgramActivity extends DetailsBaseActivity implements View.
         } else if (id == R.id.program_thumb_frame || id == R.id.details_program_channel_live || id == R.id.program_watch_btn) {
             // Every play target starts the channel's live stream, not the program alone; mChannel
             // must already be loaded.
+            if (mChannel == null) {
+                return;
+            }
             ContentData ch = ContentDataFactory.fromChannel(mChannel);
             PlaylistProvider.Builder builder = createPlaylistBuilder().channel(ch);
             onPlayButtonSelected(builder, ch);
@@ -390,6 +395,9 @@ public class DetailsProgramActivity extends DetailsBaseActivity implements View.
     }
 
     private void subscribeBlackoutUpdates() {
+        if (mBlackoutSubscriber == null || mBlackoutSubscriber.isUnsubscribed()) {
+            createBlackoutSubscriber();
+        }
         BlackoutManager.getInstance().subscribeToHeartbeat(mBlackoutSubscriber);
     }
 
