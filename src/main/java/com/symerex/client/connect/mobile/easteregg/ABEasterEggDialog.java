@@ -123,9 +123,9 @@ public class ABEasterEggDialog extends DialogFragment {
         mVarAdapter.notifyDataSetChanged();
         mVariantSpinner.setSelection(0);
         mSelectedExp = experiment;
-        // The variant is reset here so that Apply does nothing until the variant spinner reports a
-        // selection.
-        mSelectedVar = null;
+        // The variant is set to the first item here, matching setSelection(0), because the variant
+        // spinner reports no selection when it already shows that item.
+        mSelectedVar = mVariantNames.isEmpty() ? null : mVariantNames.get(0);
       }
 
       @Override
