@@ -655,7 +655,11 @@ public class LiveGuideFragment extends MainFragment implements AbsListView.OnScr
             mLiveGuideRefreshSubscription.unsubscribe();
         }
         if (!MobiUtil.isEmpty(mData)) {
-            Observable<Long> observable = Observable.from(mData).map(new Func1<LiveGuideFragmentAdapter.RowData, Long>() {
+            final List<LiveGuideFragmentAdapter.RowData> rowSnapshot;
+            synchronized (mData) {
+                rowSnapshot = new ArrayList<LiveGuideFragmentAdapter.RowData>(mData);
+            }
+            Observable<Long> observable = Observable.from(rowSnapshot).map(new Func1<LiveGuideFragmentAdapter.RowData, Long>() {
                 @Override
                 public Long call(LiveGuideFragmentAdapter.RowData data) {
                     // Rows without a program map to -1, which the filter below drops.
