@@ -174,13 +174,12 @@ public class LiveGuideFragmentAdapter extends PaginationAdapter<LiveGuideFragmen
      * 2800 gives 100 * 1800 / 3600 = 50.
      */
     private void bindProgressBar(ProgressBar progressBar, RowData data) {
-        // A program whose end equals its start gives a zero duration, and the long division below
-        // then throws ArithmeticException.
+        // A program whose end equals its start gives a zero duration, which is shown as 0 progress.
         long totalDuration = data.mProgram.getEndTime() - data.mProgram.getStartTime();
         long currentDuration = DateTimeHelper.getCurrentTimeSeconds() - data.mProgram.getStartTime();
         // The value is not clamped, so a program that has not started or has already ended gives a
         // value below 0 or above 100.
-        int currentProgress = (int) (100 * currentDuration / totalDuration);
+        int currentProgress = totalDuration == 0 ? 0 : (int) (100 * currentDuration / totalDuration);
         progressBar.setProgress(currentProgress);
         progressBar.setMax(100);
     }
