@@ -124,6 +124,11 @@ public class FavoritesFragmentAdapter extends BaseContentAdapter {
                             resetCount();
                             notifyDataSetChanged();
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            // The row stays in the list when the removal does not complete.
+                        }
                     });
             // Returning true tells the popup menu the click was handled, even though removal
             // finishes later.
