@@ -149,11 +149,11 @@ public abstract class RecyclerTabFragment extends MainFragment
     @Override
     public void sendHighestIndexLog() {
         if (!mModules.isEmpty() && mContentRecyclerView.getChildCount() > 0) {
-            // Takes the adapter position of the last attached child. endIndex then adds the child
-            // count: 5 children with the last at position 12 give "12|17".
+            // Takes the adapter positions of the first and last attached children: 5 children with
+            // the first at position 12 give "12|16".
             int startIndex = mContentRecyclerView.getChildAdapterPosition(
-                                mContentRecyclerView.getLayoutManager().getChildAt(mContentRecyclerView.getChildCount() - 1));
-            int endIndex = startIndex + mContentRecyclerView.getChildCount();
+                                mContentRecyclerView.getLayoutManager().getChildAt(0));
+            int endIndex = startIndex + mContentRecyclerView.getChildCount() - 1;
             String itemIndexRange = startIndex + "|" + endIndex;
             // The loaded range is reported 1-based, so 8 adapter items give "1|8".
             String loadedItemIndexRange = "1" + "|" + mModuleAdapter.getItemCount();
