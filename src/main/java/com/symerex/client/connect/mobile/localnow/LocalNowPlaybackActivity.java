@@ -91,8 +91,10 @@ public class LocalNowPlaybackActivity extends BaseFullScreenPlaybackActivity {
 
     private void validateLocation() {
         // Stored so onStop can cancel it. initData later overwrites it with the session
-        // subscription.
-        mSubscription = new LocationCheckDelegate(this).startResolution().toSingle().subscribe(new SingleSubscriber<Boolean>() {
+        // subscription; a check that answers at once has already run initData, whose session
+        // subscription then stays.
+        final Subscription previous = mSubscription;
+        Subscription check = new LocationCheckDelegate(this).startResolution().toSingle().subscribe(new SingleSubscriber<Boolean>() {
             @Override
             public void onSuccess(Boolean value) {
                 MobiLog.getLog().d(TAG, "Location check Success. Initiating LocalNow playback.");
@@ -107,6 +109,9 @@ public class LocalNowPlaybackActivity extends BaseFullScreenPlaybackActivity {
                 initData(); // Play national LocalNow stream
             }
         });
+        if (mSubscription == previous) {
+            mSubscription = check;
+        }
     }
 
     /* Parse incoming URI */
@@ -130,7 +135,18 @@ public class LocalNowPlaybackActivity extends BaseFullScreenPlaybackActivity {
         // mSession is null on the first resume, because the session request is still in flight.
         // Playback then starts from handlePlaybackSession instead.
         if (mSession == null) {
-            MobiLog.getLog().e(TAG, "Error, Session model is empty. Can't resume playback!");
+            if (mIsSubscriptionUnsubscribed) {
+                // The location check or session request was cancelled in onStop before it
+                // finished, so it starts again the way onCreate starts it.
+                mIsSubscriptionUnsubscribed = false;
+                if ("weatherscan".equalsIgnoreCase(mRefId) || mShouldPlayNationalLocalNow) {
+                    initData();
+                } else {
+                    validateLocation();
+                }
+            } else {
+                MobiLog.getLog().e(TAG, "Error, Session model is empty. Can't resume playback!");
+            }
         } else {
             // Cancels any pending request so an in-flight session result does not start playback a
             // second time. This also sets mIsSubscriptionUnsubscribed.
@@ -142,9 +158,8 @@ public class LocalNowPlaybackActivity extends BaseFullScreenPlaybackActivity {
     private void cancelSubscription() {
         if (mSubscription != null) {
             mSubscription.unsubscribe();
-            // Once set, this flag is never reset in this class. After the first cancel, every
-            // later session result is ignored, and playback restarts only from onResume using the
-            // stored session.
+            // While set, every later session result is ignored. onResume resets it only when no
+            // session was stored, and requests the session again.
             mIsSubscriptionUnsubscribed = true;
             MobiLog.getLog().d(TAG, "Subscription Unsubscribed!-" + mIsSubscriptionUnsubscribed);
         }
@@ -165,9 +180,9 @@ public class LocalNowPlaybackActivity extends BaseFullScreenPlaybackActivity {
                     @Override
                     public Observable<AppExtStartSession> call(AppExtLocateResponse appExtLocateResponse) {
                         AppExtStartSession sessionRequest = null;
-                        // A missing response emits null instead of an error. getExperienceUrl,
-                        // shown here, is never called on it, so handlePlaybackSession may receive
-                        // this request as the session.
+                        // A missing response emits an error instead of a request, so
+                        // handlePlaybackSession reports it through onError. The player's stream
+                        // session, not getExperienceUrl, starts the session with the request.
                         if (appExtLocateResponse != null && appExtLocateResponse.response != null) {
                             sessionRequest = new AppExtStartSession();
                             // Assumes experience is non-null whenever response is. Otherwise this
@@ -180,6 +195,9 @@ public class LocalNowPlaybackActivity extends BaseFullScreenPlaybackActivity {
                             sessionRequest.request.platform = "android";
                             sessionRequest.request.sessionId = AppUtils.getControllerDeviceID(getApplicationContext
                                     ());
+                        }
+                        if (sessionRequest == null) {
+                            return Observable.error(new IllegalStateException("Locate response is empty."));
                         }
                         return Observable.just(sessionRequest);
                     }
@@ -348,8 +366,8 @@ public class LocalNowPlaybackActivity extends BaseFullScreenPlaybackActivity {
 
     @Override
     protected void onStop() {
-        // Cancels before super.onStop. A session request started in onCreate and cancelled here is
-        // never retried by onResume, because mSession is still null.
+        // Cancels before super.onStop. A session request cancelled here is retried by onResume,
+        // because mSession is still null.
         cancelSubscription();
         super.onStop();
     }
