@@ -185,6 +185,7 @@ abstract class AbstractLoginActivity
                         MobiLog.getLog().e(TAG, "error during authentication sequence " + throwable.getMessage());
                         // Any throwable is mapped to a generic ERROR result, and setResult is not
                         // called here.
+                        mAuthenticateSubscription = null;
                         onError(new AuthenticateResult(AuthenticateResult.ResultType.ERROR));
                     }
                 });
