@@ -126,6 +126,7 @@ public class ModuleChildActivity extends BaseMobileActivity {
                 }
                 // Empty the current data list and notify the adapter.
                 mCurrentDataList.clear();
+                mPreviousTotalOfItemsInGrid = 0;
                 mItemTemplateAdapter.notifyDataSetChanged();
                 fetchMoreData();
             }
