@@ -43,8 +43,9 @@ public class NetworksAdapter extends RecyclerView.Adapter<NetworksAdapter.ViewHo
          */
         @Override
         public void onClick(View v) {
-            if (mItemClickListener != null) {
-                mItemClickListener.onItemClick(v, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (mItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                mItemClickListener.onItemClick(v, position);
            }
         }
     }
