@@ -180,9 +180,13 @@ public class NetworksViewModel {
 
         @Override
         public int compareTo(NetworksRowData other) {
-            // Case is ignored, so "abc" sorts before "ABD". The network id must be non-null on
-            // both rows.
-            return mNetworkId.compareToIgnoreCase(other.getNetworkId());
+            // Case is ignored, so "abc" sorts before "ABD". Rows with a null network id sort
+            // first.
+            final String otherId = other.getNetworkId();
+            if (mNetworkId == null || otherId == null) {
+                return mNetworkId == null ? (otherId == null ? 0 : -1) : 1;
+            }
+            return mNetworkId.compareToIgnoreCase(otherId);
         }
 
         @Override
