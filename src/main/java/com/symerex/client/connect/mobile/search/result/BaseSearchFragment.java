@@ -47,7 +47,7 @@ public abstract class BaseSearchFragment extends MainFragment implements Adapter
     private SearchResultProvider mSearchResultProvider;
     private Subscription mSearchResultSubscription;
     /**
-     * True from the moment a request is subscribed until onCompleted, so scrolling starts at most
+     * True from the moment a request is subscribed until onCompleted or onError, so scrolling starts at most
      * one page load at a time.
      */
     private boolean mPendingRequest;
@@ -194,13 +194,13 @@ public abstract class BaseSearchFragment extends MainFragment implements Adapter
         return new Subscriber<List<ContentData>>() {
             @Override
             public void onCompleted() {
-                // Cleared only on completion. After onError the flag stays true, so scrolling
-                // never fetches another page for this fragment.
+                // Cleared on completion or error, so scrolling can fetch another page afterwards.
                 mPendingRequest = false;
             }
 
             @Override
             public void onError(Throwable throwable) {
+                mPendingRequest = false;
                 SimpleException exception = throwable instanceof SimpleException ?
                         (SimpleException)throwable : new SimpleException(throwable);
                 onSearchResultLoaded(null, exception);
