@@ -159,11 +159,14 @@ public class SearchResultListAdapter extends PaginationAdapter<ContentData> {
                 // Pull out the offer's metadata and display it
                 List<String> metaData = data.formatMetadata();
                 // When there are values, three or more are needed because index 2 is read. If the
-                // list is empty, the subtitle and tertiary text keep whatever a recycled row left
-                // in them.
+                // list is empty, the subtitle and tertiary text are hidden.
+                viewHolder.mWeekday.setVisibility(View.GONE);
                 if (!metaData.isEmpty()) {
-                    viewHolder.mSubTitle.setText(metaData.get(0));
-                    viewHolder.mTertiaryText.setText(metaData.get(2));
+                    setText(viewHolder.mSubTitle, metaData.get(0));
+                    setText(viewHolder.mTertiaryText, metaData.get(2));
+                } else {
+                    viewHolder.mSubTitle.setVisibility(View.GONE);
+                    viewHolder.mTertiaryText.setVisibility(View.GONE);
                 }
                 break;
             default:
