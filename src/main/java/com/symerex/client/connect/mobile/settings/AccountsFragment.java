@@ -289,6 +289,17 @@ public class AccountsFragment extends MainFragment {
                                     .show(getActivity());
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        getLog().d(TAG, "onSignedIn error {}", throwable);
+                        signOut();
+
+                        new Alert.Builder()
+                                .title(R.string.facebook_unknown_error_title)
+                                .message(R.string.facebook_unknown_error_text)
+                                .show(getActivity());
+                    }
                 });
     }
 
@@ -304,7 +315,7 @@ public class AccountsFragment extends MainFragment {
         if (!defaultEmail.equals(facebookUserEmail)) {
             // Reset the profile email to the default one.
           new Authentication(getContext()).createUpdateProfileObservable(defaultEmail, null)
-              .subscribe(Actions.empty(), InternalObservableUtils.ERROR_NOT_IMPLEMENTED, Actions.empty());
+              .subscribe(Actions.empty(), Actions.empty(), Actions.empty());
         }
 
         // Clearing the cache before updateUI makes it take the signed-out branch; onSignedIn will
@@ -421,10 +432,9 @@ public class AccountsFragment extends MainFragment {
                                 if (!singleSubscriber.isUnsubscribed()) {
                                     // me can be null on error.
                                     if (graphResponse.getError() != null || me == null) {
-                                        // Errors are turned into an empty object rather than
-                                        // onError, so downstream optString("email") yields an
-                                        // empty string and the chain never fails here.
-                                        singleSubscriber.onSuccess(new JSONObject());
+                                        // Errors are passed to onError so an empty email is
+                                        // never synced to the profile.
+                                        singleSubscriber.onError(new FacebookException("me request failed"));
                                     } else {
                                         singleSubscriber.onSuccess(me);
                                     }
