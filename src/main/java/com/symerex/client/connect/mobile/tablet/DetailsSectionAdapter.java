@@ -279,7 +279,7 @@ public class DetailsSectionAdapter extends HeaderRecyclerViewAdapter<RecyclerVie
 
             final String mediaAspectRatio = contentViewData.getChannelData().getMediaAspectRatio();
             contentViewHolder.mChannelType.setVisibility(
-                    mediaAspectRatio.equals("16x9") ? View.VISIBLE :
+                    "16x9".equals(mediaAspectRatio) ? View.VISIBLE :
                     View.INVISIBLE);
         } else if (contentViewData.isVod()) {
             contentViewHolder.mCellTitle.setText(contentViewData.getTitle());
@@ -303,6 +303,7 @@ public class DetailsSectionAdapter extends HeaderRecyclerViewAdapter<RecyclerVie
             if (contentViewData.getType() == ContentData.Type.CLIP ||
                 contentViewData.getType() == ContentData.Type.MUSIC) {
                 if (contentViewHolder.mCellSubTitle != null) {
+                    contentViewHolder.mCellSubTitle.setVisibility(View.VISIBLE);
                     contentViewHolder.mCellSubTitle.setText(contentViewData.getNetwork());
                 }
             }
