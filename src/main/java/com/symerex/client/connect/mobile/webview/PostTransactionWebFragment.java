@@ -34,6 +34,7 @@ public class PostTransactionWebFragment extends WebFragment {
                     String partnerAccountId = getQueryParam(url, "partner_account_id");
                     manager.setPartnerAccountId(partnerAccountId);
                     finishHostActivity();
+                    return true;
                 }
             }
 
