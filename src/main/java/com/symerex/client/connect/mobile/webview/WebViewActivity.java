@@ -47,7 +47,9 @@ public class WebViewActivity extends BaseMobileActivity {
         }
         Bundle bundle = getBundle();
         webFragment.setArguments(bundle);
-        transaction.add(R.id.main_layout, webFragment, WebFragment.TAG).commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.main_layout, webFragment, WebFragment.TAG).commit();
+        }
     }
 
     @Override
