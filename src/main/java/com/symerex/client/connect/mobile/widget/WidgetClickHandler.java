@@ -107,6 +107,7 @@ public class WidgetClickHandler extends BroadcastReceiver {
                             MobiLog.getLog().d(TAG, "sending recommendation data back to widget");
                             Intent i = new Intent();
                             i.setAction("com.symerex.client.WIDGET_RECOMMENDATION_UPDATED");
+                            i.setPackage(context.getPackageName());
                             i.putStringArrayListExtra("widget_recommendations", tileJsonList);
                             context.sendBroadcast(i);
                         }
