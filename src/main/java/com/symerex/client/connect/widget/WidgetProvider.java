@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,7 +107,10 @@ public class WidgetProvider extends AppWidgetProvider {
                             }
                             mCache.saveWidgetData(WidgetDataSource.DataType.RECOMMENDATION, widgetDataList);
                             // Notify the widget that its tile list data has changed
-                            widgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_tile_list);
+                            widgetManager.notifyAppWidgetViewDataChanged(widgetManager.getAppWidgetIds(
+                                    new ComponentName(context, WidgetProvider.class)), R.id.widget_tile_list);
+                            widgetManager.notifyAppWidgetViewDataChanged(widgetManager.getAppWidgetIds(
+                                    new ComponentName(context, ShortWidgetProvider.class)), R.id.widget_tile_list);
                         } catch (Exception e) {
                             mLogger.warn("error happened when adding recommendation data:{}", e.toString());
                         }
