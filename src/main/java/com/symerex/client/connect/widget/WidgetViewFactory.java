@@ -265,7 +265,8 @@ public class WidgetViewFactory implements RemoteViewsService.RemoteViewsFactory 
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(Bitmap bitmap) {
-                rv.setImageViewBitmap(R.id.widget_tile_image, bitmap);
+                // The pipeline releases its bitmap after this callback, so rv keeps its own copy.
+                rv.setImageViewBitmap(R.id.widget_tile_image, bitmap != null ? bitmap.copy(bitmap.getConfig(), false) : null);
                 countDownLatch.countDown();
             }
 
