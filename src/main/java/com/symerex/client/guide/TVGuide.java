@@ -196,15 +196,15 @@ public class TVGuide {
 				}
 
 				if (addDay) {
-					// If no slot is -1, the loop ends with i == days.length and the store below
-					// runs past the end of the array. The capacity is twice the constructor's
+					// If no slot is -1, the loop ends with i == days.length and the day is not
+					// recorded, so it is fetched again later. The capacity is twice the constructor's
 					// capacityDays, so about that many distinct days can be held at once.
 					for (i = 0; i < days.length; ++i) {
 						if (days[i].longValue() == -1) {
 							break;
 						}
 					}
-					days[i] = date.getTime();
+					if (i < days.length) days[i] = date.getTime();
 				}
 			}
 		}
@@ -395,12 +395,16 @@ public class TVGuide {
 		if(programData == null)
 		{
 			// try the api call next
+			try {
 			ProgramResponse programResponse = mGuideAPI.getProgramByIds(programId);
 			if (programResponse !=null && programResponse.programs.size() > 0) {
 				Program program = new Program(programResponse.programs.get(0));
 				programsList.add(program);
 			} else {
 				errorMessage = "no program data";
+			}
+			} catch (RetrofitError e) {
+				errorMessage = e.getLocalizedMessage();
 			}
 		}
 		else
@@ -590,8 +594,11 @@ public class TVGuide {
 	    public void run() {
 			Thread.currentThread().setName(TVGuide.class.getSimpleName() + ":" + ChannelsRequestRunnable.class.getSimpleName());
 			mLogger.debug("getChannels - Epg in thread: {}", Thread.currentThread());
-			List<ChannelData> channelArray = mGuideDb.getChannels();
 			ArrayList<Channel> channels = new ArrayList<Channel>();
+			// The stored lineup is read under the lock, so a load that another thread finishes
+			// meanwhile is seen.
+			synchronized (channelLock) {
+			List<ChannelData> channelArray = mGuideDb.getChannels();
 			for (ChannelData chData : channelArray) {
 				channels.add(new Channel(chData));
 			}
@@ -602,6 +609,7 @@ public class TVGuide {
 				guideListener.onChannelRequestSuccess(new ChannelsResponse(channels, null));
 			}else {
 				mChannelGuideListener.add(guideListener);
+			}
 			}
 
 			synchronized (channelLock) {
@@ -628,14 +636,20 @@ public class TVGuide {
 								channelData.add(ch.getData());
 							}
 
-							// If the insert fails, mChannelsLoaded stays false and the pending
-							// listeners are neither called nor cleared.
+							// If the insert fails, mChannelsLoaded stays false, the pending
+							// listeners still get the server lineup, and the next request loads again.
 							if (mGuideDb.insertChannels(channelData)) {
 								mChannelsLoaded = true;
 								for (GuideListener pendingListener : mChannelGuideListener) {
 									pendingListener.onChannelRequestSuccess(channelsResponse);
 								}
 								mChannelGuideListener.clear();
+							} else {
+								for (GuideListener pendingListener : mChannelGuideListener) {
+									pendingListener.onChannelRequestSuccess(channelsResponse);
+								}
+								mChannelGuideListener.clear();
+								mChannelsPendingLoaded = false;
 							}
 						} else {
 							mChannelsLoaded = true;
