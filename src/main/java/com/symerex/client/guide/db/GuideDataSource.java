@@ -38,7 +38,7 @@ public class GuideDataSource {
 
 	//------------------------------------------------------------------------------------------
 	
-	public void destroyAllData() {
+	public synchronized void destroyAllData() {
 		try {
 			open();
 			database.beginTransaction();
