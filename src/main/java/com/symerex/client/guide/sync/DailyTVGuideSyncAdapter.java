@@ -101,8 +101,8 @@ public class DailyTVGuideSyncAdapter extends AbstractThreadedSyncAdapter {
             // Seconds left in the local day, e.g. at 22:00 this is 86400 - 79200 = 7200; assumes a
             // 24-hour day.
             long secondUntilMidnight = (3600 * 24 - (now.getTime() / 1000 - todayStartSecond));
-            // delayUntil is read in seconds, so the next attempt lands between midnight and 06:00.
-            syncResult.delayUntil = secondUntilMidnight + delayInSecond;
+            // delayUntil is read as epoch seconds, so the next attempt lands between midnight and 06:00.
+            syncResult.delayUntil = System.currentTimeMillis() / 1000 + secondUntilMidnight + delayInSecond;
         } else {
             // Sync for programs of the whole local day.
 

@@ -136,9 +136,9 @@ public class DailyTVGuideSyncTest {
         requests.reset();
         SyncResult second = sync(adapter, account);
         assertEquals("", requests.toString());
-        long secondsToMidnight = (startOfTomorrow().getTimeInMillis() - System.currentTimeMillis()) / 1000;
-        assertTrue(second.delayUntil >= secondsToMidnight - 5);
-        assertTrue(second.delayUntil <= secondsToMidnight + 6 * 3600);
+        long midnight = startOfTomorrow().getTimeInMillis() / 1000;
+        assertTrue(second.delayUntil >= midnight - 5);
+        assertTrue(second.delayUntil <= midnight + 6 * 3600);
     }
 
     private static Calendar startOfTomorrow() {
