@@ -228,6 +228,14 @@ class MediaPlaybackInstance extends PlaybackInstance {
 							playableParams.getPlaybackStatusListener().playbackInitiated(false, playInitiated);
 						}
 					}
+				}, new Action1<Throwable>() {
+					@Override
+					public void call(Throwable throwable) {
+						mLogger.error("play() could not build player options", throwable);
+						if(playableParams.getPlaybackStatusListener() != null) {
+							playableParams.getPlaybackStatusListener().playbackInitiated(false, false);
+						}
+					}
 				});
 	}
 
