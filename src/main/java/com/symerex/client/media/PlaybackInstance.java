@@ -374,6 +374,11 @@ public abstract class PlaybackInstance {
         // Playing ends any rebuffer, so its time is recorded first.
         stopBuffering();
 
+        // An interval still open from an earlier play is added before a new one starts.
+        if (!mStartFlag && mCurrentStartTimeMS > 0) {
+            mTotalPlaybackDurationMS += ServerClock.getInstance().getCurrentServerTimeMillis() - mCurrentStartTimeMS;
+        }
+
         // On the first play only, startup time becomes the delay from onStarted() to now. For
         // example, 1 200 ms to 3 700 ms gives 2 500.
         if (mStartFlag) {
