@@ -74,12 +74,15 @@ public class StreamManager {
                 // does not recurse, because the result of "stop" is always authorized.
                 if (args.getBoolean("Authorized")) {
                     if (action.equals("pause")) {
+                        if (mPausedStateStopSessionTimerTask != null) {
+                            mPausedStateStopSessionTimerTask.stopTimer();
+                        }
                         mPausedStateStopSessionTimerTask = new StopSessionTimerTask(StreamManager.this);
                         // Seconds are converted to ms, for example 300 s becomes 300000 ms. The
                         // multiplication is done in the type of the getter, so an int can overflow
                         // for very large values.
                         mPausedStateStopSessionTimerTask.startTimerOneShot(mParams.getPausedStateSessionTimeoutSecs() * 1000);
-                    } else if (action.equals("resume") &&
+                    } else if ((action.equals("resume") || action.equals("stop") || action.equals("abandon")) &&
                             mPausedStateStopSessionTimerTask != null) {
                         mPausedStateStopSessionTimerTask.stopTimer();
                         mPausedStateStopSessionTimerTask = null;
@@ -190,11 +193,11 @@ public class StreamManager {
          } else {
              // Start the sessions one after another in one Observable which emits whether a session has been started.
              return Observable.concat(startNewSessionObservables(streamSessions))
-                    // Take as long as emits true. That is, stop on first 'false' emitted.
-                    .takeWhile(new Func1<Boolean, Boolean>() {
+                    // Take up to and including the first 'false' emitted, then stop.
+                    .takeUntil(new Func1<Boolean, Boolean>() {
                          @Override
                          public Boolean call(final Boolean hasStarted) {
-                             return hasStarted;
+                             return !hasStarted;
                          }
                      })  // The result would be the first false emitted, or the last true if no
                          // false emitted.
