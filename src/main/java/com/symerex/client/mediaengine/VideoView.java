@@ -187,9 +187,9 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback 
         mSurfaceLock.lock();
         {
             mSurfaceState = SurfaceState.Created;
-            // Wakes one waiter in waitForSurface. The notification runs after unlock so observer
+            // Wakes all waiters in waitForSurface. The notification runs after unlock so observer
             // callbacks do not run under mSurfaceLock.
-            mSurfaceCreatedCond.signal();
+            mSurfaceCreatedCond.signalAll();
         }
         mSurfaceLock.unlock();
 
