@@ -193,11 +193,13 @@ public class DASHExo2Runnable extends EXO2Runnable implements MediaDrmCallback {
         String lUrl = keyReq.getDefaultUrl();
         int maxTries = 3;
         boolean bUsingSimpleWidevine = false;
-        // wvopt and bUsingSimpleWidevine are set only when the CDM gives no URL. Otherwise the
-        // JSON path runs with a null wvopt.
-        if(lUrl.isEmpty() && ((mOptions.DRM_OPTIONS instanceof WidevineDRMOptions))){
+        // wvopt and bUsingSimpleWidevine are set whenever the options are Widevine. The key
+        // request URL from the options is used only when the CDM gives no URL.
+        if((mOptions.DRM_OPTIONS instanceof WidevineDRMOptions)){
             wvopt = (WidevineDRMOptions)  mOptions.DRM_OPTIONS;
-            lUrl = wvopt.getKeyRequestUrl();
+            if(lUrl.isEmpty()){
+                lUrl = wvopt.getKeyRequestUrl();
+            }
             bUsingSimpleWidevine = wvopt.isUsingSimpleWidevine();
         }
         byte [] lRequestData = new byte[0];
