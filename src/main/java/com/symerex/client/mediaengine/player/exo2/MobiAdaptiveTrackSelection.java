@@ -115,9 +115,9 @@ public class MobiAdaptiveTrackSelection extends BaseTrackSelection {
     this.maxDurationForQualityDecreaseUs = maxDurationForQualityDecreaseMs * 1000L;
     this.minDurationToRetainAfterDiscardUs = minDurationToRetainAfterDiscardMs * 1000L;
     this.bandwidthFraction = bandwidthFraction;
+    exo2Runnable = runnable;
     selectedIndex = determineIdealSelectedIndex(Long.MIN_VALUE);
     reason = C.SELECTION_REASON_INITIAL;
-    exo2Runnable = runnable;
   }
 
   /**
@@ -138,8 +138,8 @@ public class MobiAdaptiveTrackSelection extends BaseTrackSelection {
     if (exo2Runnable != null) {
       exo2Runnable.setMediaStats(selectedFormat);
     }
-    // There is no deferral when there is no current format or the ideal track is blacklisted.
-    if (currentFormat != null && !isBlacklisted(selectedIndex, nowMs)) {
+    // There is no deferral when there is no current format or the current track is blacklisted.
+    if (currentFormat != null && !isBlacklisted(currentSelectedIndex, nowMs)) {
       if (selectedFormat.bitrate > currentFormat.bitrate
           && bufferedDurationUs < minDurationForQualityIncreaseUs) {
         // The selected track is a higher quality, but we have insufficient buffer to safely switch
