@@ -18,7 +18,7 @@ public class MobiClosedCaptionSampleStream implements SampleStream {
     }
 
     public boolean isReady() {
-        return !this.ccStream.isCCReady();
+        return this.ccStream.isCCReady();
     }
 
     public void maybeThrowError() throws IOException {
