@@ -6,6 +6,7 @@ import android.media.DeniedByServerException;
 import android.media.MediaDrm;
 import android.media.NotProvisionedException;
 import android.media.ResourceBusyException;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -345,7 +346,7 @@ public class MobiDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessi
                     onProvisionResponse(msg.obj);
                     return;
                 case MobiDrmSessionManager.MSG_KEYS:
-                   onKeyResponse(msg.obj);
+                   onKeyResponse(msg.getData().getByteArray("sessionId"), msg.obj);
                     return;
             }
         }
@@ -375,14 +376,20 @@ public class MobiDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessi
             } catch (Exception e) {
                 result = e;
             }
-            postResponseHandler.obtainMessage(msg.what, result).sendToTarget();
+            Message response = postResponseHandler.obtainMessage(msg.what, result);
+            response.setData(msg.getData());
+            response.sendToTarget();
         }
     }
 
     private void postKeyRequest() {
         try {
             ExoMediaDrm.KeyRequest keyRequest = mediaDrm.getKeyRequest(sessionId, schemeData.data, schemeData.mimeType, MediaDrm.KEY_TYPE_STREAMING, optionalKeyRequestParameters);
-            postRequestHandler.obtainMessage(MSG_KEYS, keyRequest).sendToTarget();
+            Message msg = postRequestHandler.obtainMessage(MSG_KEYS, keyRequest);
+            Bundle data = new Bundle();
+            data.putByteArray("sessionId", sessionId);
+            msg.setData(data);
+            msg.sendToTarget();
 
             // Stamped only after the request is posted; addSharedSession measures the timeout from
             // here.
@@ -394,13 +401,17 @@ public class MobiDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessi
     }
 
     private void onKeyResponse(Object response) {
+        onKeyResponse(sessionId, response);
+    }
+
+    private void onKeyResponse(byte[] aSessionId, Object response) {
         // Late key responses are ignored unless a session is open.
         if ((state == 3) || (state == 4)) {
             if ((response instanceof Exception)) {
                 onKeysError((Exception)response);
             } else {
                 try {
-                    mediaDrm.provideKeyResponse(sessionId, (byte[])response);
+                    mediaDrm.provideKeyResponse(aSessionId, (byte[])response);
                     state = 4;
 
                     if ((eventHandler != null) && (eventListener != null)) {
@@ -514,6 +525,16 @@ public class MobiDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessi
     }
 
     private void releaseSharedSession() {
+        // The current session is closed here unless the start record or the history already
+        // holds it, so no session is closed twice.
+        boolean tracked = Arrays.equals(startSessionData.sessionId, sessionId);
+        for (SessionPSSHMap lSessionPsshMap : sessionList) {
+            tracked |= Arrays.equals(lSessionPsshMap.sessionId, sessionId);
+        }
+        if (!tracked) {
+            closeSession(new SessionPSSHMap(schemeData, sessionId));
+        }
+        sessionId = null;
         for (SessionPSSHMap lSessionPsshMap : sessionList) {
             closeSession(lSessionPsshMap);
         }
