@@ -46,8 +46,9 @@ public class HLSExo2Runnable extends EXO2Runnable
         if(mPlayer != null) {
             // The window's offset into its first period turns a window-relative player position
             // into a period-relative one.
-            Timeline.Window win = mPlayer.getCurrentTimeline().getWindow(mPlayer.getCurrentWindowIndex(), mWindow, false, 0L);
-            long startTime = C.usToMs(win.positionInFirstPeriodUs);
+            Timeline timeline = mPlayer.getCurrentTimeline();
+            long startTime = timeline.isEmpty() ? C.TIME_UNSET
+                    : C.usToMs(timeline.getWindow(mPlayer.getCurrentWindowIndex(), mWindow, false, 0L).positionInFirstPeriodUs);
             if(startTime == C.TIME_UNSET || startTime <= 0) { // unset or non-positive start time: use the plain player position
                 position = mPlayer.getCurrentPosition();
             }
