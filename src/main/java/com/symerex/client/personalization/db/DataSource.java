@@ -46,6 +46,12 @@ public class DataSource {
         dbHelper.close();
     }
 
+    private void endTransactionIfActive() {
+        if (database != null && database.isOpen() && database.inTransaction()) {
+            database.endTransaction();
+        }
+    }
+
     public synchronized void clearTable(String tableName) {
         mLogger.debug("Clearing SQL table: {}", tableName);
         try {
@@ -57,13 +63,13 @@ public class DataSource {
 
             database.setTransactionSuccessful();
         }
-        catch(SQLException e) {
+        catch(SQLException | android.database.SQLException e) {
             mLogger.error("Error Clearing Table: {} exception ={}", tableName, e);
         }
         finally {
-            // endTransaction runs even on failure; without setTransactionSuccessful the delete is
-            // rolled back.
-            database.endTransaction();
+            // endTransaction runs on failure once a transaction has begun; without
+            // setTransactionSuccessful the delete is rolled back.
+            endTransactionIfActive();
         }
     }
 
@@ -82,12 +88,12 @@ public class DataSource {
 
             database.setTransactionSuccessful();
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             ret = false;
             e.printStackTrace(System.err);
         }
         finally {
-            database.endTransaction();
+            endTransactionIfActive();
         }
 
         return ret;
@@ -107,12 +113,12 @@ public class DataSource {
             database.delete(DBHelper.TABLE_RECENTS, whereClause, whereArgs);
             database.setTransactionSuccessful();
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             ret = false;
             e.printStackTrace(System.err);
         }
         finally {
-            database.endTransaction();
+            endTransactionIfActive();
         }
 
         return ret;
@@ -151,7 +157,7 @@ public class DataSource {
             cursor.close();
 
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             e.printStackTrace(System.err);
             mLogger.error("Exception reading recents: {}", e);
         }
@@ -221,7 +227,7 @@ public class DataSource {
             cursor.close();
 
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             e.printStackTrace(System.err);
             mLogger.error("Exception reading recents: {}", e);
         }
@@ -246,12 +252,12 @@ public class DataSource {
             database.delete(DBHelper.TABLE_RECENTS, whereClause, whereArgs);
             database.setTransactionSuccessful();
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             ret = false;
             e.printStackTrace(System.err);
         }
         finally {
-            database.endTransaction();
+            endTransactionIfActive();
         }
 
         return ret;
@@ -271,12 +277,12 @@ public class DataSource {
             database.delete(DBHelper.TABLE_RECENTS, whereClause, null);
             database.setTransactionSuccessful();
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             ret = false;
             e.printStackTrace(System.err);
         }
         finally {
-            database.endTransaction();
+            endTransactionIfActive();
         }
 
         return ret;
@@ -301,7 +307,7 @@ public class DataSource {
                 event = DBMapper.toRecentsEvent(cursor);
             }
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             e.printStackTrace(System.err);
         }
         finally {
@@ -336,12 +342,12 @@ public class DataSource {
             // insertWithOnConflict returns -1 on failure, which is reported as false.
             result = insertIndex != -1;
 
-        } catch (SQLException e) {
+        } catch (SQLException | android.database.SQLException e) {
             result = false;
             e.printStackTrace(System.err);
             mLogger.warn("Exception thrown:{}", e);
         } finally {
-            database.endTransaction();
+            endTransactionIfActive();
         }
 
         return result;
@@ -372,7 +378,7 @@ public class DataSource {
                 cursor.moveToNext();
             }
 
-        } catch (SQLException e) {
+        } catch (SQLException | android.database.SQLException e) {
             e.printStackTrace(System.err);
             mLogger.warn("Exception thrown:{}", e);
             return null;
@@ -400,12 +406,12 @@ public class DataSource {
             result = deletedRecords > 0;
             database.setTransactionSuccessful();
 
-        } catch (SQLException e) {
+        } catch (SQLException | android.database.SQLException e) {
             e.printStackTrace(System.err);
             mLogger.warn("Exception thrown:{}", e);
             return result;
         } finally {
-            database.endTransaction();
+            endTransactionIfActive();
         }
 
         return result;
@@ -439,11 +445,11 @@ public class DataSource {
             // subquery.
             database.execSQL(query.toString(), new Object[]{ String.valueOf(profileId), String.valueOf(profileId) });
             database.setTransactionSuccessful();
-        } catch (SQLException e) {
+        } catch (SQLException | android.database.SQLException e) {
             e.printStackTrace(System.err);
             mLogger.warn("Exception thrown:{}", e);
         } finally {
-            database.endTransaction();
+            endTransactionIfActive();
         }
     }
 
@@ -471,7 +477,7 @@ public class DataSource {
                 cursor.moveToNext();
             }
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             mLogger.warn("Exception thrown while retrieving all Favorited items: {}", e);
         }
         finally {
@@ -495,11 +501,11 @@ public class DataSource {
             result = database.insertWithOnConflict(DBHelper.TABLE_FAVORITES, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
             database.setTransactionSuccessful();
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             mLogger.warn("Exception thrown while inserting a Favorites item: {}", e);
         }
         finally {
-            database.endTransaction();
+            endTransactionIfActive();
         }
 
         return result;
@@ -523,7 +529,7 @@ public class DataSource {
                 item = FavoritesDBMapper.fromDBCursor(cursor);
             }
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             mLogger.warn("Exception thrown while retrieving a Favorited item: {}", e);
         }
         finally {
@@ -551,11 +557,11 @@ public class DataSource {
             // Reports true even when no row matched the refId and profile.
             result = true;
         }
-        catch (SQLException e) {
+        catch (SQLException | android.database.SQLException e) {
             mLogger.warn("Exception thrown while removing a Favorited item: {}", e);
         }
         finally {
-            database.endTransaction();
+            endTransactionIfActive();
         }
 
         return result;
