@@ -44,6 +44,7 @@ public class MobiRestConnector {
     //In Bytes
     private static final int CACHE_SIZE = 10 * 1024 * 1024;
     private static final String CACHE_SUB_DIR = "symerex_http_cache";
+    private static final String CACHE_V3_SUB_DIR = "symerex_http_cache_v3";
     public static final String CACHE_TIME_ZERO = "no-cache";
     public static final String CACHE_TIME_DEFAULT = null;
 
@@ -424,7 +425,7 @@ public class MobiRestConnector {
             synchronized (singletonAccessLock) {
                 //Duplicate instantiation check in case a different thread has created instance till now
                 if (httpV3ClientInstance == null) {
-                    File cacheDir = new File(context.getCacheDir(), CACHE_SUB_DIR);
+                    File cacheDir = new File(context.getCacheDir(), CACHE_V3_SUB_DIR);
                     okhttp3.Cache cache = new okhttp3.Cache(cacheDir, CACHE_SIZE);
                     okhttp3.OkHttpClient.Builder httpClientBuilder = new okhttp3.OkHttpClient.Builder()
                             .connectTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS)
