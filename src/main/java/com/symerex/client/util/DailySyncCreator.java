@@ -122,8 +122,11 @@ public class DailySyncCreator extends BroadcastReceiver {
 		}
 		
 		for(String authority : authorities) {
-			// Removes the periodic sync that has empty extras for each authority before a new one
-			// is scheduled by the alarm.
+			// Removes every existing periodic sync, whatever its extras, for each authority before
+			// a new one is scheduled by the alarm.
+			for (PeriodicSync oldSync : new ArrayList<PeriodicSync>(ContentResolver.getPeriodicSyncs(account, authority))) {
+				ContentResolver.removePeriodicSync(account, authority, oldSync.extras);
+			}
 			ContentResolver.removePeriodicSync(account, authority, new Bundle());
 			ContentResolver.setSyncAutomatically(account, authority, true);
 			mLogger.debug("initNightlySync setSyncAutomatically");
