@@ -447,8 +447,8 @@ public class VendingManager
      */
     public void cancelAdvancedPayment(final TransactionCallback callback)
     {
-        // The callback runs on this worker thread. Only a RetrofitError is mapped to onFailure;
-        // any other exception ends the thread without calling back.
+        // The callback runs on this worker thread. A RetrofitError is mapped to onFailure;
+        // any other exception is reported to onFailure as a generic error.
         Thread cancelAdvancedPayment = new Thread(new Runnable()
         {
             @Override
@@ -467,6 +467,11 @@ public class VendingManager
                     VendingException vendingException = new VendingException(error);
                     callback.onFailure(vendingException);
 
+                }
+                catch (Exception e)
+                {
+                    mLogger.warn("VendingManager, cancelAdvancedPayment(), Exception: " + e);
+                    callback.onFailure(new VendingException(ErrorType.GENERIC_ERROR, null, "Cancel advanced payment failed"));
                 }
             }
         });
