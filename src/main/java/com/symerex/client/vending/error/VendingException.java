@@ -76,6 +76,8 @@ public class VendingException extends Exception
                 mErrorType = VendingManager.ErrorType.SERVER_ERROR;
                 try
                 {
+                    if(response == null || response.getBody() == null)
+                        throw new IOException("Error response has no body");
                     InputStream is = response.getBody().in();
                     JSONObject errorObject = fromStreamToJSONObject(is);
                     if(errorObject != null)
