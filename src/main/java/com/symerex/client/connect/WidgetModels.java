@@ -46,10 +46,10 @@ public class WidgetModels {
     }
 
     private final Object objectCreationLock = new Object();
-	private MobiRestSettings mRestSettings = null;
-	private MobiRestConnector mRestConnector = null;
-    private MobiRestURL mRestUrl = null;
-	private WidgetDataCache mWidgetCache = null;
+	private volatile MobiRestSettings mRestSettings = null;
+	private volatile MobiRestConnector mRestConnector = null;
+    private volatile MobiRestURL mRestUrl = null;
+	private volatile WidgetDataCache mWidgetCache = null;
 	
 	private WidgetModels() {
 	}
@@ -67,8 +67,8 @@ public class WidgetModels {
 	
 	public MobiRestSettings getRestSettings(Context context) {
 		if (mRestSettings == null) {
-			// Checks again under the lock so only one instance is built; the field is not
-			// volatile.
+			// Checks again under the lock so only one instance is built; the field is
+			// volatile, so another thread sees only a fully built object.
 			synchronized (objectCreationLock) {
 				if (mRestSettings == null ) {
 					mRestSettings =  new MobiRestSettings(context.getString(R.string.widget_protocol),

@@ -23,7 +23,7 @@ public class ServerClock
      * Two minutes expressed in seconds, that is 120; the refresh loop sleeps one second per count.
      */
     private final long sleepTimeInSeconds = DateUtils.MINUTE_IN_MILLIS * 2 / DateUtils.SECOND_IN_MILLIS;
-    private static ServerClock sInstance;
+    private static volatile ServerClock sInstance;
     private SntpClient mSntpClient;
     private Context mAppContext;
     private TimeChangeReceiver mTimeChangeReceiver;
