@@ -27,6 +27,7 @@ public class RecommendationDataSource extends WidgetDataSource {
         try {
             Intent recommendationRequestIntent =
                     new Intent("com.symerex.client.WIDGET_REQUEST_RECOMMENDATION");
+            recommendationRequestIntent.setPackage(mContext.getPackageName());
 
             // The fixed request code 102 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
             // updates its extras instead of creating new ones.
