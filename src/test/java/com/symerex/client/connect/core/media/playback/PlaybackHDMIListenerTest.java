@@ -64,8 +64,10 @@ public class PlaybackHDMIListenerTest {
         });
 
         // The device makers' broadcasts that tell of no display (a cable out, a wireless display
-        // off) leave it playing; the LG bridge's answer that a cable is in stops it.
+        // off, a Sony HDMI event without its state) leave it playing; the LG bridge's answer that a
+        // cable is in stops it.
         send(new Intent("android.intent.action.HDMI_PLUG").putExtra("state", 0));
+        send(new Intent(HDMIListener.SONY_HDMI_EVENT).putExtra("plugged", false));
         send(new Intent("com.samsung.wfd.STATE_CHANGED").putExtra("wfd_state", 1));
         send(new Intent(HDMIListener.SONY_SCREEN_MIRRORING_STATE_CHANGED_ACTION)
                 .putExtra(HDMIListener.SONY_SCREEN_MIRRORING_STATE_CHANGED_EXTRA, 0));
