@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.epg.EpgProgram;
 import com.symerex.client.connect.core.epg.view.EpgProgramView;
 import com.symerex.client.connect.core.flow.PathHelper;
@@ -63,7 +66,7 @@ public class FullGuideTest {
         final Activity guide = Screens.open(mHost, PathHelper.getFullGuide());
         final long now = System.currentTimeMillis() / 1000;
         final Map<String, EpgProgramView> onNow = new TreeMap<String, EpgProgramView>();
-        Screens.waitFor("a program on now on each channel", new Callable<Boolean>() {
+        Callable<Boolean> onNowOnEachChannel = new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 onNow.clear();
                 for (EpgProgramView view : programs(guide.getWindow().getDecorView(), new ArrayList<EpgProgramView>())) {
@@ -74,7 +77,11 @@ public class FullGuideTest {
                 }
                 return onNow.size() == 8;
             }
-        });
+        };
+        Screens.waitFor("a program on now on each channel", onNowOnEachChannel);
+        // A sign-in or sign-out (the app's REFRESH_UI broadcast) empties the grid, which then fills again.
+        LocalBroadcastManager.getInstance(guide).sendBroadcastSync(new Intent(Constants.REFRESH_UI));
+        Screens.waitFor("the refreshed grid", onNowOnEachChannel);
         assertEquals("[ch-101, ch-102, ch-201, ch-301, ch-401, ch-501, ch-901, ch-902]", onNow.keySet().toString());
 
         Map<String, List<long[]>> times = new TreeMap<String, List<long[]>>();
