@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The details screens reached by their links, as a viewer not signed in browses them (D1 to D5):
@@ -90,6 +91,29 @@ public class DetailsScreensTest {
                 "Related Clips", "Summit Chasers: the final push")));
         clip.findViewById(R.id.details_show_network_name).performClick();
         assertEquals(PathHelper.getNetworkDetails("peak"), shadowOf(clip).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void tappingTheThumbnailWhileTheProgramLoadsIsIgnored() throws Exception {
+        // A tap on the program's thumbnail before its channel has loaded does not crash; the screen then shows it.
+        Viewer.phone(null);
+        String id = Viewer.request("GET", "/guide/v5/program/{cpv}/default/programs.json?channels=ch-101&start-time="
+                + System.currentTimeMillis() / 1000 + "&timeslice=1", "", null).getAsJsonArray("programs").get(0)
+                .getAsJsonObject().get("id").getAsString();
+        Viewer.server().hold("programs.json");
+        Activity program;
+        try {
+            program = Viewer.open(new AppHost(System.out), PathHelper.getProgramDetails(id, "ch-101"));
+            waitFor("the program request", new Callable<Boolean>() {
+                public Boolean call() {
+                    return Viewer.server().waiting() > 0;
+                }
+            });
+            Viewer.tap(program.findViewById(R.id.program_thumb_frame));
+        } finally {
+            Viewer.server().release();
+        }
+        waitFor("the program's channel", Viewer.shows(program, R.id.details_program_channel_name));
     }
 
     /** The texts of every item of the list, laid out one after another. */
