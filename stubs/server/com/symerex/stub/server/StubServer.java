@@ -65,6 +65,8 @@ public class StubServer {
     /** The path texts whose answers wait (a test's own hold), and how many requests wait now. */
     private final List<String> mHeld = new ArrayList<String>();
     private int mWaiting;
+    /** The texts whose next request fails once (a test's own failOnce). */
+    private final List<String> mFailing = new ArrayList<String>();
 
     /** Serves the data files of stubs/server/data, relative to the working directory (the project root). */
     public StubServer() throws IOException {
@@ -99,6 +101,27 @@ public class StubServer {
         synchronized (mHeld) {
             mHeld.clear();
             mHeld.notifyAll();
+        }
+    }
+
+    /**
+     * A test's own call, as a brief server failure: the next request whose path and query hold the
+     * text is answered 503, and later ones as usual.
+     */
+    public void failOnce(String text) {
+        synchronized (mFailing) {
+            mFailing.add(text);
+        }
+    }
+
+    private boolean failing(String target) {
+        synchronized (mFailing) {
+            for (String text : mFailing) {
+                if (target.contains(text)) {
+                    return mFailing.remove(text);
+                }
+            }
+            return false;
         }
     }
 
@@ -307,7 +330,8 @@ public class StubServer {
                 r.body = new String(readBody(in, r.headers), StandardCharsets.UTF_8);
                 readTarget(r, parts[1], tunnelHost);
                 waitIfHeld(r.path);
-                Backend.Response response = mBackend.handle(r);
+                Backend.Response response = failing(parts[1]) ? new Backend.Response(503, "text/plain", new byte[0])
+                        : mBackend.handle(r);
                 if (mLog != null) {
                     mLog.println("stub-server: " + r.method + " " + (tunnelHost != null ? "https://" : "http://") + r.host + parts[1]
                             .replaceFirst("^https?://[^/]*", "") + " -> " + response.status);

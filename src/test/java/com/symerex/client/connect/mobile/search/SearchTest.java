@@ -16,6 +16,7 @@ import com.symerex.client.connect.mobile.Screens;
 import com.symerex.client.connect.mobile.search.result.SearchResultFragment;
 import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment;
 import com.symerex.stub.host.AppHost;
+import com.symerex.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -87,6 +88,30 @@ public class SearchTest {
                 return titles.contains("Quiet Meridian") && titles.contains("Ember Shorts");
             }
         });
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPageAfterAPageFailed() throws Exception {
+        // After one page load fails (a brief server error), scrolling to the end still loads the later pages.
+        StubServer server = AppHost.startBackend();
+        server.getBackend().setSearchPageLimit(1);
+        server.failOnce("offset=1&");
+        try {
+            Activity search = Screens.open(mHost, PathHelper.getSearch());
+            ((SearchView) Screens.field(search, "mSearchView")).setQuery("ember", true);
+            Screens.idle(300);
+            final AbsListView results = (AbsListView) Screens.fragment(search, SearchResultFragment.class).getView()
+                    .findViewById(R.id.search_result_list);
+            Screens.waitFor("the program and the movie, scrolling to the end", new Callable<Boolean>() {
+                public Boolean call() {
+                    results.setSelection(results.getCount() - 1);
+                    List<String> titles = Screens.titles(results);
+                    return titles.contains("Quiet Meridian") && titles.contains("Ember Shorts");
+                }
+            });
+        } finally {
+            server.getBackend().setSearchPageLimit(Integer.MAX_VALUE);
+        }
     }
 
     @Test
