@@ -29,6 +29,7 @@ import com.symerex.stub.host.AppHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -44,6 +45,7 @@ import java.util.concurrent.Callable;
 public final class Screens {
 
     private static Application sApp;
+    private static ActivityController<? extends Activity> sFollowed;
 
     private Screens() {
     }
@@ -87,9 +89,14 @@ public final class Screens {
         ResolveInfo resolved = app.getPackageManager().resolveActivity(started, 0);
         Class<? extends Activity> type = app.getClassLoader().loadClass(started.getComponent() != null
                 ? started.getComponent().getClassName() : resolved.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, started).setup().get();
+        sFollowed = Robolectric.buildActivity(type, started).setup();
         idle(1000);
-        return activity;
+        return sFollowed.get();
+    }
+
+    /** The lifecycle of the screen followed last, to leave it and come back to it as Android does. */
+    public static ActivityController<? extends Activity> followed() {
+        return sFollowed;
     }
 
     /**

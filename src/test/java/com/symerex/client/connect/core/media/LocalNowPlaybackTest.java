@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.Callable;
+
 /**
  * Watching the LocalNow and WeatherScan channels (D8): Watch on their details opens the LocalNow
  * screen, which plays the experience that the LocalNow server gives for the device's place under
@@ -47,8 +49,9 @@ public class LocalNowPlaybackTest {
 
     /**
      * Abroad the location check refuses the place and the national LocalNow experience plays; in
-     * Chicago the local one plays and its session gets heartbeats until the screen is left; the
-     * WeatherScan channel plays the national WeatherScan experience without a location check.
+     * Chicago the local one plays (looked up again when the screen was left while looking it up)
+     * and its session gets heartbeats until the screen is left; the WeatherScan channel plays the
+     * national WeatherScan experience without a location check.
      */
     @Test
     public void watchingLocalNow() throws Exception {
@@ -66,8 +69,22 @@ public class LocalNowPlaybackTest {
         waitFor("the session's end", requested("POST https://localnow.service.example/api/v1/appExtSessionState/connect-android/android-5550003001/false.* -> 200"));
 
         PlayServicesLocation.place(41.88, -87.63, "US", "United States");
-        Viewer.tap(details.findViewById(R.id.channel_watch_btn));
-        localNow = Viewer.follow();
+        // Left (Home) while its local experience is looked up, LocalNow looks it up again on coming back.
+        Viewer.server().hold("appExtLocate");
+        try {
+            Viewer.tap(details.findViewById(R.id.channel_watch_btn));
+            localNow = Viewer.follow();
+            waitFor("the local experience's lookup", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return Viewer.server().waiting() > 0;
+                }
+            });
+            Viewer.home();
+        } finally {
+            Viewer.server().release();
+        }
+        Viewer.bringBack();
         waitFor("the local experience", requested(LOCALNOW + "api/v1/appExtLocate/connect-android\\?.*latitude=41.88.* -> 200"));
         waitFor("the local stream", requested(LOCALNOW + "hls/OTT/Chicago/720/playlist.m3u8 -> 200"));
         waitFor("two heartbeats", requested("appExtSessionState/connect-android/android-5550003001/true.* -> 200", 2));
@@ -78,6 +95,6 @@ public class LocalNowPlaybackTest {
         Viewer.tap(details.findViewById(R.id.channel_watch_btn));
         Viewer.follow();
         waitFor("the WeatherScan stream", requested(LOCALNOW + "hls/WxScan/Default/720/playlist.m3u8 -> 200"));
-        assertEquals(1, count("appExtLocate"));
+        assertEquals(2, count("appExtLocate"));
     }
 }

@@ -147,6 +147,16 @@ public final class Viewer {
         return sCurrent;
     }
 
+    /** Presses Home: the screen followed last goes to the background. */
+    public static void home() {
+        Screens.followed().pause().stop();
+    }
+
+    /** Comes back to the screen followed last, as from the recent apps. */
+    public static void bringBack() {
+        Screens.followed().restart().resume();
+    }
+
     static Activity current() {
         return sCurrent;
     }
