@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.new_sequencer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -129,7 +131,30 @@ public class PermissionCheckTest {
         Device.waitFor("the app to close", closed());
     }
 
-    /** The system's permission prompt: waits for the app's next request and gives the user's answer. */
+    @Test
+    public void cancelledRequestOffersToCloseInsteadOfGoingOn() throws Exception {
+        // A request that the system cancels (empty results) leaves the permissions missing: no start, the close dialog.
+        SharedPrefsManager.getInstance().setShouldPermissionInfoScreenVisible(false);
+        Activity splash = mDevice.launch();
+        answer(splash, CRITICAL, new int[0]);
+        Device.waitFor("the close dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                assertFalse("the app went on to its main screen", startedMain());
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+
+        Dialog dialog = Device.dialog();
+        assertTrue(Device.texts(dialog.getWindow().getDecorView()).contains("The app cannot run without these permissions."));
+        Device.tap(dialog, DialogInterface.BUTTON_POSITIVE);
+        Device.waitFor("the app to close", closed());
+    }
+
+    /**
+     * The system's permission prompt: waits for the app's next request and gives the user's answer
+     * (no results: the request was cancelled, and Android then gives no permissions either).
+     */
     private void answer(final Activity activity, String[] asked, int[] results) throws Exception {
         Device.waitFor("the permission request", new Callable<Boolean>() {
             @Override
@@ -140,13 +165,25 @@ public class PermissionCheckTest {
         });
         mAnswered = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(asked, mAnswered.requestedPermissions);
-        for (int i = 0; i < asked.length; i++) {
+        for (int i = 0; i < results.length; i++) {
             if (results[i] == PackageManager.PERMISSION_GRANTED) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[i]);
             }
         }
-        activity.onRequestPermissionsResult(mAnswered.requestCode, asked, results);
+        activity.onRequestPermissionsResult(mAnswered.requestCode, results.length == 0 ? new String[0] : asked, results);
         Device.idle(200);
+    }
+
+    /** Whether the app has started its main screen since the last look. */
+    private static boolean startedMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+            if (info != null && MainActivity.class.getName().equals(info.activityInfo.name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Callable<Boolean> closed() {
