@@ -70,10 +70,9 @@ public abstract class InfoBlockBase {
         return dimensions != null ? dimensions.get(DimensionIndex) : null;
     }
 
-    protected final synchronized Float getMetric$4e20a189() {
+    protected final synchronized Float getMetric(int metricIndex) {
 
-        // Always reads metric index 19, whatever subclass calls it.
-        return metrics != null ? metrics.get(19) : null;
+        return metrics != null ? metrics.get(metricIndex) : null;
     }
 
     protected final synchronized void addMetric(final int MetricIndex, final String metric) {

@@ -54,6 +54,6 @@ public final class OfferInfo extends InfoBlockBase {
     public final String getUnsubscribeReasonCount(){
         // When metric 19 is unset this returns "0". Otherwise it returns the float text, for
         // example "3.0".
-        return getMetric$4e20a189() != null ? String.valueOf(getMetric$4e20a189()) : "0";
+        return getMetric(19) != null ? String.valueOf(getMetric(19)) : "0";
     }
 }
