@@ -7,7 +7,7 @@ package com.obtebex.cappuccino;
 public final class Cappuccino {
     private static final CappuccinoResourceWatcher NO_OP_RESOURCE_WATCHER = new CappuccinoResourceWatcher();
 
-    public static CappuccinoResourceWatcher newIdlingResourceWatcher$15319f80() {
+    public static CappuccinoResourceWatcher newIdlingResourceWatcher() {
         return NO_OP_RESOURCE_WATCHER;
     }
 
@@ -15,15 +15,15 @@ public final class Cappuccino {
         return NO_OP_RESOURCE_WATCHER;
     }
 
-    public static CappuccinoResourceWatcher getResourceWatcher$786c66e() {
+    public static CappuccinoResourceWatcher getResourceWatcher() {
         return NO_OP_RESOURCE_WATCHER;
     }
 
-    public static void markAsBusy$552c4e01() {
+    public static void markAsBusy() {
 
     }
 
-    public static void setTagForTesting$7e55ba3e() {
+    public static void setTagForTesting() {
 
     }
 

@@ -76,7 +76,7 @@ public class DetailsVodActivity extends DetailsBaseActivity
 
         setContentView(R.layout.activity_details_vod);
 
-        mCappuccinoResourceWatcher = Cappuccino.newIdlingResourceWatcher$15319f80();
+        mCappuccinoResourceWatcher = Cappuccino.newIdlingResourceWatcher();
 
         initActionBar("");
         initViews();

@@ -108,8 +108,8 @@ public class NetworksFragment extends MainFragment
         mRecyclerView.setAdapter(mNetworksAdapter);
         mRecyclerView.addOnScrollListener(new RecyclerScrollListener());
 
-        mCappuccinoResourceWatcher = Cappuccino.newIdlingResourceWatcher$786c66e();
-        Cappuccino.setTagForTesting$7e55ba3e();
+        mCappuccinoResourceWatcher = Cappuccino.newIdlingResourceWatcher();
+        Cappuccino.setTagForTesting();
         // Loads only when nothing is loaded yet; a recreated view reuses the data already in the
         // list.
         if (mNetworksRowDataList.isEmpty()) {

@@ -56,7 +56,7 @@ public class NetworkDetailsActivity extends BaseDetailsActivity implements Netwo
         setContentView(R.layout.activity_details_network);
         // The watcher is created before initViews so it exists before any view or data work
         // begins.
-        mCappuccinoResourceWatcher = Cappuccino.newIdlingResourceWatcher$15319f80();
+        mCappuccinoResourceWatcher = Cappuccino.newIdlingResourceWatcher();
         initViews();
     }
 
@@ -104,7 +104,7 @@ public class NetworkDetailsActivity extends BaseDetailsActivity implements Netwo
         mModuleAdapter = new CommonModuleAdapter(mModules, this);
         mDetailsRecycler.setAdapter(mModuleAdapter);
 
-        Cappuccino.setTagForTesting$7e55ba3e();
+        Cappuccino.setTagForTesting();
 
         mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.details_network_refresh);
         ActionBarPullToRefresh.SetupWizard pullToRefreshWizard = ActionBarPullToRefresh.from(this);

@@ -49,7 +49,7 @@ public class ShopActivity extends BaseMobileActivity implements ShopView {
         mShowSearchMenuItem = true;
         // A main-looper handler lets refreshUI post its reload to the UI thread.
         mHandler = new Handler(Looper.getMainLooper());
-        mCappuccinoResourceWatcher = Cappuccino.newIdlingResourceWatcher$15319f80();
+        mCappuccinoResourceWatcher = Cappuccino.newIdlingResourceWatcher();
         mHasSideMenu = true;
         mHasBottomContainer = true;
 

@@ -75,7 +75,7 @@ public class ShopViewPagerAdapter extends PagerAdapter {
 
             ShopRecyclerAdapter adapter = new ShopRecyclerAdapter(mActivity, mShopView, offers);
             shopOffersList.setAdapter(adapter);
-            Cappuccino.setTagForTesting$7e55ba3e();
+            Cappuccino.setTagForTesting();
 
             // The tab item is refreshed at once so that the empty message shows correctly for data
             // that arrived before this page existed.

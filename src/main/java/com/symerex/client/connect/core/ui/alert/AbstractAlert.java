@@ -318,7 +318,7 @@ public abstract class AbstractAlert implements QueueSubject.RepeatableItem {
                     // 0 or no view, so each result is checked for null.
                     int parentPanelId = activity.getResources().getIdentifier("parentPanel", "id", "android");
                     if (sDialog.findViewById(parentPanelId) != null) {
-                        Cappuccino.setTagForTesting$7e55ba3e();
+                        Cappuccino.setTagForTesting();
                     }
                     int titleDivider = activity.getResources().getIdentifier("titleDivider", "id", "android");
                     View divider = sDialog.findViewById(titleDivider);
