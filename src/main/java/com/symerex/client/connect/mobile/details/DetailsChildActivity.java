@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ProgressBar;
 
-import com.obtebex.cappuccino.Cappuccino;
+import com.metova.cappuccino.Cappuccino;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory;

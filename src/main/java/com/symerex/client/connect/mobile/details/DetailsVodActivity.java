@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.obtebex.cappuccino.Cappuccino;
-import com.obtebex.cappuccino.CappuccinoResourceWatcher;
+import com.metova.cappuccino.Cappuccino;
+import com.metova.cappuccino.CappuccinoResourceWatcher;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;

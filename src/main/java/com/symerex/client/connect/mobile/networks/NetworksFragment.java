@@ -11,8 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obtebex.cappuccino.Cappuccino;
-import com.obtebex.cappuccino.CappuccinoResourceWatcher;
+import com.metova.cappuccino.Cappuccino;
+import com.metova.cappuccino.CappuccinoResourceWatcher;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.analytics.Analytics;
 import com.symerex.client.connect.core.flow.Flow;

@@ -7,8 +7,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.obtebex.cappuccino.Cappuccino;
-import com.obtebex.cappuccino.CappuccinoResourceWatcher;
+import com.metova.cappuccino.Cappuccino;
+import com.metova.cappuccino.CappuccinoResourceWatcher;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;

@@ -12,8 +12,8 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.obtebex.cappuccino.Cappuccino;
-import com.obtebex.cappuccino.CappuccinoResourceWatcher;
+import com.metova.cappuccino.Cappuccino;
+import com.metova.cappuccino.CappuccinoResourceWatcher;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.BaseActivity;
 import com.symerex.client.connect.core.flow.Flow;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obtebex.cappuccino.Cappuccino;
+import com.metova.cappuccino.Cappuccino;
 import com.symerex.client.connect.core.shop.ShopView;
 import com.symerex.client.connect.core.ui.SpacesItemDecoration;
 import com.symerex.client.connect.core.ui.VerticalSpacesItemDecoration;

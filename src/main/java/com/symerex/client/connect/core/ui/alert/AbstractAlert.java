@@ -13,7 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.obtebex.cappuccino.Cappuccino;
+import com.metova.cappuccino.Cappuccino;
 import com.symerex.client.connect.core.R;
 import com.symerex.client.connect.core.log.MobiLog;
 import com.symerex.client.connect.core.util.UIUtils;

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obtebex.cappuccino.Cappuccino;
+import com.metova.cappuccino.Cappuccino;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.flow.Flow;
 import com.symerex.client.connect.core.flow.PathHelper;

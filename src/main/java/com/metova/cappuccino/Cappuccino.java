@@ -1,4 +1,4 @@
-package com.obtebex.cappuccino;
+package com.metova.cappuccino;
 
 /**
  * Every method here is a no-op. The watcher getters all return one shared instance that holds no

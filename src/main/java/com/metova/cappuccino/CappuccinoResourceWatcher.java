@@ -1,4 +1,4 @@
-package com.obtebex.cappuccino;
+package com.metova.cappuccino;
 
 /**
  * A marker type with no members, handed out by Cappuccino.
