@@ -27,10 +27,10 @@ public class SelectionObject implements Comparable<SelectionObject>{
     }
     
 	@Override
-	public int compareTo(SelectionObject paramT) {
+	public int compareTo(SelectionObject other) {
 		// Throws NullPointerException if either name is null; ordering is case-sensitive by
 		// String.compareTo.
-		return getSelectionName().compareTo(paramT.getSelectionName());
+		return getSelectionName().compareTo(other.getSelectionName());
 	}
 
 }

@@ -35,26 +35,26 @@ public class PathHelper {
   /**
    * Encodes a Url parameter.
    * 
-   * @param paramVell the value to encode
+   * @param value the value to encode
    * @return the encoded value
    */
-  private static String encode(String paramVell) {
+  private static String encode(String value) {
     
     // A null value encodes to an empty string, so a missing id yields a path segment or query
     // value that is empty rather than the text "null".
-    if (paramVell == null) {
+    if (value == null) {
       return "";
     }
 
-    String encodedParamVel = null;
+    String encodedValue = null;
     try {
       // If the encoder throws an AssertionError, null is returned and StringBuilder appends the
       // text "null" into the path.
-      encodedParamVel = Uri.encode(paramVell);
+      encodedValue = Uri.encode(value);
     } catch (java.lang.AssertionError e) {
       e.printStackTrace();
     }
-    return encodedParamVel;
+    return encodedValue;
   }
 
   /**

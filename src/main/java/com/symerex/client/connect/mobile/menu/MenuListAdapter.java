@@ -96,18 +96,18 @@ public class MenuListAdapter extends BaseAdapter {
 
         animationFadeout.setAnimationListener(new Animation.AnimationListener() {
           @Override
-          public void onAnimationEnd(Animation arg0) {
+          public void onAnimationEnd(Animation animation) {
             // The notice is hidden when its fade-out finishes, and the row text has already faded
             // back in.
             textView.setVisibility(View.GONE);
           }
 
           @Override
-          public void onAnimationRepeat(Animation arg0) {
+          public void onAnimationRepeat(Animation animation) {
           }
 
           @Override
-          public void onAnimationStart(Animation arg0) {
+          public void onAnimationStart(Animation animation) {
             textView.setText(mContext.getResources().getString(R.string.coming_soon));
             textCellMenu.startAnimation(animationFadein);
           }

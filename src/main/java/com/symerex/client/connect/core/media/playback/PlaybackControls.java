@@ -73,7 +73,7 @@ public class PlaybackControls extends BaseControls {
         // direction the animation was started with.
         Animation.AnimationListener animationListener = new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // if we are showing the view, set visibility first before we
                 // animate
                 if (mIsVisible) {
@@ -82,7 +82,7 @@ public class PlaybackControls extends BaseControls {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // if we are hiding the view, set visibility after we animate
                 if (!mIsVisible) {
                     // GONE is posted instead of set inside the end callback, so the view is hidden
@@ -97,7 +97,7 @@ public class PlaybackControls extends BaseControls {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
         };
@@ -126,7 +126,7 @@ public class PlaybackControls extends BaseControls {
         mMultiScreenBtn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // Uses the current foreground activity, not mContext, to find the fragment
                 // manager.
                 FragmentManager fm = BaseActivity.getCurrentActivity().getFragmentManager();
