@@ -692,7 +692,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    protected abstract void handlePreempt1() throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handlePreemptWhilePlaying() throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     /**
      * Derived implemented method.
@@ -701,7 +701,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    protected abstract void handlePreempt2() throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handlePreemptWhilePaused() throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     /**
      * Derived implemented method.
@@ -710,7 +710,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    protected abstract void handleRelinquish1(VideoView view) throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handleRelinquishToPlaying(VideoView view) throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     /**
      * Derived implemented method.
@@ -719,7 +719,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * @exception OutOfMemoryError
      * @exception ClassNotFoundException
      */
-    protected abstract void handleRelinquish2(VideoView view) throws MediaException, OutOfMemoryError, ClassNotFoundException;
+    protected abstract void handleRelinquishToPaused(VideoView view) throws MediaException, OutOfMemoryError, ClassNotFoundException;
 
     private void _signalMediaThread() {
         /* Have the main thread grind through state changes */
@@ -811,9 +811,9 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
                 /* Preempt; setting it as sub-state to current state */
                 if (_isPlayState(state)) {
                     _releaseBackLight();
-                    handlePreempt1();
+                    handlePreemptWhilePlaying();
                 } else if (_isPauseState(state)) {
-                    handlePreempt2();
+                    handlePreemptWhilePaused();
                 }
                 state = _setState(state, STFLG_PRMPT);
                 // The loop stops after preempting. Other pending changes wait until the surface is
@@ -854,9 +854,9 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
                 // tested.
                 if (_isPlayState(state ^ STFLG_PRMPT)) {
                     _lockBackLight();
-                    handleRelinquish1(mView);
+                    handleRelinquishToPlaying(mView);
                 } else if (_isPauseState(state ^ STFLG_PRMPT)) {
-                    handleRelinquish2(mView);
+                    handleRelinquishToPaused(mView);
                 }
                 state = _clearState(state, STFLG_PRMPT);
             } else if (true == _isStateSet(mask, STFLG_PAUSE) && false == _isStateSet(mask, STFLG_PRMPT)

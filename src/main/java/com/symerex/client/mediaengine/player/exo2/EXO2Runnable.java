@@ -655,7 +655,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
     }
 
     @Override
-    protected void handlePreempt1()
+    protected void handlePreemptWhilePlaying()
             throws MediaException, OutOfMemoryError, ClassNotFoundException
     {
         _logDebug("handlePreempt1(..)");
@@ -663,7 +663,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
     }
 
     @Override
-    protected void handleRelinquish1(VideoView view)
+    protected void handleRelinquishToPlaying(VideoView view)
             throws MediaException, OutOfMemoryError, ClassNotFoundException
     {
         _logDebug("handleRelinquish1(..)");
@@ -671,7 +671,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
     }
 
     @Override
-    protected void handlePreempt2()
+    protected void handlePreemptWhilePaused()
             throws MediaException, OutOfMemoryError, ClassNotFoundException
     {
         _logDebug("handlePreempt2(..)");
@@ -679,7 +679,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
     }
 
     @Override
-    protected void handleRelinquish2(VideoView view)
+    protected void handleRelinquishToPaused(VideoView view)
             throws MediaException, OutOfMemoryError, ClassNotFoundException
     {
         _logDebug("handleRelinquish2(..)");
