@@ -81,13 +81,13 @@ public class FilterManager {
     private FilterManager() {
         // Deep link and push notification broadcasts both route to CloseFilterOverlay, so an open
         // filter dialog is dismissed before the app moves to other content.
-        IntentFilter testFilter1 = new IntentFilter();
-        testFilter1.addAction("com.symerex.mobiconnect.DEEPLINK_RECEIVED");
-        IntentFilter testFilter2 = new IntentFilter();
-        testFilter2.addAction("com.symerex.mobiconnect.PUSH_NOTIFICATION_RECEIVED");
+        IntentFilter deepLinkFilter = new IntentFilter();
+        deepLinkFilter.addAction("com.symerex.mobiconnect.DEEPLINK_RECEIVED");
+        IntentFilter pushNotificationFilter = new IntentFilter();
+        pushNotificationFilter.addAction("com.symerex.mobiconnect.PUSH_NOTIFICATION_RECEIVED");
         mCloseFilterOverlay = new CloseFilterOverlay();
-        LocalBroadcastManager.getInstance(AppManager.getContext()).registerReceiver(mCloseFilterOverlay, testFilter1);
-        LocalBroadcastManager.getInstance(AppManager.getContext()).registerReceiver(mCloseFilterOverlay, testFilter2);
+        LocalBroadcastManager.getInstance(AppManager.getContext()).registerReceiver(mCloseFilterOverlay, deepLinkFilter);
+        LocalBroadcastManager.getInstance(AppManager.getContext()).registerReceiver(mCloseFilterOverlay, pushNotificationFilter);
     }
 
     /**
