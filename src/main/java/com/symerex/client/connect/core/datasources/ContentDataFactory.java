@@ -268,7 +268,7 @@ public class ContentDataFactory {
         newContentData.mSkuIds = offer.getOfferDetails().getSkus();
         newContentData.mThumbnailId = offer.getOfferDetails().getThumbnailId();
         newContentData.mThumbnailFormat = MobiUtil.hasFirstItem(offer.getOfferDetails().getThumbnailFormats()) ?
-                (String) offer.getOfferDetails().getThumbnailFormats().get(0) : "PNG";
+                offer.getOfferDetails().getThumbnailFormats().get(0) : "PNG";
         newContentData.mOffer = offer;
         return newContentData;
     }

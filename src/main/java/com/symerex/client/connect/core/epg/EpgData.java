@@ -76,7 +76,7 @@ public class EpgData {
         sPageDurationMinutes = 180;
         // 1440 minutes a day / 180 minutes a page = 8 pages a day. sPageDurationMinutes should
         // divide 1440, or the last minutes of each day fall outside any page.
-        sNumberOfPagesPerDay = (int) 1440 / sPageDurationMinutes;
+        sNumberOfPagesPerDay = 1440 / sPageDurationMinutes;
     }
 
     public static synchronized EpgData getInstance() {
@@ -224,7 +224,7 @@ public class EpgData {
         // startEpochSeconds is read here but the loop uses the static field directly.
         long startEpochSeconds = EpgData.sStartEpochSeconds;
         ArrayList<ArrayList<EpgProgram>> epgProgramList = new ArrayList<>();
-        int pagesPerDay = (int) 1440 / pageDurationMinutes;
+        int pagesPerDay = 1440 / pageDurationMinutes;
 
         for (int i = 0; i < pagesPerDay; i++) {
             epgProgramList.add(new ArrayList<EpgProgram>());

@@ -151,7 +151,7 @@ public class DetailsChannelActivity extends DetailsBaseActivity implements OnRef
         if (MobiUtil.hasFirstItem(response.getChannels())) {
           // Only the first channel of the response is used. An empty or missing list leaves the
           // screen unchanged.
-          mChannel = (Channel) response.getChannels().get(0);
+          mChannel = response.getChannels().get(0);
           updateChannelDetails();
           logScreenView();
           // Local Now channels skip the program lookup and player setup. They are played through

@@ -81,10 +81,10 @@ public class NetworksAdapter extends RecyclerView.Adapter<NetworksAdapter.ViewHo
                 // A missing or invalid URL clears the image so a recycled cell does not show
                 // another network's logo.
                 if (MobiUtil.isValid(url)) {
-                    ((ViewHolder) holder).thumbnail.setImageURI(
+                    holder.thumbnail.setImageURI(
                             Uri.parse(url));
                 } else {
-                    ((ViewHolder) holder).thumbnail.setImageURI(null);
+                    holder.thumbnail.setImageURI(null);
                 }
             }
         }

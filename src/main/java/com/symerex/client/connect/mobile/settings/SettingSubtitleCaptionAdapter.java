@@ -58,7 +58,7 @@ public class SettingSubtitleCaptionAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView
 					.findViewById(R.id.caption_title);
-			holder.icon = (View) convertView
+			holder.icon = convertView
 					.findViewById(R.id.caption_image);
 			holder.caption = (TextView) convertView
 					.findViewById(R.id.caption_text);

@@ -86,7 +86,7 @@ public class SoftRemoteNotificationService extends Service implements Controller
         String thumbNailId = channel.getThumbnailId();
         String thumbNailFormat = null;
         if (channel.getThumbnailFormats().size() > 0) {
-            thumbNailFormat = (String) channel.getThumbnailFormats().get(0);
+            thumbNailFormat = channel.getThumbnailFormats().get(0);
         }
         FrescoHelper.loadBitmap(context, thumbNailId, thumbNailFormat,
                 BITMAP_WIDTH, BITMAP_HEIGHT,

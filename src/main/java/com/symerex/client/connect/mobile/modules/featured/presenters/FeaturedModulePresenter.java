@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.symerex.client.connect.core.analytics.Analytics;
 import com.symerex.client.connect.core.datasources.AggregatorDataSource;
-import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.flow.Flow;
 import com.symerex.client.connect.core.flow.PathHelper;
 import com.symerex.client.connect.core.log.MobiLog;
@@ -144,7 +143,7 @@ public abstract class FeaturedModulePresenter<T extends FeaturedModuleVH> implem
     private void logSeeMoreEvent(AggregatorModuleData module, int itemPosition){
         // Takes the first data element as the logged content, so a module with an empty data list
         // throws here on click.
-        Analytics.fillNavigationInfo("", "", Integer.valueOf(itemPosition), "", "", (ContentData) module.getData().get(0), module.getName(), "", module.getTemplateId(), module.getSectionId(), String.valueOf(itemPosition),"");
+        Analytics.fillNavigationInfo("", "", Integer.valueOf(itemPosition), "", "", module.getData().get(0), module.getName(), "", module.getTemplateId(), module.getSectionId(), String.valueOf(itemPosition),"");
         // The "Module_ID" and "Item_Position" fields are always logged empty; only template id,
         // data list id and module position carry values.
         String msg = "Module_ID: "+ " Template_ID: " +module.getTemplateId()+" Datalist_ID: " +module.getSectionId()+" Module_Position: "+ itemPosition + " Item_Position: " + "";
