@@ -158,9 +158,7 @@ public class MediaManager {
 
     	// The count passed here is the one before this play's increment, so the URL is built with
     	// the earlier count.
-    	String url = urlHelper.getUrlForParams(playableParams, mPlayCount);
-
-        return url;
+    	return urlHelper.getUrlForParams(playableParams, mPlayCount);
     }
 
     /**
@@ -186,8 +184,6 @@ public class MediaManager {
     	if (playerType != PlayerType.DASH_EXO && playerType != PlayerType.HLS_EXO)
     		throw new MediaException("unsupported media player type = " + playerType);
     	
-    	// Not used below; the playerType argument decides the URL helper and the instance.
-    	PlayerType mediaPlayerType = PlayerType.HLS_EXO;
         
         // Must run on the main looper; other threads get an exception.
         if( Looper.myLooper() != Looper.getMainLooper() ) {

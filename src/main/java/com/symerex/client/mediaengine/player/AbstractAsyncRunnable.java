@@ -747,18 +747,15 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
     }
 
     private static boolean _isClosedState(long flags) {
-        boolean ret = (false == _isStateSet(flags, STFLG_PLAY));
-        return ret;
+        return false == _isStateSet(flags, STFLG_PLAY);
     }
 
     private static boolean _isPlayState(long flags) {
-        boolean ret = (STFLG_PLAY == (flags & STFLG_MASKCAP));
-        return ret;
+        return STFLG_PLAY == (flags & STFLG_MASKCAP);
     }
 
     private static boolean _isPauseState(long flags) {
-        boolean ret = (true == (_isStateSet(flags, STFLG_PAUSE) && _isStateSet(flags, STFLG_PLAY)));
-        return ret;
+        return true == (_isStateSet(flags, STFLG_PAUSE) && _isStateSet(flags, STFLG_PLAY));
     }
 
     /*
@@ -766,8 +763,7 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
      * always be called in another play(start) or pause(end) state.
      */
     private static boolean _isPreemptState(long flags) {
-        boolean ret = (true == (_isStateSet(flags, STFLG_PRMPT)));
-        return ret;
+        return true == (_isStateSet(flags, STFLG_PRMPT));
     }
 
     @SuppressLint("Assert")

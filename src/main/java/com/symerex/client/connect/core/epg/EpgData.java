@@ -221,8 +221,6 @@ public class EpgData {
      */
     private ArrayList<ArrayList<EpgProgram>> fractureProgramListIntoPages(
             ArrayList<EpgProgram> programsSortedByStartTime, int pageDurationMinutes) {
-        // startEpochSeconds is read here but the loop uses the static field directly.
-        long startEpochSeconds = EpgData.sStartEpochSeconds;
         ArrayList<ArrayList<EpgProgram>> epgProgramList = new ArrayList<>();
         int pagesPerDay = 1440 / pageDurationMinutes;
 

@@ -206,9 +206,7 @@ public class GcmManager {
     public String getRegistrationId() {
 
         final SharedPreferences gcmPreferences = getGCMPreferences();
-        String registrationId = gcmPreferences.getString(NOTIFICATION_REG_ID, "");
-
-        return registrationId;
+        return gcmPreferences.getString(NOTIFICATION_REG_ID, "");
 
     }
 

@@ -1343,8 +1343,7 @@ public class RXSequencerTasks {
 
         private String[][] getMediaPolicy() {
             ClientConfigManager ccm = ClientConfigManager.getInstance();
-            String[][] mediaPolicy = ccm.getMediaPolicy("media_policy_sd");
-            return mediaPolicy;
+            return ccm.getMediaPolicy("media_policy_sd");
         }
 
         private boolean shouldEnableNielsen(Context context) {

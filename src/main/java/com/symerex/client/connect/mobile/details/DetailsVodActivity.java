@@ -381,7 +381,6 @@ public class DetailsVodActivity extends DetailsBaseActivity
                         if (mOnDemandItem == null) {
                             displayError(null);
                         }
-                        CappuccinoResourceWatcher watcher = mCappuccinoResourceWatcher;
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -390,7 +389,6 @@ public class DetailsVodActivity extends DetailsBaseActivity
                         setSpinnerVisible(false);
                         getLog().e(TAG, "onInventoryRequestFailure response: {}", throwable.getLocalizedMessage());
                         displayError(throwable);
-                        CappuccinoResourceWatcher watcher = mCappuccinoResourceWatcher;
                     }
                 });
     }

@@ -235,8 +235,7 @@ public class DASHExo2Runnable extends EXO2Runnable implements MediaDrmCallback {
             // The failure is reported through handleError, and null is returned to the DRM
             // session.
             final MediaException exception = new GetLicenseException(e,"Get license failed.");
-            MediaException exception2 = exception;
-		    handleError(exception2);
+		    handleError(exception);
         }
 		return result;
 	}

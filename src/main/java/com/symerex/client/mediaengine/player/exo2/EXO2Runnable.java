@@ -1326,7 +1326,6 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
 
     private void SetVideoRenderWithTimestampAdjust(long adjustms)
     {
-        String  tmp = new String( Build.DEVICE + " :" + Build.HARDWARE + ":" + Build.MANUFACTURER + ":" + Build.MODEL);
         if (mPlayer != null)
         {
             for (Renderer renderer : mPlayer.renderers)

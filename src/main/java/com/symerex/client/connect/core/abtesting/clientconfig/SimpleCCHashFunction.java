@@ -34,9 +34,7 @@ public class SimpleCCHashFunction implements CCHashFunction
 
         // The cast binds before the division, but both orders give the same result for
         // non-negative values below 100.
-        int variantIndex = remainder < boundary ? (int) remainder / distribution : ClientConfigExperimentProvider.CONTROL_VARIANT_INDEX;
-
-        return variantIndex;
+        return remainder < boundary ? (int) remainder / distribution : ClientConfigExperimentProvider.CONTROL_VARIANT_INDEX;
     }
 
     public long hashUUID(UUID uuid) {

@@ -793,9 +793,7 @@ public class EpgContentView
    {
       // Whole minutes only. Pixels past the last full minute are dropped by integer division
       // before converting to seconds.
-      long epochSeconds = mStartEpochSeconds + (scrollX / EpgConfig.MINUTE_WIDTH) * 60;
-
-      return epochSeconds;
+      return mStartEpochSeconds + (scrollX / EpgConfig.MINUTE_WIDTH) * 60;
    }
 
 
@@ -1321,7 +1319,6 @@ public class EpgContentView
 
          if (EpgConfig.CHANNELS_PER_BLOCK > 0)
          {
-            int channelsPerBlock = EpgConfig.CHANNELS_PER_BLOCK;
             int topBlockChannelIndex = (block.blockNumber * EpgConfig.CHANNELS_PER_BLOCK) % 20;
             int bottomBlockChannelIndex = topBlockChannelIndex + EpgConfig.CHANNELS_PER_BLOCK - 1;
             // A batch can hold fewer than the full set of channel rows, so the bottom index is
