@@ -872,7 +872,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
         mInlineFragment.stopPlayback();
 
         // ... only if the player is in its initial mode
-        if (mInlineFragment.getCurrentMode() == 1) {
+        if (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.IDLE) {
             initializePlaybackComponents();
 
             // Set up the source data and start playback
@@ -894,7 +894,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
         // Mode 3 is treated as inline playback already running, so only the full-screen switch is
         // needed.
         if ((mInlineFragment != null) &&
-                (mInlineFragment.getCurrentMode() == 3)) {
+                (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.INLINE)) {
 
             // The mode is displaying the inline player, transition to fullscreen
             mInlineFragment.startFullScreenPlayback();
@@ -933,7 +933,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
 
         if ((mInlineFragment != null) &&
                 // The mode is in the initial state...
-                (mInlineFragment.getCurrentMode() == 1)) {
+                (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.IDLE)) {
 
             // Auto-play after the details load checks resolution only when full-screen start was
             // requested.
@@ -1119,7 +1119,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
 
         // When user rotates the device, we need to update the player view to match the correct orientation.
         if (AppManager.isMobile() && mInlineFragment != null &&
-                mInlineFragment.getCurrentMode() == 4) {
+                mInlineFragment.getCurrentMode() == InlinePlaybackFragment.FULL_SCREEN) {
                 // Portrait mode in Mobile devices
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 animatePlayer();
@@ -1137,7 +1137,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
     public void onPlaybackEnded() {
         // The player is moved back into the inline parent only from mode 4. The thumbnail and FAB
         // are restored in every mode.
-        if (mInlineFragment.getCurrentMode() == 4) {
+        if (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.FULL_SCREEN) {
             if (AppManager.isMobile()) {
                 showInlineDetailsView();
             } else {

@@ -98,7 +98,7 @@ public abstract class BaseFullScreenPlaybackActivity extends BaseMobileActivity 
     public void onPlaybackEnded() {
         // Mode 4 is the only mode treated as full screen here. Ending playback in that mode leaves
         // through onBackPressed, which gives the fragment the first chance to handle it.
-        if (mInlineFragment.getCurrentMode() == 4) {
+        if (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.FULL_SCREEN) {
             onBackPressed();
         }
     }
@@ -151,7 +151,7 @@ public abstract class BaseFullScreenPlaybackActivity extends BaseMobileActivity 
         if (AppManager.isMobile()) {
             if(mInlineFragment != null) {
                 // Orientation changes only move the player while in mode 4.
-                if (mInlineFragment.getCurrentMode() == 4) {
+                if (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.FULL_SCREEN) {
                     if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
                         animatePlayer();
                     } else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {

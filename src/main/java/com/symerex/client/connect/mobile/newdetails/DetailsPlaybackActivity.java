@@ -119,7 +119,7 @@ public abstract class DetailsPlaybackActivity extends BaseDetailsActivity implem
         mInlineFragment.stopPlayback();
         // Playback components are looked up and playback starts only when the fragment reports
         // mode 1; in any other mode the builder is not built.
-        if (mInlineFragment.getCurrentMode() == 1) {
+        if (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.IDLE) {
             initializePlaybackComponents();
             mInlineFragment.initPlayback(playlistBuilder.build(), mSeekPositionDeepLink, mShouldStartFullScreenPlayback);
         }
@@ -135,7 +135,7 @@ public abstract class DetailsPlaybackActivity extends BaseDetailsActivity implem
     private void onPlayButtonSelected(PlaylistProvider.Builder playlistBuilder) {
         // Mode 3 means the fragment can switch straight to full screen; otherwise the player is
         // reinitialized with the full-screen flag set, which initInlinePlayer consumes and resets.
-        if (mInlineFragment != null && mInlineFragment.getCurrentMode() == 3) {
+        if (mInlineFragment != null && mInlineFragment.getCurrentMode() == InlinePlaybackFragment.INLINE) {
             mInlineFragment.startFullScreenPlayback();
         } else {
             mShouldStartFullScreenPlayback = true;
@@ -314,11 +314,11 @@ public abstract class DetailsPlaybackActivity extends BaseDetailsActivity implem
         if (AppManager.isMobile() && mInlineFragment != null) {
             // Only mode 4 repositions the player on rotation: portrait lifts it to a quarter of
             // the screen, landscape fills the screen at the top.
-            if (mInlineFragment.getCurrentMode() == 4 &&
+            if (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.FULL_SCREEN &&
                     newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 animatePlayer();
 
-            } else if (mInlineFragment.getCurrentMode() == 4 &&
+            } else if (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.FULL_SCREEN &&
                     newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 final int animDuration = 250;
                 animatePlayerLandscapeMode(animDuration);
@@ -330,7 +330,7 @@ public abstract class DetailsPlaybackActivity extends BaseDetailsActivity implem
     public void onPlaybackEnded() {
         // In mode 4 the container is moved back from the full-screen parent to the inline parent
         // at the inline height, mirroring onFullScreenToInlineTransition.
-        if (mInlineFragment.getCurrentMode() == 4) {
+        if (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.FULL_SCREEN) {
             if (AppManager.isMobile()) {
                 showInlineDetailsView();
             } else {

@@ -39,7 +39,7 @@ public class LocalNowPlaybackFragment extends InlinePlaybackFragment {
         // value.
         if (mShouldStartInFullScreen) {
             mActivityCallbacks.onEnterFullScreen();
-            this.setCurrentMode(4);
+            this.setCurrentMode(FULL_SCREEN);
         }
         mPlaybackSessionModel = playlistProvider.getLocalNowPlaybackSessionModel(contentData);
         this.setOverlayVisibleIfNotPlayingThirdPartyContent();
@@ -107,7 +107,7 @@ public class LocalNowPlaybackFragment extends InlinePlaybackFragment {
         boolean isPlaybackClosed;
         // In external URL full-screen mode, back stops playback and returns false so the fragment
         // stays open.
-        if(mPlaybackContext != null && mPlaybackContext.getMediaType() == MediaConstants.MEDIA_TYPE.EXTERNAL_URL && getCurrentMode() == 4) {
+        if(mPlaybackContext != null && mPlaybackContext.getMediaType() == MediaConstants.MEDIA_TYPE.EXTERNAL_URL && getCurrentMode() == FULL_SCREEN) {
             resetPlayer();
             isPlaybackClosed = false;
         } else {
