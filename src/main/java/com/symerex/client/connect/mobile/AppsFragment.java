@@ -9,6 +9,7 @@ import com.symerex.client.connect.mobile.home.AggregatorTileModel;
 import com.symerex.client.connect.mobile.home.RecyclerTabFragment;
 import com.symerex.client.connect.mobile.home.SimpleDataModel;
 import com.symerex.client.connect.mobile.modules.Module;
+import com.symerex.client.connect.mobile.modules.common.CommonViewConstants;
 import com.symerex.client.connect.mobile.modules.featured.presenters.child.LandscapeBriefItemPresenter;
 import com.symerex.client.connect.mobile.modules.featured.presenters.home.FullBleedPresenter;
 import com.symerex.client.util.MobiUtil;
@@ -86,7 +87,7 @@ public class AppsFragment extends RecyclerTabFragment {
             fullBleedData.setSeeMoreVisibility(false);
             fullBleedData.setTitleVisibility(false);
             // One module holds all the carousel items, so the adapter sees it as position 0.
-            mModules.add(new Module(fullBleedData, fullBleedPresenter, 14));
+            mModules.add(new Module(fullBleedData, fullBleedPresenter, CommonViewConstants.FEATURED_FULL_BLEED));
 
             // Only items after the first five become separate tiles. With exactly five items, no
             // tiles are added.
@@ -97,7 +98,7 @@ public class AppsFragment extends RecyclerTabFragment {
                 List<ContentData> otherItems =
                         items.subList(FULL_BLEED_ITEM_COUNT, items.size());
                 for (ContentData item : otherItems) {
-                    mModules.add(new Module(item, itemPresenter, 3));
+                    mModules.add(new Module(item, itemPresenter, CommonViewConstants.DETAILS_LANDSCAPE_BRIEF_ITEM_VIEW));
                 }
             }
         }

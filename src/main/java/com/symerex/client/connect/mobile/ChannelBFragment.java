@@ -9,6 +9,7 @@ import com.symerex.client.connect.mobile.home.AggregatorTileModel;
 import com.symerex.client.connect.mobile.home.RecyclerTabFragment;
 import com.symerex.client.connect.mobile.home.SimpleDataModel;
 import com.symerex.client.connect.mobile.modules.Module;
+import com.symerex.client.connect.mobile.modules.common.CommonViewConstants;
 import com.symerex.client.connect.mobile.modules.featured.presenters.child.LandscapeBriefItemPresenter;
 import com.symerex.client.connect.mobile.modules.featured.presenters.home.FullBleedPresenter;
 import com.symerex.client.util.MobiUtil;
@@ -62,11 +63,11 @@ public class ChannelBFragment extends RecyclerTabFragment {
             AggregatorModuleData data = new AggregatorModuleData("", "", "", fullBleedContent, 0, 0, "");
             data.setSeeMoreVisibility(false);
             data.setTitleVisibility(false);
-            mModules.add(new Module(data, fullBleedPresenter, 14));
+            mModules.add(new Module(data, fullBleedPresenter, CommonViewConstants.FEATURED_FULL_BLEED));
             if (content.size() > FULL_BLEED_ITEM_COUNT) {
                 LandscapeBriefItemPresenter landscapePresenter = new LandscapeBriefItemPresenter();
                 for (ContentData item : content.subList(FULL_BLEED_ITEM_COUNT, content.size())) {
-                    mModules.add(new Module(item, landscapePresenter, 3));
+                    mModules.add(new Module(item, landscapePresenter, CommonViewConstants.DETAILS_LANDSCAPE_BRIEF_ITEM_VIEW));
                 }
             }
         }

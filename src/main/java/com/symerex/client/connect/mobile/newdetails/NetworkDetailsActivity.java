@@ -19,6 +19,7 @@ import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.modules.Module;
 import com.symerex.client.connect.mobile.modules.ModulePresenter;
 import com.symerex.client.connect.mobile.modules.common.CommonModuleAdapter;
+import com.symerex.client.connect.mobile.modules.common.CommonViewConstants;
 import com.symerex.client.connect.mobile.modules.common.presenters.FooterDividerPresenter;
 import com.symerex.client.connect.mobile.modules.common.presenters.NetworkDescriptionPresenter;
 import com.symerex.client.connect.mobile.modules.common.presenters.TitleDividerPresenter;
@@ -86,10 +87,10 @@ public class NetworkDetailsActivity extends BaseDetailsActivity implements Netwo
                 int viewType = mModuleAdapter.getItemViewType(position);
                 switch (viewType) {
                     // poster item
-                    case 4:
+                    case CommonViewConstants.DETAILS_POSTER_BRIEF_ITEM_VIEW:
                         return resources.getInteger(R.integer.details_network_poster_span);
                     // landscape item
-                    case 3:
+                    case CommonViewConstants.DETAILS_LANDSCAPE_BRIEF_ITEM_VIEW:
                         return resources.getInteger(R.integer.details_network_landscape_span);
                     default:
                         return resources.getInteger(R.integer.details_network_column_span);
@@ -127,7 +128,7 @@ public class NetworkDetailsActivity extends BaseDetailsActivity implements Netwo
         // description header (view type 6)
         Module descModule = new Module(new NetworkMetadata(),
                                                        new NetworkDescriptionPresenter(),
-                                                       6);
+                                                       CommonViewConstants.NETWORK_DESCRIPTION_VIEW);
         // Shows an empty description header at position 0 before any data arrives.
         // onNetworkMetadataLoaded replaces it later.
         mModules.add(descModule);
@@ -174,7 +175,7 @@ public class NetworkDetailsActivity extends BaseDetailsActivity implements Netwo
         mModules.clear();
         Module descModule = new Module<>(networkMetadata,
                                                         new NetworkDescriptionPresenter(),
-                                                        6);
+                                                        CommonViewConstants.NETWORK_DESCRIPTION_VIEW);
         mModules.add(descModule);
         // A full-set change is used because the list was cleared and rebuilt.
         mModuleAdapter.notifyDataSetChanged();
@@ -197,7 +198,7 @@ public class NetworkDetailsActivity extends BaseDetailsActivity implements Netwo
                 // section title (view type 1)
                 Module titleModule = new Module(AppUtils.getSectionTitle(networkContentSection.getType()),
                                                                    dividerPresenter,
-                                                                   1);
+                                                                   CommonViewConstants.TITLE_DIVIDER_VIEW);
                 mModules.add(titleModule);
 
                 ModulePresenter presenter;
@@ -209,14 +210,14 @@ public class NetworkDetailsActivity extends BaseDetailsActivity implements Netwo
                     case MOVIE:
                     case SERIES:
                         presenter = posterPresenter;
-                        viewType = 4;
+                        viewType = CommonViewConstants.DETAILS_POSTER_BRIEF_ITEM_VIEW;
                         break;
                     case CHANNEL:
                     case CLIP:
                     case MUSIC:
                     default:
                         presenter = landscapePresenter;
-                        viewType = 3;
+                        viewType = CommonViewConstants.DETAILS_LANDSCAPE_BRIEF_ITEM_VIEW;
                         break;
 
                 }
@@ -232,7 +233,7 @@ public class NetworkDetailsActivity extends BaseDetailsActivity implements Netwo
                     // "see all" footer (view type 2)
                     Module footerModule = new Module<>(footerVO,
                                                                       footerPresenter,
-                                                                      2);
+                                                                      CommonViewConstants.FOOTER_DIVIDER_VIEW);
                     mModules.add(footerModule);
                 }
             }

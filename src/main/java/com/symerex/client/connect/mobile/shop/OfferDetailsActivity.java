@@ -11,6 +11,7 @@ import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.shop.OfferActionsModel;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.modules.Module;
+import com.symerex.client.connect.mobile.modules.common.CommonViewConstants;
 import com.symerex.client.util.MobiUtil;
 
 import java.util.ArrayList;
@@ -40,8 +41,8 @@ public class OfferDetailsActivity extends BaseOfferDetailsActivity
                 final int itemType = mModules.get(position).getType();
 
                 // the offer description and summary modules span the whole row
-                if ((7 == itemType) ||
-                        (9 == itemType)) {
+                if ((CommonViewConstants.OFFER_DESCRIPTION_VIEW == itemType) ||
+                        (CommonViewConstants.SUMMARY_ITEM_VIEW == itemType)) {
                     return getColumnsCount();
                 }
 
@@ -97,7 +98,7 @@ public class OfferDetailsActivity extends BaseOfferDetailsActivity
                 }
 
                 for (ContentData cData : section.getData()) {
-                    mModules.add(new Module(cData, promotedItemPresenter, 8));
+                    mModules.add(new Module(cData, promotedItemPresenter, CommonViewConstants.PROMOTED_ITEM_VIEW));
                 }
             } else {
                 detailsSections.add(section);
@@ -109,7 +110,7 @@ public class OfferDetailsActivity extends BaseOfferDetailsActivity
         if (MobiUtil.isValid(detailsSections)) {
             final SummaryItemPresenter summaryItemPresenter = new SummaryItemPresenter();
 
-            mModules.add(new Module<>(detailsSections, summaryItemPresenter, 9));
+            mModules.add(new Module<>(detailsSections, summaryItemPresenter, CommonViewConstants.SUMMARY_ITEM_VIEW));
         }
 
         mModuleAdapter.notifyDataSetChanged();
@@ -135,7 +136,7 @@ public class OfferDetailsActivity extends BaseOfferDetailsActivity
         mOfferDescriptionPresenter = new OfferDescriptionPresenter();
 
         Module description = new Module(
-                offerActionsModel, mOfferDescriptionPresenter, 7);
+                offerActionsModel, mOfferDescriptionPresenter, CommonViewConstants.OFFER_DESCRIPTION_VIEW);
 
         // Appended to mModules, so it sits wherever the list is when this is called.
         mModules.add(description);

@@ -17,6 +17,7 @@ import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.modules.Module;
 import com.symerex.client.connect.mobile.modules.ModulePresenter;
 import com.symerex.client.connect.mobile.modules.common.CommonModuleAdapter;
+import com.symerex.client.connect.mobile.modules.common.CommonViewConstants;
 import com.symerex.client.connect.mobile.modules.featured.presenters.child.LandscapeBriefItemPresenter;
 import com.symerex.client.connect.mobile.modules.featured.presenters.child.PosterBriefItemPresenter;
 import com.symerex.client.connect.mobile.newdetails.BaseDetailsActivity;
@@ -81,10 +82,10 @@ public class OfferDetailsChildActivity extends BaseDetailsActivity
                 // View types 3 and 4 match the content codes given to each Module in onDataLoaded,
                 // so the two must stay in step.
                 switch (mModuleAdapter.getItemViewType(position)) {
-                case 3: // landscape brief items
+                case CommonViewConstants.DETAILS_LANDSCAPE_BRIEF_ITEM_VIEW: // landscape brief items
                     spanSize = resources.getInteger(R.integer.shop_module_landscape_grid_spancount);
                     break;
-                case 4: // poster brief items
+                case CommonViewConstants.DETAILS_POSTER_BRIEF_ITEM_VIEW: // poster brief items
                     spanSize = resources.getInteger(R.integer.shop_module_poster_grid_spancount);
                     break;
                 default:
@@ -162,14 +163,14 @@ public class OfferDetailsChildActivity extends BaseDetailsActivity
             case SERIES:
             case CHANNEL:
                 presenter = new PosterBriefItemPresenter();
-                content = 4;
+                content = CommonViewConstants.DETAILS_POSTER_BRIEF_ITEM_VIEW;
                 break;
             case AGGREGATOR_LIST:
             case CLIP:
             case MUSIC:
             default:
                 presenter = new LandscapeBriefItemPresenter();
-                content = 3;
+                content = CommonViewConstants.DETAILS_LANDSCAPE_BRIEF_ITEM_VIEW;
                 break;
         }
 

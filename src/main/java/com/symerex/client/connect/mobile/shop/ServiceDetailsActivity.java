@@ -9,6 +9,7 @@ import com.symerex.client.connect.core.shop.OfferActionsModel;
 import com.symerex.client.connect.core.shop.PurchaseManager;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.modules.Module;
+import com.symerex.client.connect.mobile.modules.common.CommonViewConstants;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +26,7 @@ public class ServiceDetailsActivity extends BaseOfferDetailsActivity implements 
         ScreenshotsItemPresenter screenshotsItemPresenter = new ScreenshotsItemPresenter(this);
         // Screenshots arrive after the base modules, so they are appended and the whole adapter is
         // refreshed.
-        mModules.add(new Module(screenshots, screenshotsItemPresenter, 10));
+        mModules.add(new Module(screenshots, screenshotsItemPresenter, CommonViewConstants.SCREENSHOTS_ITEM_VIEW));
         mModuleAdapter.notifyDataSetChanged();
         mSpinner.setVisibility(View.GONE);
     }
@@ -44,7 +45,7 @@ public class ServiceDetailsActivity extends BaseOfferDetailsActivity implements 
     @Override
     protected void showOfferDescriptionView(OfferActionsModel offerActionsModel) {
         mOfferDescriptionPresenter = new ServiceDescriptionPresenter();
-        Module descriptionModule = new Module<>(offerActionsModel, mOfferDescriptionPresenter, 11);
+        Module descriptionModule = new Module<>(offerActionsModel, mOfferDescriptionPresenter, CommonViewConstants.SERVICE_DESCRIPTION_VIEW);
         mModules.add(descriptionModule);
     }
 
