@@ -146,17 +146,16 @@ public class ModuleMapper {
      */
 
     public int mapModuleTypeToItemType(int moduleType) {
-        // The literals match TYPE_POSTER_GRID (7), TYPE_LANDSCAPE_BRIEF (3) and
-        // TYPE_LANDSCAPE_GRID (2). Poster modules get poster grid items, landscape brief keeps its
-        // own type, and every other type gets landscape grid items.
+        // Poster modules get poster grid items, landscape brief keeps its own type, and every
+        // other type gets landscape grid items.
         switch (moduleType){
             case FeaturedModuleConstants.TYPE_FULL_BLEED:case FeaturedModuleConstants.TYPE_POSTER_BRIEF:
             case FeaturedModuleConstants.TYPE_POSTER_FREE_SCROLL:case FeaturedModuleConstants.TYPE_POSTER_GRID:
-                return 7;
+                return FeaturedModuleConstants.TYPE_POSTER_GRID;
             case FeaturedModuleConstants.TYPE_LANDSCAPE_BRIEF:
-                return 3;
+                return FeaturedModuleConstants.TYPE_LANDSCAPE_BRIEF;
             default:
-                return 2;
+                return FeaturedModuleConstants.TYPE_LANDSCAPE_GRID;
         }
     }
 }

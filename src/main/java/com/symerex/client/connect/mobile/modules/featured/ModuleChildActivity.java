@@ -14,6 +14,7 @@ import com.symerex.client.connect.core.datasources.AggregatorDataSource;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.modules.DataSourceContainer;
+import com.symerex.client.connect.core.modules.FeaturedModuleConstants;
 import com.symerex.client.connect.core.modules.mapper.ModuleDataSourceMapper;
 import com.symerex.client.connect.core.ui.alert.ErrorAlert;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
@@ -66,7 +67,7 @@ public class ModuleChildActivity extends BaseMobileActivity {
         String fullSearchQuery = intent.getStringExtra("fullSearchQuery");
         // Template 3 is used when the caller passes none; it picks both the presenter and the
         // column count.
-        mModuleItemType = intent.getIntExtra("moduleItemTemplate", 3);
+        mModuleItemType = intent.getIntExtra("moduleItemTemplate", FeaturedModuleConstants.TYPE_LANDSCAPE_BRIEF);
 
         ModuleDataSourceMapper mapper = new ModuleDataSourceMapper();
         DataSourceContainer dataSourceContainer = mapper.mapToDataSource(sourceName, moduleId, fullSearchQuery);

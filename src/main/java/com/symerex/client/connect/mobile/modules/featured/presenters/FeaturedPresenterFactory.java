@@ -3,6 +3,7 @@ package com.symerex.client.connect.mobile.modules.featured.presenters;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.symerex.client.connect.core.modules.FeaturedModuleConstants;
 import com.symerex.client.connect.mobile.modules.featured.presenters.child.LandscapeBriefItemPresenter;
 import com.symerex.client.connect.mobile.modules.featured.presenters.child.LandscapeFreeScrollItemPresenter;
 import com.symerex.client.connect.mobile.modules.featured.presenters.child.LandscapeGridItemPresenter;
@@ -39,34 +40,34 @@ public class FeaturedPresenterFactory {
         // for the same values, so an unsupported type yields a presenter but no view holder.
         FeaturedModulePresenter presenter;
 
-        // The numbers 1 to 9 must match the cases in createModuleVH so a presenter is paired with
+        // The types here must match the cases in createModuleVH so a presenter is paired with
         // the view holder it expects; adding a type means adding it to both switches.
         switch (moduleTemplateType) {
-            case 1:
+            case FeaturedModuleConstants.TYPE_FULL_BLEED:
                 presenter = new FullBleedPresenter();
                 break;
-            case 2:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_GRID:
                 presenter = new LandscapeGridPresenter();
                 break;
-            case 3:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_BRIEF:
                 presenter = new LandscapeBriefPresenter();
                 break;
-            case 4:
+            case FeaturedModuleConstants.TYPE_POSTER_BRIEF:
                 presenter = new PosterBriefPresenter();
                 break;
-            case 5:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_FREE_SCROLL:
                 presenter = new LandscapeFreeScrollPresenter();
                 break;
-            case 6:
+            case FeaturedModuleConstants.TYPE_POSTER_FREE_SCROLL:
                 presenter = new PosterFreeScrollPresenter();
                 break;
-            case 7:
+            case FeaturedModuleConstants.TYPE_POSTER_GRID:
                 presenter = new PosterGridPresenter();
                 break;
-            case 8:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_SNAP_SCROLL:
                 presenter = new LandscapeSnapScrollPresenter();
                 break;
-            case 9:
+            case FeaturedModuleConstants.TYPE_SMALL_LANDSCAPE_LIST:
                 presenter = new SmallLandscapeListPresenter();
                 break;
             default:
@@ -89,33 +90,33 @@ public class FeaturedPresenterFactory {
 
         // Any value outside 1 to 9 throws IllegalArgumentException instead of falling back.
         switch (moduleTemplateType) {
-            case 1:
+            case FeaturedModuleConstants.TYPE_FULL_BLEED:
                 vh = FullBleedPresenter.createViewHolder(context, parent);
                 break;
-            case 2:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_GRID:
                 vh = LandscapeGridPresenter.createViewHolder(context, parent);
                 break;
-            case 3:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_BRIEF:
                 vh = LandscapeBriefPresenter.createViewHolder(context, parent);
                 break;
-            case 4:
+            case FeaturedModuleConstants.TYPE_POSTER_BRIEF:
                 vh = PosterBriefPresenter.createViewHolder(context, parent);
                 break;
-            case 5:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_FREE_SCROLL:
                 // Type 5 uses createVH rather than createViewHolder; the result is the same kind
                 // of view holder.
                 vh = LandscapeFreeScrollPresenter.createVH(context, parent);
                 break;
-            case 6:
+            case FeaturedModuleConstants.TYPE_POSTER_FREE_SCROLL:
                 vh = PosterFreeScrollPresenter.createViewHolder(context, parent);
                 break;
-            case 7:
+            case FeaturedModuleConstants.TYPE_POSTER_GRID:
                 vh = PosterGridPresenter.createViewHolder(context, parent);
                 break;
-            case 8:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_SNAP_SCROLL:
                 vh = LandscapeSnapScrollPresenter.createViewHolder(context, parent);
                 break;
-            case 9:
+            case FeaturedModuleConstants.TYPE_SMALL_LANDSCAPE_LIST:
                 vh = SmallLandscapeListPresenter.createViewHolder(context, parent);
                 break;
             default:
@@ -143,28 +144,28 @@ public class FeaturedPresenterFactory {
         // Each case here must have a matching case in createItemVH, otherwise a valid presenter
         // would be paired with a thrown exception.
         switch (itemTemplateType) {
-            case 4:
+            case FeaturedModuleConstants.TYPE_POSTER_BRIEF:
                 presenter = new PosterBriefItemPresenter();
                 break;
-            case 6:
+            case FeaturedModuleConstants.TYPE_POSTER_FREE_SCROLL:
                 presenter = new PosterFreeScrollItemPresenter();
                 break;
-            case 3:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_BRIEF:
                 presenter = new LandscapeBriefItemPresenter();
                 break;
-            case 5:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_FREE_SCROLL:
                 presenter = new LandscapeFreeScrollItemPresenter();
                 break;
-            case 2:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_GRID:
                 presenter = new LandscapeGridItemPresenter();
                 break;
-            case 8:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_SNAP_SCROLL:
                 presenter = new LandscapeSnapScrollItemPresenter();
                 break;
-            case 7:
+            case FeaturedModuleConstants.TYPE_POSTER_GRID:
                 presenter = new PosterGridItemPresenter();
                 break;
-            case 9:
+            case FeaturedModuleConstants.TYPE_SMALL_LANDSCAPE_LIST:
                 presenter = new SmallLandscapeListItemPresenter();
                 break;
             // Unknown item types get LandscapeBriefItemPresenter, the same layout as type 3.
@@ -190,29 +191,29 @@ public class FeaturedPresenterFactory {
         // Types 2 to 9 are supported; 1 and every other value throw, unlike createItemTemplate
         // which falls back.
         switch (itemTemplateType) {
-            case 4:
+            case FeaturedModuleConstants.TYPE_POSTER_BRIEF:
                 vh = PosterBriefItemPresenter.createItemVH(context, parent);
                 break;
-            case 6:
+            case FeaturedModuleConstants.TYPE_POSTER_FREE_SCROLL:
                 // Type 6 uses createItemViewHolder where the others use createItemVH.
                 vh = PosterFreeScrollItemPresenter.createItemViewHolder(context, parent);
                 break;
-            case 3:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_BRIEF:
                 vh = LandscapeBriefItemPresenter.createItemVH(context, parent);
                 break;
-            case 5:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_FREE_SCROLL:
                 vh = LandscapeFreeScrollItemPresenter.createItemVH(context, parent);
                 break;
-            case 2:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_GRID:
                 vh = LandscapeGridItemPresenter.createItemVH(context, parent);
                 break;
-            case 8:
+            case FeaturedModuleConstants.TYPE_LANDSCAPE_SNAP_SCROLL:
                 vh = LandscapeSnapScrollItemPresenter.createItemVH(context, parent);
                 break;
-            case 7:
+            case FeaturedModuleConstants.TYPE_POSTER_GRID:
                 vh = PosterGridItemPresenter.createItemVH(context, parent);
                 break;
-            case 9:
+            case FeaturedModuleConstants.TYPE_SMALL_LANDSCAPE_LIST:
                 vh = SmallLandscapeListItemPresenter.createItemVH(context, parent);
                 break;
             default:
