@@ -351,7 +351,7 @@ public class DetailsClipActivity extends DetailsBaseActivity implements View.OnC
             mRecyclerData.clear();
             // Each section is tagged as related content so that ordering and logging can tell it
             // apart from other sources.
-            List<DetailsSection> temp = DetailsSection.createSections(2, relatedVideos,
+            List<DetailsSection> temp = DetailsSection.createSections(DetailsSection.VOD, relatedVideos,
                     getResources().getInteger(R.integer.details_clips_vod_section_cell_count));
             if (MobiUtil.isValid(temp)) {
 

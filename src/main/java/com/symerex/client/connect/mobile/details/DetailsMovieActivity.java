@@ -574,7 +574,7 @@ public class DetailsMovieActivity extends DetailsBaseActivity implements View.On
             // The videos are split into sections of cellCount cells each. The header section is
             // added only when at least one section was created.
             temp = DetailsSection.createSections(
-                    1, relatedVideos, cellCount);
+                    DetailsSection.POSTER, relatedVideos, cellCount);
 
             if (MobiUtil.isValid(temp)) {
                 String movieName = (mContentData != null) ? mContentData.getTitle() : "";

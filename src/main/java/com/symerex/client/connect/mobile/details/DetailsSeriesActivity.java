@@ -460,7 +460,7 @@ public class DetailsSeriesActivity extends DetailsBaseActivity implements IDetai
                     // Episodes and segments use layout type 2 with the VOD cell count per row,
                     // while related videos below use type 1 with the poster cell count.
                     return new SectionResponse(SectionResponse.EPISODES, DetailsSection
-                            .createSections(2, episodeList, getResources()
+                            .createSections(DetailsSection.VOD, episodeList, getResources()
                                     .getInteger(R.integer.details_series_vod_section_cell_count)));
                 }
             })
@@ -513,7 +513,7 @@ public class DetailsSeriesActivity extends DetailsBaseActivity implements IDetai
                         }
                     }
                     return new SectionResponse(SectionResponse.SEGMENTS, DetailsSection.createSections
-                            (2, segmentList, getResources()
+                            (DetailsSection.VOD, segmentList, getResources()
                                     .getInteger(R.integer.details_series_vod_section_cell_count)));
                 }
             })
@@ -558,7 +558,7 @@ public class DetailsSeriesActivity extends DetailsBaseActivity implements IDetai
                         public SectionResponse call(List<ContentData> response)
                         {
                             return new SectionResponse(SectionResponse.RELATED, DetailsSection
-                                    .createSections(1, response,
+                                    .createSections(DetailsSection.POSTER, response,
                                     getResources().getInteger(R.integer.details_series_poster_section_cell_count)));
                         }
                     })

@@ -122,22 +122,22 @@ public class DetailsSectionAdapter extends HeaderRecyclerViewAdapter<RecyclerVie
     protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View v;
         switch (viewType) {
-            case 0:
+            case DetailsSection.HEADER:
                 v = LayoutInflater.from(parent.getContext())
                                   .inflate(getHeaderLayoutId(), parent, false);
                 return new DividerViewHolder(v);
 
-            case 1:
+            case DetailsSection.POSTER:
                 v = LayoutInflater.from(parent.getContext())
                                   .inflate(getPosterSectionLayoutId(), parent, false);
                 break;
 
-            case 2:
+            case DetailsSection.VOD:
                 v = LayoutInflater.from(parent.getContext())
                                   .inflate(getVodSectionLayoutId(), parent, false);
                 break;
 
-            case 3:
+            case DetailsSection.LIVE:
                 v = LayoutInflater.from(parent.getContext())
                                   .inflate(getLiveSectionLayoutId(), parent, false);
                 break;
@@ -195,7 +195,7 @@ public class DetailsSectionAdapter extends HeaderRecyclerViewAdapter<RecyclerVie
         // A type-0 row must have been created as a DividerViewHolder and any other type as a
         // SectionViewHolder, or the casts below fail.
         final DetailsSection publicVHData = getItem(position);
-        if (publicVHData.getType() == 0) {
+        if (publicVHData.getType() == DetailsSection.HEADER) {
             setHeaderDetails((DividerViewHolder) viewHolder, publicVHData);
         } else {
             SectionViewHolder svh = (SectionViewHolder) viewHolder;
@@ -331,7 +331,7 @@ public class DetailsSectionAdapter extends HeaderRecyclerViewAdapter<RecyclerVie
 
         // Defines Unique listeners for the current VH goes to Preview, go to playback etc
         switch (VHType) {
-            case 1:
+            case DetailsSection.POSTER:
                 contentViewHolder.mCellView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -340,7 +340,7 @@ public class DetailsSectionAdapter extends HeaderRecyclerViewAdapter<RecyclerVie
                 });
                 break;
 
-            case 2:
+            case DetailsSection.VOD:
                 contentViewHolder.mCellAreaThumb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -360,7 +360,7 @@ public class DetailsSectionAdapter extends HeaderRecyclerViewAdapter<RecyclerVie
                 });
                 break;
 
-            case 3:
+            case DetailsSection.LIVE:
                 contentViewHolder.mCellAreaThumb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -379,14 +379,14 @@ public class DetailsSectionAdapter extends HeaderRecyclerViewAdapter<RecyclerVie
         // Poster sections use a sized poster image. VOD sections load the cell thumbnail, and live
         // sections load the channel thumbnail.
         switch (VHType) {
-            case 1:
+            case DetailsSection.POSTER:
                 loadPosterImage(contentViewData, contentViewHolder.mCellThumb,
                         contentViewHolder.mCellTitle, contentViewHolder.mTextArea);
                 break;
-            case 2:
+            case DetailsSection.VOD:
                 loadImage(contentViewData, contentViewHolder.mCellThumb);
                 break;
-            case 3:
+            case DetailsSection.LIVE:
                 loadImage(contentViewData, contentViewHolder.mChannelThumb);
                 break;
         }
