@@ -9,6 +9,7 @@ import com.symerex.client.connect.core.R;
 import com.symerex.client.connect.core.log.MobiLog;
 import com.symerex.client.connect.core.media.authorization.MediaRestrictionCallback;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
+import com.symerex.client.connect.core.media.authorization.modules.IAuthorizationCheck;
 import com.symerex.client.connect.core.ui.alert.AbstractAlert;
 import com.symerex.client.connect.core.ui.alert.Alert;
 import com.symerex.client.connect.core.ui.alert.ErrorAlert;
@@ -37,7 +38,7 @@ public class MediaUtils {
 
             final int type = playbackException.getPlaybackErrorType();
             switch (type) {
-                case 1:
+                case IAuthorizationCheck.LOGIN:
                     new ErrorAlert.Builder(ErrorType.MEDIA_ERROR)
                             .title(playbackException.getErrorType().toString())
                             .message(playbackException.getMessage())
@@ -46,22 +47,22 @@ public class MediaUtils {
                                     playbackException.getMessage())
                             .queue();
                     break;
-                case 4:
+                case IAuthorizationCheck.DRM_RIGHTS:
                     new ErrorAlert.Builder(ErrorType.MEDIA_ERROR)
                             .title(R.string.playback_unsupported_title_message)
                             .message(R.string.playback_unsupported_device_error_message)
                             .noAnalytics().queue();
                     break;
-                case 5:
+                case IAuthorizationCheck.SUPPORTED_MEDIA_CLASSES:
                     SupportedMediaUtil.getInstance().showNotSupportedByOSVersionMessage(activity);
                     break;
-                case 6:
+                case IAuthorizationCheck.SUPPORTED_APP_VERSION:
                     SupportedMediaUtil.getInstance().showNotSupportedByAppVersionMessage(activity);
                     break;
-                case 7:
+                case IAuthorizationCheck.BLACKOUT:
                     BlackoutManager.getInstance().showBlackedOutNotification(null);
                     break;
-                case 8:
+                case IAuthorizationCheck.MEDIA_LIBRARY:
                     // Posted to the main looper because a toast needs a looper thread and this
                     // method may be called from elsewhere.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -72,7 +73,7 @@ public class MediaUtils {
                         }
                     });
                     break;
-                case 9:
+                case IAuthorizationCheck.NETWORK:
                     new ErrorAlert.Builder(ErrorType.NETWORK_ERROR)
                             .title(R.string.insufficient_network_title)
                             .message(R.string.insufficient_network_error)
@@ -80,7 +81,7 @@ public class MediaUtils {
                             .noAnalytics()
                             .queue();
                     break;
-                case 10:
+                case IAuthorizationCheck.SUPPORTED_OS_VERSION_VEVO:
                     new ErrorAlert.Builder(ErrorType.MEDIA_ERROR)
                             .title(R.string.vevo_unsupported_title)
                             .message(R.string.vevo_unsupported_message)
@@ -88,7 +89,7 @@ public class MediaUtils {
                             .isCancelable(false)
                             .queue();
                     break;
-                case 11:
+                case IAuthorizationCheck.MULTISCREEN_VEVO:
                     Alert.Builder alertBuilder = new Alert.Builder();
                     alertBuilder.title(R.string.vevo_unsupported_on_tv_title);
                     alertBuilder.message(R.string.vevo_unsupported_on_tv_message);
@@ -105,7 +106,7 @@ public class MediaUtils {
                     });
                     alertBuilder.show(activity);
                     break;
-                case 12:
+                case IAuthorizationCheck.MULTISCREEN_DM:
                     alertBuilder = new Alert.Builder();
                     alertBuilder.title(R.string.dailymotion_unsupported_on_tv_title);
                     alertBuilder.message(R.string.dailymotion_unsupported_on_tv_message);

@@ -21,6 +21,7 @@ import com.symerex.client.connect.core.media.ClosedCaptionManager;
 import com.symerex.client.connect.core.media.MediaUtils;
 import com.symerex.client.connect.core.media.authorization.MediaRestrictionCallback;
 import com.symerex.client.connect.core.media.authorization.MultiscreenPlaybackAuthenticator;
+import com.symerex.client.connect.core.media.authorization.modules.IAuthorizationCheck;
 import com.symerex.client.connect.core.media.data.PlaybackContext;
 import com.symerex.client.connect.core.media.data.PlaybackSessionModel;
 import com.symerex.client.connect.core.media.data.PlaylistProvider;
@@ -136,7 +137,7 @@ public class SoftRemote implements BaseControls.MediaControlListener {
             // Only error codes 11 and 12 stop the remote playback; any other restriction code
             // leaves playback running and only the alert raised in createPlaylistAuthSubscriber is
             // shown.
-            if(errorCode == 11 || errorCode == 12){
+            if(errorCode == IAuthorizationCheck.MULTISCREEN_VEVO || errorCode == IAuthorizationCheck.MULTISCREEN_DM){
                 getInstance().stop(null);
             }
         }

@@ -50,6 +50,6 @@ public class VevoOSVersionCheckDelegate implements IAuthorizationCheck {
 
     @Override
     public int getType() {
-        return 10;
+        return SUPPORTED_OS_VERSION_VEVO;
     }
 }
