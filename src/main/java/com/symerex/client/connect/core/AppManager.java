@@ -136,7 +136,7 @@ public class AppManager extends Application {
         ServerClock.getInstance().registerToReceiveTimeChangeActions(mContext);
 
         // Set the volume increment steps
-        AudioManager.setVolumeIncrements(16);
+        AudioManager.setVolumeIncrements(Constants.DEVICE_VOLUME_INCREMENTS);
 
         PathHelper.init(mContext);
         // Register as event bus receiver

@@ -130,7 +130,7 @@ public class AppModels {
 					ClientConfigManager ccm = ClientConfigManager.getInstance();
 					mSecureRestSettings = new MobiRestSettings("https", 
 							ccm.getString("CONFIG_SECURE_HOST"),
-							443,
+							Constants.HTTPS_PORT,
 							ccm.getString("CONFIG_CARRIER"),
 							ccm.getString("CONFIG_PRODUCT"),
 							ccm.getString("CONFIG_VERSION"));

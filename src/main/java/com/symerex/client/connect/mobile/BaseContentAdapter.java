@@ -265,7 +265,7 @@ public class BaseContentAdapter extends PaginationAdapter<ContentData> {
     protected void goToDetails(Activity activity, ContentData item, String path){
         // The item is not passed on. Only the path and the fixed request code 39324 reach
         // Flow.goTo.
-        Flow.goTo(activity, path, null, 39324);
+        Flow.goTo(activity, path, null, Constants.COMING_BACK_FROM_DETAILS);
     }
 
     protected void logTileInfo(final ContentData data, int position){}

@@ -67,9 +67,9 @@ public class UIUtils {
     public static final String TAG = UIUtils.class.getSimpleName();
 
     /** Request code of the details screens. */
-    private static final int REQUEST_CODE_DETAILS = 39324;
+    private static final int REQUEST_CODE_DETAILS = Constants.COMING_BACK_FROM_DETAILS;
     /** Request code of the details screens opened to start playback. */
-    private static final int REQUEST_CODE_PLAYBACK = 39323;
+    private static final int REQUEST_CODE_PLAYBACK = Constants.COMING_BACK_FROM_PLAYBACK;
 
     /** Blurred images are made at a quarter of the size, which also widens the blur. */
     private static final float BLUR_SCALE = 0.25f;
@@ -304,7 +304,7 @@ public class UIUtils {
         long pausedAt = prefsModel != null && data != null ? prefsModel.getLastPlayedPosition(data.getId()) : 0;
         Long duration = data != null ? data.getDuration() : null;
         if (pausedAt > 0 && duration != null && pausedAt < duration) {
-            progressBar.setMax(100);
+            progressBar.setMax(Constants.MAX_PROGRESS);
             progressBar.setProgress((int) (100 * pausedAt / duration));
             progressBar.setVisibility(View.VISIBLE);
         } else {

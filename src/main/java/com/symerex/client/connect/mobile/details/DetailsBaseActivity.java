@@ -36,6 +36,7 @@ import android.widget.ProgressBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.BaseActivity;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.analytics.Analytics;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -1125,7 +1126,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
                 animatePlayer();
             // Landscape mode in Mobile devices
             } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                animatePlayerLandscapeMode(250);
+                animatePlayerLandscapeMode(Constants.ANIMATION_INTERVAL_MS);
             }
         }
     }
@@ -1223,7 +1224,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
                 int yValue = (int) (screenHeight * 0.25);
                 mPlayerAnimator = mPlayerView.animate()
                         .y(yValue)
-                        .setDuration(250);
+                        .setDuration(Constants.ANIMATION_INTERVAL_MS);
                 mInlineFragment.animateControls(true);
             }
         });
@@ -1247,7 +1248,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
         cancelPlayerAnimation();
         ObjectAnimator playerAnim = ObjectAnimator.ofFloat(mPlayerView, "y", 0);
         // A duration of 0 on non-mobile devices applies the position instantly.
-        playerAnim.setDuration((AppManager.isMobile()) ? 250 : 0);
+        playerAnim.setDuration((AppManager.isMobile()) ? Constants.ANIMATION_INTERVAL_MS : Constants.ANIMATION_NO_INTERVAL_MS);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(
                 playerAnim,
@@ -1263,7 +1264,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
         if (AppManager.isMobile()) {
             final ValueAnimator fadeOutAnim = ObjectAnimator.ofFloat(mDetailsContainer, "alpha",
                     1f, 0f);
-            fadeOutAnim.setDuration(250);
+            fadeOutAnim.setDuration(Constants.ANIMATION_INTERVAL_MS);
             fadeOutAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1288,7 +1289,7 @@ public abstract class DetailsBaseActivity extends BaseMobileActivity implements 
         final ValueAnimator fadeInAnim = ObjectAnimator.ofFloat(mDetailsContainer, "alpha", 0f, 1f);
         // A duration of 0 makes the fade instant on non-mobile devices. VISIBLE is still set at
         // the end.
-        fadeInAnim.setDuration((AppManager.isMobile()) ? 250 : 0);      // only animate fade for mobile
+        fadeInAnim.setDuration((AppManager.isMobile()) ? Constants.ANIMATION_INTERVAL_MS : Constants.ANIMATION_NO_INTERVAL_MS);      // only animate fade for mobile
         fadeInAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ProgressBar;
 
 import com.metova.cappuccino.Cappuccino;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory;
@@ -323,7 +324,7 @@ public class DetailsChildActivity extends DetailsBaseActivity implements OnRefre
         super.onResume();
         long currTime = System.currentTimeMillis();
         // refresh after at least five minutes in the background
-        if (mActivityResult == 39325 && currTime - mBackgroundStartTime >= 300000L) {
+        if (mActivityResult == Constants.COMING_BACK_FROM_BACKGROUND && currTime - mBackgroundStartTime >= Constants.BACKGROUND_REFRESH_DELAY) {
             refreshData();
         }
     }
@@ -331,7 +332,7 @@ public class DetailsChildActivity extends DetailsBaseActivity implements OnRefre
     @Override
     protected void onPause() {
         super.onPause();
-        mActivityResult = 39325;
+        mActivityResult = Constants.COMING_BACK_FROM_BACKGROUND;
         mBackgroundStartTime = System.currentTimeMillis();
     }
 

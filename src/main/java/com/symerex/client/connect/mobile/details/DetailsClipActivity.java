@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.flow.Flow;
@@ -291,7 +292,7 @@ public class DetailsClipActivity extends DetailsBaseActivity implements View.OnC
                 // mContentData is dereferenced here, and this listener is only attached in
                 // updateUI after the data has loaded.
                 Flow.goTo(this, PathHelper.getNetworkDetails(mContentData.getNetwork()), null,
-                        39324);
+                        Constants.COMING_BACK_FROM_DETAILS);
 
                 break;
         }

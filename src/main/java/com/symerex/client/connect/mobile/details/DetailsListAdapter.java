@@ -287,7 +287,7 @@ public class DetailsListAdapter extends PaginationAdapter<ContentData> implement
 						viewHolder.progressBar
 								.setProgress((int) (100 * pausedAt
 										/ row.getDuration()));
-						viewHolder.progressBar.setMax(100);
+						viewHolder.progressBar.setMax(Constants.MAX_PROGRESS);
 						viewHolder.progressBar.setVisibility(View.VISIBLE);
 						viewHolder.textStatus.setVisibility(View.GONE);
 						viewHolder.title.setTextColor(res

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.media.data.PlaylistProvider;
@@ -524,7 +525,7 @@ public class DetailsMovieActivity extends DetailsBaseActivity implements View.On
 
             // On tablets at most the first three genres are shown. For example, five genres
             // display as the first three.
-            List<String> newList = genreList.subList(0, Math.min(length, 3));
+            List<String> newList = genreList.subList(0, Math.min(length, Constants.NO_OF_GENRE_FOR_MOVIE_DETAILS));
 
             // The tablet separator is " ," and the phone separator is ",", each passed exactly as
             // written.

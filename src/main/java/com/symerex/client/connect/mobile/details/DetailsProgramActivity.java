@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.epg.EpgData;
@@ -390,7 +391,7 @@ public class DetailsProgramActivity extends DetailsBaseActivity implements View.
             onPlayButtonSelected(builder, ch);
         } else if (id == R.id.details_program_channel_name) {
             // 39324 is passed through as the request code of the navigation.
-            Flow.goTo(this, PathHelper.getChannelDetails(mChannel), null, 39324);
+            Flow.goTo(this, PathHelper.getChannelDetails(mChannel), null, Constants.COMING_BACK_FROM_DETAILS);
         }
     }
 

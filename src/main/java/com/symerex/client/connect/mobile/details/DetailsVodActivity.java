@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.metova.cappuccino.Cappuccino;
 import com.metova.cappuccino.CappuccinoResourceWatcher;
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.flow.Flow;
@@ -334,7 +335,7 @@ public class DetailsVodActivity extends DetailsBaseActivity
             } else {
                 path = UIUtils.getDetailsPath(ContentDataFactory.fromOnDemandItem(mOnDemandItem));
             }
-            Flow.goTo(this, path, null, 39324);
+            Flow.goTo(this, path, null, Constants.COMING_BACK_FROM_DETAILS);
             break;
         }
     }

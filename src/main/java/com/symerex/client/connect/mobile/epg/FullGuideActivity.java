@@ -2,6 +2,7 @@ package com.symerex.client.connect.mobile.epg;
 
 import android.os.Bundle;
 
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.epg.ChannelRequestInfo;
 import com.symerex.client.connect.core.epg.EpgData;
 import com.symerex.client.connect.core.ui.alert.ErrorAlert;
@@ -29,7 +30,7 @@ public class FullGuideActivity extends BaseMobileActivity implements FullGuideFr
     super.onPause();
     // This marker records that the activity has passed through onPause, so onResume can tell a
     // return from the background apart from first creation.
-    mActivityResult = 39325;
+    mActivityResult = Constants.COMING_BACK_FROM_BACKGROUND;
     mBackgroundStartTime = System.currentTimeMillis();
   }
 
@@ -40,8 +41,8 @@ public class FullGuideActivity extends BaseMobileActivity implements FullGuideFr
     // t=0 and a resume at t=300000 triggers the reload, while a resume at t=299999 does not.
     long newTime = System.currentTimeMillis();
     // reload the guide after at least five minutes in the background
-    if (mActivityResult == 39325
-        && (newTime - mBackgroundStartTime) >= 300000L) {
+    if (mActivityResult == Constants.COMING_BACK_FROM_BACKGROUND
+        && (newTime - mBackgroundStartTime) >= Constants.BACKGROUND_REFRESH_DELAY) {
       // The shared EPG cache is reset before the fragment refreshes, so stale channel and program
       // data is not reused.
       EpgData.getInstance().reset();

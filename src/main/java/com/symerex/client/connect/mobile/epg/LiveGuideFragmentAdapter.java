@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.ContentDataFactory;
 import com.symerex.client.connect.core.epg.EpgData;
 import com.symerex.client.connect.core.epg.EpgProgram;
@@ -181,7 +182,7 @@ public class LiveGuideFragmentAdapter extends PaginationAdapter<LiveGuideFragmen
         // value below 0 or above 100.
         int currentProgress = totalDuration == 0 ? 0 : (int) (100 * currentDuration / totalDuration);
         progressBar.setProgress(currentProgress);
-        progressBar.setMax(100);
+        progressBar.setMax(Constants.MAX_PROGRESS);
     }
 
     /**
@@ -225,7 +226,7 @@ public class LiveGuideFragmentAdapter extends PaginationAdapter<LiveGuideFragmen
                 Intent intent = new Intent();
                 intent.putExtra("should_start_full_screen_playback", true);
                 Flow.goTo((Activity) getContext(), PathHelper.getProgramDetails(program.getProgramId(), program.getChannelId()),
-                        null, 39323, intent);
+                        null, Constants.COMING_BACK_FROM_PLAYBACK, intent);
             }
         }, new Action1<Throwable>() {
             @Override

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.LocalNowContentData;
 import com.symerex.client.connect.core.media.data.PlaylistProvider;
 import com.symerex.client.connect.core.media.inline.InlinePlaybackFragment;
@@ -157,7 +158,7 @@ public abstract class BaseFullScreenPlaybackActivity extends BaseMobileActivity 
                     } else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // Landscape fills the screen over 250 ms, the same duration animatePlayer
                         // uses for portrait.
-                        animatePlayerLandscapeMode(250);
+                        animatePlayerLandscapeMode(Constants.ANIMATION_INTERVAL_MS);
                     }
                 }
             }
@@ -183,7 +184,7 @@ public abstract class BaseFullScreenPlaybackActivity extends BaseMobileActivity 
             public void onGlobalLayout() {
                 mPlayerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 final int yValue = (int) (0.25 * screenHeight);    // place video view a quarter down the screen
-                mPlayerView.animate().y(yValue).setDuration(250);
+                mPlayerView.animate().y(yValue).setDuration(Constants.ANIMATION_INTERVAL_MS);
                 mInlineFragment.animateControls(true);
             }
         });

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.metova.cappuccino.Cappuccino;
 import com.metova.cappuccino.CappuccinoResourceWatcher;
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.analytics.Analytics;
 import com.symerex.client.connect.core.flow.Flow;
 import com.symerex.client.connect.core.flow.PathHelper;
@@ -227,7 +228,7 @@ public class NetworksFragment extends MainFragment
             Analytics.fillNavigationInfo("", "", position, "", "", "network", network.getNetworkName());
             Analytics.logTileInfo();
             Flow.goTo(getActivity(), PathHelper.getNetworkDetails(network.getNetworkId()),
-                    null, 39324);
+                    null, Constants.COMING_BACK_FROM_DETAILS);
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.media.data.PlaylistProvider;
 import com.symerex.client.connect.core.media.inline.InlinePlaybackFragment;
@@ -242,7 +243,7 @@ public abstract class DetailsPlaybackActivity extends BaseDetailsActivity implem
                 // Places the player top at a quarter of the screen height, for example 480 px on a
                 // 1920 px tall display.
                 final int yValue = (int) (screenHeight * 0.25);
-                mPlayerView.animate().y(yValue).setDuration(250);
+                mPlayerView.animate().y(yValue).setDuration(Constants.ANIMATION_INTERVAL_MS);
                 mInlineFragment.animateControls(true);
             }
         });
@@ -265,7 +266,7 @@ public abstract class DetailsPlaybackActivity extends BaseDetailsActivity implem
             // The container is set GONE only after the fade ends so it stays visible while fading;
             // on non-mobile it is hidden at once.
             ValueAnimator fadeOutAnim = ObjectAnimator.ofFloat(mDetailsContainer, "alpha", 1, 0);
-            fadeOutAnim.setDuration(250);
+            fadeOutAnim.setDuration(Constants.ANIMATION_INTERVAL_MS);
             fadeOutAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -282,7 +283,7 @@ public abstract class DetailsPlaybackActivity extends BaseDetailsActivity implem
         // Visibility is set VISIBLE only when the fade ends, so the alpha animation runs on
         // whatever visibility the container had before.
         ValueAnimator fadeInAnim = ObjectAnimator.ofFloat(mDetailsContainer, "alpha", 0, 1);
-        fadeInAnim.setDuration(250);
+        fadeInAnim.setDuration(Constants.ANIMATION_INTERVAL_MS);
         fadeInAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -320,7 +321,7 @@ public abstract class DetailsPlaybackActivity extends BaseDetailsActivity implem
 
             } else if (mInlineFragment.getCurrentMode() == InlinePlaybackFragment.FULL_SCREEN &&
                     newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                final int animDuration = 250;
+                final int animDuration = Constants.ANIMATION_INTERVAL_MS;
                 animatePlayerLandscapeMode(animDuration);
             }
         }

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.log.MobiLog;
 import com.symerex.client.connect.core.util.ForceUpgradeManager;
 import com.symerex.client.connect.core.util.SharedPrefsManager;
@@ -121,7 +122,7 @@ public abstract class BaseWebFragment extends MainFragment implements android.vi
             }
 
             mProgress = (ProgressBar) root.findViewById(R.id.webview_progress);
-            mProgress.setMax(100);
+            mProgress.setMax(Constants.MAX_PROGRESS);
 
             mButtonBack = ((Button) root.findViewById(R.id.webview_btn_back));
             mButtonBack.setEnabled(mWebView.canGoBack());

@@ -16,6 +16,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.media.MediaRouter;
 
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.R;
 import com.symerex.client.connect.core.log.MobiLog;
 import com.symerex.client.connect.core.util.ControllerManager;
@@ -172,7 +173,7 @@ public class SoftRemoteNotificationService extends Service implements Controller
     public void onDestroy() {
         ControllerManager.getInstance().unregisterListener(this);
         MobiLog.getLog().i(TAG, "SoftRemoteNotificationService => NotificationManager: cancel ID {}",
-                1000);
+                Constants.SOFT_REMOTE_NOTIFICATION_ID);
         // Removes the foreground notification posted with id 1000 in updateNotification.
         stopForeground(true);
 
@@ -272,9 +273,9 @@ public class SoftRemoteNotificationService extends Service implements Controller
         notification.flags = Notification.FLAG_NO_CLEAR;
 
         MobiLog.getLog().i(TAG, "SoftRemoteNotificationService => NotificationManager: post notification ID {}",
-                1000);
+                Constants.SOFT_REMOTE_NOTIFICATION_ID);
         // The same id 1000 is reused, so each update replaces the existing notification.
-        startForeground(1000, notification);
+        startForeground(Constants.SOFT_REMOTE_NOTIFICATION_ID, notification);
     }
 
     @Override

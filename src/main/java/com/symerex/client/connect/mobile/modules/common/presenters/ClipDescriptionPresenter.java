@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.flow.Flow;
 import com.symerex.client.connect.core.flow.PathHelper;
@@ -109,7 +110,7 @@ public class ClipDescriptionPresenter extends SimpleModulePresenter<ContentData,
                 public void onClick(View v) {
                     // The network is read again on click, from the captured contentData.
                     Flow.goTo(activity, PathHelper.getNetworkDetails(contentData.getNetwork ()),
-                            null, 39324);
+                            null, Constants.COMING_BACK_FROM_DETAILS);
                 }
             });
         }
