@@ -72,8 +72,8 @@ public class EpgData {
 
     protected EpgData() {
         // Batch size: program requests and indexed rows are chunked 20 channels at a time.
-        sRowThreshold = 20;
-        sPageDurationMinutes = 180;
+        sRowThreshold = EpgConfig.CHANNELS_PER_BATCH;
+        sPageDurationMinutes = EpgConfig.PAGE_DURATION_MINUTES;
         // 1440 minutes a day / 180 minutes a page = 8 pages a day. sPageDurationMinutes should
         // divide 1440, or the last minutes of each day fall outside any page.
         sNumberOfPagesPerDay = 1440 / sPageDurationMinutes;

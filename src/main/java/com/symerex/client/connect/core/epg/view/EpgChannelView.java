@@ -264,7 +264,7 @@ public class EpgChannelView extends ViewGroup {
 
         /* visible rows plus 20 extra rows */
         mLastRow = Math.min(mChannelCount - 1, (int)Math.ceil(getHeight() / EpgConfig.ROW_HEIGHT)
-                + 20);
+                + EpgConfig.VERTICAL_BUFFER);
         for (int i = mFirstRow; i <= mLastRow; ++i) {
             EpgChannelItemView rowView =
                     mAdapter.getView(i, getCachedView());

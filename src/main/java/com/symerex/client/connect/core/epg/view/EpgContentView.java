@@ -661,11 +661,11 @@ public class EpgContentView
          int heightMeasureSpec = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY);
          // The now line is measured at a fixed width of 2 px and spans the full guide height, not
          // just the display height.
-         mNowLineView.measure(MeasureSpec.makeMeasureSpec(2, MeasureSpec.EXACTLY), heightMeasureSpec);
+         mNowLineView.measure(MeasureSpec.makeMeasureSpec(EpgConfig.OVERLAY_LINE_WIDTH, MeasureSpec.EXACTLY), heightMeasureSpec);
 
          // now layout it
          int left = epochSecondsToScrollX(DateTimeHelper.getCurrentTimeSeconds());
-         int right = left + 2;
+         int right = left + EpgConfig.OVERLAY_LINE_WIDTH;
          int top = 0;
          int bottom = top + EpgConfig.EPG_HEIGHT;
 
@@ -904,7 +904,7 @@ public class EpgContentView
       {
          // The container given to the view covers 88% of the display width on TV devices and 80%
          // elsewhere, starting at the current scroll X.
-         double percentPadding = AppManager.isTVDevice() ? 0.88 : 0.8;
+         double percentPadding = AppManager.isTVDevice() ? EpgConfig.TV_CONTENT_PERCENTAGE : EpgConfig.CONTENT_PERCENTAGE;
          int pxPadding = (int) ((double) EpgConfig.DISPLAY_WIDTH * percentPadding);
 
          programView.setContainer(mCurrentScrollX, mCurrentScrollX + pxPadding, left, right);
@@ -1312,14 +1312,14 @@ public class EpgContentView
 
          // Top channel row of this block inside its batch, taken modulo 20 because a batch is
          // treated here as 20 channel rows. With 5 channels per block, block 6 gives 30 % 20 = 10.
-         int topChannelBlockIndex = (block.blockNumber * EpgConfig.CHANNELS_PER_BLOCK) % 20;
+         int topChannelBlockIndex = (block.blockNumber * EpgConfig.CHANNELS_PER_BLOCK) % EpgConfig.CHANNELS_PER_BATCH;
          // Absolute channel index of the first row in the block. Batch 1, block offset 10 gives
          // 1*20 + 10 = 30. It is only used to build empty placeholder rows.
-         int nextExpectedIndex = (block.batchNumber * 20) + topChannelBlockIndex;
+         int nextExpectedIndex = (block.batchNumber * EpgConfig.CHANNELS_PER_BATCH) + topChannelBlockIndex;
 
          if (EpgConfig.CHANNELS_PER_BLOCK > 0)
          {
-            int topBlockChannelIndex = (block.blockNumber * EpgConfig.CHANNELS_PER_BLOCK) % 20;
+            int topBlockChannelIndex = (block.blockNumber * EpgConfig.CHANNELS_PER_BLOCK) % EpgConfig.CHANNELS_PER_BATCH;
             int bottomBlockChannelIndex = topBlockChannelIndex + EpgConfig.CHANNELS_PER_BLOCK - 1;
             // A batch can hold fewer than the full set of channel rows, so the bottom index is
             // clamped to the last row present. A short final batch then yields a short block.
@@ -1523,7 +1523,7 @@ public class EpgContentView
          // Number of blocks in one 20-channel batch. This is integer division, so 20 must be a
          // multiple of CHANNELS_PER_BLOCK, or blocks and batches drift apart. With 5 per block
          // this gives 4.
-         int blocksPerBatch = 20 / EpgConfig.CHANNELS_PER_BLOCK;
+         int blocksPerBatch = EpgConfig.CHANNELS_PER_BATCH / EpgConfig.CHANNELS_PER_BLOCK;
 
          // Every block from the top edge to the bottom edge of the display is listed, inclusive,
          // for the current page and one page on each side.

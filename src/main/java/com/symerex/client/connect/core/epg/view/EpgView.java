@@ -440,7 +440,7 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
         EpgConfig.DISPLAY_WIDTH = metrics.widthPixels;
 
         // size timeline and content to their share of the display width
-        mContentWidth = (int) ((mIsTv ? 0.88 : 0.8) * (double) EpgConfig.DISPLAY_WIDTH);
+        mContentWidth = (int) ((mIsTv ? EpgConfig.TV_CONTENT_PERCENTAGE : EpgConfig.CONTENT_PERCENTAGE) * (double) EpgConfig.DISPLAY_WIDTH);
 
         // resize time line view
         ViewGroup.LayoutParams params = mTimeLineView.getLayoutParams();
@@ -453,7 +453,7 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
         mContentView.setLayoutParams(params);
 
         // size channel and dateBtn to the remaining share of the display width
-        int thumbnailWidth = (int) ((mIsTv ? 0.12 : 0.2) * (double) EpgConfig.DISPLAY_WIDTH);
+        int thumbnailWidth = (int) ((mIsTv ? EpgConfig.TV_CHANNEL_PERCENTAGE : EpgConfig.CHANNEL_PERCENTAGE) * (double) EpgConfig.DISPLAY_WIDTH);
 
         // resize channel view
         params = mChannelView.getLayoutParams();
@@ -542,7 +542,7 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        int channelWidth = (int) ((mIsTv ? 0.12 : 0.2) * (double) EpgConfig.DISPLAY_WIDTH);
+        int channelWidth = (int) ((mIsTv ? EpgConfig.TV_CHANNEL_PERCENTAGE : EpgConfig.CHANNEL_PERCENTAGE) * (double) EpgConfig.DISPLAY_WIDTH);
         // Pixels per minute is the grid share of the display width divided by the minutes shown.
         // The integer division rounds down. For example, (1920 - 384) / 120 = 12.
         EpgConfig.MINUTE_WIDTH = (EpgConfig.DISPLAY_WIDTH - channelWidth) / EpgConfig.MINUTES_TO_SHOW;
@@ -895,11 +895,11 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
 
             // The velocity is twice the distance, raised to at least 2000 px/s in the direction of
             // travel. For example, dx = 600 gives 1200, which becomes 2000.
-            if (Math.abs(xVelocity) < 2000) {
+            if (Math.abs(xVelocity) < MINIMUM_VELOCITY) {
                 if (dx < 0) {
-                    xVelocity = -2000;
+                    xVelocity = -MINIMUM_VELOCITY;
                 } else {
-                    xVelocity = 2000;
+                    xVelocity = MINIMUM_VELOCITY;
                 }
             }
 
@@ -985,7 +985,7 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
 
     private void addDateSelectorItems(ViewGroup container) {
         GridLayout gridLayout = (GridLayout) container;
-        int columnCount = 4;
+        int columnCount = EpgConfig.DATEBAR_GRID_COLUMNS_COUNT;
         gridLayout.setColumnCount(columnCount);
         // Number of grid rows for 4 columns, rounded up. For example, 7 dates give 2 rows.
         int rowCount = (int) Math.ceil(mDateSelectorArrayList.size() / 4.0);
@@ -1163,7 +1163,7 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
         ArrayList<Date> dateList = new ArrayList<Date>();
         Date date;
 
-        long oneDayInSeconds = 86400L;
+        long oneDayInSeconds = SECONDS_PER_DAY;
         long dayInSecondsForLoop = startInSeconds;
         // One Date per day from the start up to, but not including, the end. A range of DAYS_AFTER
         // + 1 days gives DAYS_AFTER + 1 entries.
@@ -1300,10 +1300,10 @@ public class EpgView extends RelativeLayout implements EpgScrollListener {
         textContainer = (LinearLayout) findViewById(R.id.date_txt_container);
 
         final Animation in = new AlphaAnimation(0.0f, 1.0f);
-        in.setDuration(200);
+        in.setDuration(EpgConfig.DATE_FADE_ANIMATION_TIME);
 
         final Animation out = new AlphaAnimation(1.0f, 0.0f);
-        out.setDuration(200);
+        out.setDuration(EpgConfig.DATE_FADE_ANIMATION_TIME);
 
         out.setAnimationListener(new Animation.AnimationListener() {
 
