@@ -118,7 +118,7 @@ public class MediaEngine {
                     // Non-200 status is an error here, whereas queryDRMType treats it as
                     // UNENCRYPTED.
                     throw new PlayerTypeException(
-                            2147876865L,
+                            MediaException.invalidResponseCodeError,
                             "HTTP error code (" + cxn.getResponseCode() + ")"
                             );
                 }
@@ -138,12 +138,12 @@ public class MediaEngine {
             } catch (MalformedURLException e) {
                 // This can happen due to an invalid URL passed to the method
                 throw new PlayerTypeException(
-                        2147549188L,
+                        MediaException.invalidArguments,
                         e.getMessage());
             } catch (UnknownHostException e) {
                 // Thrown when host cannot be resolved by the DNS server
                 throw new PlayerTypeException(
-                        2147549188L,
+                        MediaException.invalidArguments,
                         e.getMessage());
             } catch (ProtocolException e) {
                 // Invalid request method for the connection
@@ -274,12 +274,12 @@ public class MediaEngine {
                 } catch (MalformedURLException e) {
                     // This can happen due to an invalid URL passed to the method
                     throw new PlayerTypeException(
-                            2147549188L,
+                            MediaException.invalidArguments,
                             e.getMessage());
                 } catch (UnknownHostException e) {
                     // Thrown when host cannot be resolved by the DNS server
                     throw new PlayerTypeException(
-                            2147549188L,
+                            MediaException.invalidArguments,
                             e.getMessage());
                 } catch (ProtocolException e) {
                     // Invalid request method for the connection

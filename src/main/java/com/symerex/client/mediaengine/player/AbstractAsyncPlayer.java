@@ -54,7 +54,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 			mPlayerRunnable.stop();
 		}else{
             throw new  AbstractPlayerException(
-                    2147549185L,
+                    AbstractPlayerException.stateChangeNotAllowed,
                     "Invalid State Transition requested");
         }
 	}
@@ -65,7 +65,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 			mPlayerRunnable.pause();
 		}else{
             throw new  AbstractPlayerException(
-                    2147549185L,
+                    AbstractPlayerException.stateChangeNotAllowed,
                     "Invalid State Transition requested");
         }
 	}
@@ -76,7 +76,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 			mPlayerRunnable.resume();
 		}else{
             throw new  AbstractPlayerException(
-                    2147549185L,
+                    AbstractPlayerException.stateChangeNotAllowed,
                     "Invalid State Transition requested");
         }
 	}
@@ -87,7 +87,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 			mPlayerRunnable.seek(seekTime);
 		}else{
             throw new  AbstractPlayerException(
-                    2147549185L,
+                    AbstractPlayerException.stateChangeNotAllowed,
                     "Invalid State Transition requested");
         }
 	}
@@ -99,7 +99,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 			return mPlayerRunnable.getPosition();
 		}else{
             throw new  AbstractPlayerException(
-                    2147549186L,
+                    AbstractPlayerException.invalidRequestForState,
                     "Player Closed, invalid request for state");
         }
 	}
@@ -110,7 +110,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 			return mPlayerRunnable.getDuration();
 		}else{
             throw new  AbstractPlayerException(
-                    2147549186L,
+                    AbstractPlayerException.invalidRequestForState,
                     "Player Closed, invalid request for state");
         }
 	}
@@ -121,7 +121,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 			 mPlayerRunnable.setVideoView(videoView);
 		}else{
             throw new  AbstractPlayerException(
-                    2147549186L,
+                    AbstractPlayerException.invalidRequestForState,
                     "Player Closed, invalid request for state");
         }
 	}
@@ -133,7 +133,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 			mPlayerRunnable.enableCaptions(captionOptions);
 		}else{
            throw new  AbstractPlayerException(
-                    2147549186L,
+                    AbstractPlayerException.invalidRequestForState,
                     "Player Closed, invalid request for state");
        }
 	}
@@ -144,7 +144,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 			mPlayerRunnable.disableCaptions();
 		}else{
             throw new  AbstractPlayerException(
-                    2147549186L,
+                    AbstractPlayerException.invalidRequestForState,
                     "Player Closed, invalid request for state");
         }
 	}
@@ -155,7 +155,7 @@ public abstract class AbstractAsyncPlayer implements PlayerInterface {
 			return mPlayerRunnable.availableCaptionLanguages();
 		}else{
             throw new  AbstractPlayerException(
-                    2147549186L,
+                    AbstractPlayerException.invalidRequestForState,
                     "Player Closed, invalid request for state");
         }
 	}

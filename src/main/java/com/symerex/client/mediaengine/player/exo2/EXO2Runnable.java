@@ -812,7 +812,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
     protected void handleError(OutOfMemoryError exception)
     {
         _logDebug("handleError(..)");
-        _errorEvent(new EXOPlayer2Exception(0x80010003L,
+        _errorEvent(new EXOPlayer2Exception(MediaException.outOfMemory,
                 exception.getMessage()));
     }
 
@@ -820,7 +820,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
     protected void handleError(ClassNotFoundException exception)
     {
         _logDebug("handleError(..)");
-        _errorEvent(new EXOPlayer2Exception(0x30000001L,
+        _errorEvent(new EXOPlayer2Exception(EXOPlayer2Exception.javaMethodMissing,
                 exception.getMessage()));
     }
 

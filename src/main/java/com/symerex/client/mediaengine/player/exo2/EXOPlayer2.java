@@ -29,7 +29,7 @@ public class EXOPlayer2 extends AbstractAsyncPlayer implements
             throws MediaException {
         super(ctx);
         if (observer == null) {
-            throw new EXOPlayer2Exception(0x80010004L,
+            throw new EXOPlayer2Exception(MediaException.invalidArguments,
                     "Invalid Argument: observer is null");
         }
         mObserver = observer;
@@ -40,7 +40,7 @@ public class EXOPlayer2 extends AbstractAsyncPlayer implements
             ExoPlayerObserver observer) throws MediaException {
         super(ctx);
         if (observer == null) {
-            throw new EXOPlayer2Exception(0x80010004L,
+            throw new EXOPlayer2Exception(MediaException.invalidArguments,
                     "Invalid Argument: observer is null");
         }
         mObserver = observer;

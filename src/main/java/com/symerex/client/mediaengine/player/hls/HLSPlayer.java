@@ -23,7 +23,7 @@ public class HLSPlayer extends AbstractAsyncPlayer implements ExoPlayerInterface
 
         if(observer == null){
             // A null observer is rejected here, so mObserver is never null after construction.
-            throw new HLSPlayerException(2147549188L, "Invalid Argument: observer is null");
+            throw new HLSPlayerException(MediaException.invalidArguments, "Invalid Argument: observer is null");
         }
         mObserver = observer;
         // Without options, QueryDecoding reports 0 and queryPlayerOptions returns null.
@@ -34,7 +34,7 @@ public class HLSPlayer extends AbstractAsyncPlayer implements ExoPlayerInterface
         super(ctx);
 
         if(observer == null){
-            throw new HLSPlayerException(2147549188L, "Invalid Argument: observer is null");
+            throw new HLSPlayerException(MediaException.invalidArguments, "Invalid Argument: observer is null");
         }
         mObserver = observer;
         mOptions = options;
