@@ -157,7 +157,7 @@ public class RXSequencerTasks {
             // action flag is 2.
             return !auth.hasProfileId()
                     || !auth.hasAuthToken()
-                    || GcmManager.getInstance().getUserActionFlag() == 2;
+                    || GcmManager.getInstance().getUserActionFlag() == GcmManager.USER_ACTION_NO_THANKS;
         }
 
         @Override

@@ -88,7 +88,7 @@ public class AboutFragment extends MainFragment implements CompoundButton.OnChec
                             public void onNext(Boolean isSuccess) {
                                 // Records the user's choice as 1 after registering; the value is
                                 // stored whatever the result flag was.
-                                gcmManager.setUserAction(1);
+                                gcmManager.setUserAction(GcmManager.USER_ACTION_OK);
                                 updateNotificationUI();
                             }
                         });
@@ -97,7 +97,7 @@ public class AboutFragment extends MainFragment implements CompoundButton.OnChec
                             @Override
                             public void onNext(Boolean isSuccess) {
                                 // Records the user's choice as 2 after unregistering.
-                                gcmManager.setUserAction(2);
+                                gcmManager.setUserAction(GcmManager.USER_ACTION_NO_THANKS);
                                 updateNotificationUI();
                             }
                         });
