@@ -119,7 +119,7 @@ public class PermissionManager {
 
             // The flag is written right after the dialog is queued, not after the user answers, so
             // an info screen that is dismissed is not shown again.
-            PermissionDialogManager.showPermissionDialog(1, activity, callback);
+            PermissionDialogManager.showPermissionDialog(PermissionDialogManager.INFO_MODE, activity, callback);
             // set as false so that this screen won't show next time.
             sharedPrefsManager.setShouldPermissionInfoScreenVisible(false);
 
@@ -217,7 +217,7 @@ public class PermissionManager {
                             }
                         }
                     };
-                    PermissionDialogManager.showPermissionDialog(2, activity, callback);
+                    PermissionDialogManager.showPermissionDialog(PermissionDialogManager.DENY_MODE, activity, callback);
 
                 } else {
                    showPermissionDialog(activity);
