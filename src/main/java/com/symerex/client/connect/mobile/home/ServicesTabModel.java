@@ -27,7 +27,7 @@ public class ServicesTabModel implements SimpleDataModel {
                 new OfferRequest.Builder()
                     .ofPurchaseStates(availablePackagesStates)
                     .ofPurchaseTypes(Collections.singletonList(VendingConstants.PURCHASE_TYPE.EXTERNAL_APP.getValue()))
-                    .sortBy(2);
+                    .sortBy(OfferRequest.DEFAULT_DISPLAY_POSITION);
         // toList turns the item stream into one list, empty when the source emits nothing.
         return source.getData(requestData)
                 .toList()
