@@ -127,7 +127,7 @@ public class OfferDetailsActivity extends BaseOfferDetailsActivity
 
     @Override
     protected int getColumnsCount() {
-        return AppManager.isTablet() ? 3 : 1;
+        return AppManager.isTablet() ? COLUMNS_TABLET : COLUMNS_MOBILE;
     }
 
     @Override
