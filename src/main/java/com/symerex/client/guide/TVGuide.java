@@ -429,7 +429,7 @@ public class TVGuide {
 	private ProgramsResponse loadFullDayProgramsForAllChannels(Date startDate, ProgramsRequest request, List<Channel> channels) {
 		try {
 			long startTimeSecs = startDate.getTime()/1000;
-			long durationSecs = 60 * 60 * 24;
+			long durationSecs = ONE_DAY;
 			ArrayList<Program> fullProgramList = new ArrayList<Program>();
 			for (Channel channel : channels) {
 				String channelId = channel.getId();
