@@ -242,7 +242,7 @@ public class DetailsChildActivity extends DetailsBaseActivity implements OnRefre
         if (mContentSource.getType() == ContentDataSource.Type.CHANNEL) {
             // Channel lists are requested with -1 as max results rather than in pages. The channel
             // path also skips the VOD sort and cache settings.
-            mContentSource.setMaxResults(-1);
+            mContentSource.setMaxResults(ContentDataSource.NO_MAX_RESULTS);
             // A SKU list names no network: its channels are those of the whole line-up that carry
             // one of the SKUs.
             ChannelRequestInfo info = new ChannelRequestInfo(MobiUtil.hasFirstItem(mSkuIds)
