@@ -4,6 +4,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.symerex.client.connect.WidgetConstants;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -32,7 +34,7 @@ public class RecommendationDataSource extends WidgetDataSource {
             // The fixed request code 102 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
             // updates its extras instead of creating new ones.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
-                    102,
+                    WidgetConstants.WIDGET_RECOMMENDATION_REQUEST_CODE,
                     recommendationRequestIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             pendingIntent.send();
