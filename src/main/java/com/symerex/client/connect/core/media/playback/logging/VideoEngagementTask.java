@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.symerex.client.connect.core.analytics.Analytics;
+import com.symerex.client.connect.core.analytics.GAConstants;
 import com.symerex.client.connect.core.log.MobiLog;
 import com.symerex.client.connect.core.log.event.media.LivePlaybackEngagementEvent;
 import com.symerex.client.connect.core.log.event.media.VodPlaybackEngagementEvent;
@@ -94,7 +95,7 @@ public class VideoEngagementTask {
     }    
     
     private long getVodPlaybackEngagementPeriod() {
-        long timePeriod = 1000; // 1sec
+        long timePeriod = GAConstants.VIDEO_VOD_PLAYBACK_ENGAGEMENT_DEFAULT_PERIOD_MS; // 1sec
         if ((mStatsProvider == null) || (mMediaDuration <= 0)) {
             return timePeriod;
         }                
@@ -137,7 +138,7 @@ public class VideoEngagementTask {
     private void scheduleGAVideoEngagementTask() {
         long delay;     
         if (mMediaType == MediaConstants.MEDIA_TYPE.LIVE) {
-            delay = 900000; // 15min
+            delay = GAConstants.VIDEO_LIVE_PLAYBACK_ENGAGEMENT_PERIOD_MS; // 15min
         } else {
             delay = getVodPlaybackEngagementPeriod();                       
         }
