@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -707,7 +708,7 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
         // dereferenced directly.
         for (int i = 0; i <  rendererCount; ++i){
             // 3 is the text track type
-            if (3 == mPlayer.getRendererType(i)) {
+            if (C.TRACK_TYPE_TEXT == mPlayer.getRendererType(i)) {
                 TrackGroupArray temp = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(i);
                 if (temp.length > 0) {
                     MappingTrackSelector.SelectionOverride ov = new MappingTrackSelector.SelectionOverride(

@@ -1,5 +1,6 @@
 package com.symerex.client.mediaengine.player.exo2;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.FormatHolder;
 import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
@@ -54,7 +55,7 @@ public class MobiChunkCCSampleStream<T extends ChunkSource> extends MobiChunkSam
         {
             // -3 is ExoPlayer's C.RESULT_NOTHING_READ, so nothing is read from the caption queue
             // while a reset is pending.
-            return -3;
+            return C.RESULT_NOTHING_READ;
         }
         return this.ccTrackOutput.readData(formatHolder, buffer, this.loadingFinished, this.lastSeekPositionUs);
     }
