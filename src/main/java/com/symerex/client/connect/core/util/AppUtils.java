@@ -171,9 +171,9 @@ public class AppUtils {
 
         // API 14 to 16 have no getRealSize, so the hidden raw size getters are called by
         // reflection; if they fail, the size stays zero.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             display.getRealSize(size);
-        else if (Build.VERSION.SDK_INT >= 14) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -267,11 +267,11 @@ public class AppUtils {
     }
 
     public static boolean isAndroidMOrHigher(){
-        return Build.VERSION.SDK_INT >= 23 ;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ;
     }
 
     public static boolean isAndroidNOrHigher(){
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static <E> void randomizeList(List<E> list) {
