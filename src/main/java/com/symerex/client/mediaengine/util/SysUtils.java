@@ -82,28 +82,28 @@ public class SysUtils {
 	{
 		String desc = null;
 		switch (subType) {
-		case 1:
-		case 2:
-		case 3:
-		case 8:
-		case 9:
-		case 10:
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			desc = "gsm";
 			break;
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 12:
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			desc = "cdma";
 			break;
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			desc = "lte";
 			break;
-		case 0:
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 		default:
 			desc = "unknown";
 			break;
