@@ -232,7 +232,7 @@ public class SoftRemoteNotificationService extends Service implements Controller
             PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
             // Only play/pause and stop are offered to media controllers; mute works only through
             // the notification action.
-            playbackStateBuilder.setActions(0x0201L); /* ACTION_PLAY_PAUSE | ACTION_STOP */
+            playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP);
             // Position is unknown because the media plays on the remote device; speed 1 and the
             // current time stamp the state.
             PlaybackStateCompat playbackState = playbackStateBuilder
