@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -214,7 +215,7 @@ public class SubtitlesFragment extends MainFragment {
             // NumberFormatException here.
             mSampleCaptionTextView.setAlpha(Float.valueOf(mTextBackgroundOpacityOptions[ClosedCaptionManager.DEFAULT_SELECTION_TEXT_OPACITY]) / 100f);
             mSampleCaptionParent.setAlpha(Float.valueOf(mTextBackgroundOpacityOptions[ClosedCaptionManager.DEFAULT_SELECTION_BACKGROUND_OPACITY]) / 100f);
-            mSampleCaptionTextView.setShadowLayer(0, 0, 0, -1);
+            mSampleCaptionTextView.setShadowLayer(0, 0, 0, Color.WHITE);
 
             // Setting caption background too!
             setCaptionBackgroundSize();
@@ -260,23 +261,23 @@ public class SubtitlesFragment extends MainFragment {
             // Shadow colour -1 is 0xFFFFFFFF, opaque white. A radius of 0 removes the shadow
             // layer.
             case 0: {
-                mSampleCaptionTextView.setShadowLayer(0, 0, 0, -1);
+                mSampleCaptionTextView.setShadowLayer(0, 0, 0, Color.WHITE);
             }
                 break;
             case 1: {
-                mSampleCaptionTextView.setShadowLayer(1.5f, 2, -2, -1);
+                mSampleCaptionTextView.setShadowLayer(1.5f, 2, -2, Color.WHITE);
             }
                 break;
             case 2: {
-                mSampleCaptionTextView.setShadowLayer(2f, 1f, 1f, -1);
+                mSampleCaptionTextView.setShadowLayer(2f, 1f, 1f, Color.WHITE);
             }
                 break;
             case 3: {
-                mSampleCaptionTextView.setShadowLayer(1f, -1f, -1f, -1);
+                mSampleCaptionTextView.setShadowLayer(1f, -1f, -1f, Color.WHITE);
             }
                 break;
             case 4: {
-                mSampleCaptionTextView.setShadowLayer(1f, 1f, 1f, -1);
+                mSampleCaptionTextView.setShadowLayer(1f, 1f, 1f, Color.WHITE);
             }
                 break;
             }
