@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.datasources;
 
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 import com.symerex.client.ondemand.BaseOnDemandItem;
 import com.symerex.client.ondemand.OnDemandResponse;
@@ -23,7 +24,7 @@ class RelatedDataSource extends ContentDataSource {
     @Override
     public SearchRequest.Builder createRequestData() {
         // Default request: the first 10 related items.
-        return new SearchRequest.Builder().inRange(0, 10);
+        return new SearchRequest.Builder().inRange(0, Constants.RELATED_VIDEOS_LENGTH);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.log.MobiLog;
 import com.symerex.client.connect.mobile.BaseMobileActivity;
 import com.symerex.client.connect.mobile.MainFragment;
@@ -106,7 +107,7 @@ public class SuggestionFragment extends MainFragment implements View.OnClickList
         // Suggestions cover programs, series and on-demand items, asking for the range 0 to 10 of
         // matches.
         SearchRequest.Builder searchRequest = new SearchRequest.Builder().ofType(SearchRequest.MediaType.PROGRAM).ofType(SearchRequest.MediaType.SERIES).ofType(SearchRequest.MediaType.VOD)
-                .inRange(0, 10);
+                .inRange(0, Constants.SEARCH_SUGGESTION_LENGTH);
         mSuggestionProvider = new SuggestionProvider(searchRequest);
         // An empty keyword loads recent searches; otherwise matching suggestions are loaded.
         getData(keyword);
