@@ -640,17 +640,13 @@ public class TVGuide {
 							// listeners still get the server lineup, and the next request loads again.
 							if (mGuideDb.insertChannels(channelData)) {
 								mChannelsLoaded = true;
-								for (GuideListener pendingListener : mChannelGuideListener) {
-									pendingListener.onChannelRequestSuccess(channelsResponse);
-								}
-								mChannelGuideListener.clear();
 							} else {
-								for (GuideListener pendingListener : mChannelGuideListener) {
-									pendingListener.onChannelRequestSuccess(channelsResponse);
-								}
-								mChannelGuideListener.clear();
 								mChannelsPendingLoaded = false;
 							}
+							for (GuideListener pendingListener : mChannelGuideListener) {
+								pendingListener.onChannelRequestSuccess(channelsResponse);
+							}
+							mChannelGuideListener.clear();
 						} else {
 							mChannelsLoaded = true;
 							for (GuideListener pendingListener : mChannelGuideListener) {

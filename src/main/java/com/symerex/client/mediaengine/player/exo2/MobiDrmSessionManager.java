@@ -400,10 +400,6 @@ public class MobiDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessi
         }
     }
 
-    private void onKeyResponse(Object response) {
-        onKeyResponse(sessionId, response);
-    }
-
     private void onKeyResponse(byte[] aSessionId, Object response) {
         // Late key responses are ignored unless a session is open.
         if ((state == 3) || (state == 4)) {
