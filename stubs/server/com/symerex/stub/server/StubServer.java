@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -125,8 +126,18 @@ public class StubServer {
         }
     }
 
+    /** A test's wait condition: a request waits for a held answer now. */
+    public Callable<Boolean> asked() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return waiting() > 0;
+            }
+        };
+    }
+
     /** How many requests wait for a held answer now. */
-    public int waiting() {
+    private int waiting() {
         synchronized (mHeld) {
             return mWaiting;
         }

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
-
 /**
  * Watching the LocalNow and WeatherScan channels (D8): Watch on their details opens the LocalNow
  * screen, which plays the experience that the LocalNow server gives for the device's place under
@@ -74,12 +72,7 @@ public class LocalNowPlaybackTest {
         try {
             Viewer.tap(details.findViewById(R.id.channel_watch_btn));
             localNow = Viewer.follow();
-            waitFor("the local experience's lookup", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return Viewer.server().waiting() > 0;
-                }
-            });
+            waitFor("the local experience's lookup", Viewer.server().asked());
             Viewer.home();
         } finally {
             Viewer.server().release();

@@ -92,12 +92,7 @@ public class ConnectLifeCycleTest {
         server.hold("app_check");
         try {
             final StartupActivity splash = (StartupActivity) mDevice.launch();
-            Device.waitFor("the app check", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return server.waiting() > 0;
-                }
-            });
+            Device.waitFor("the app check", server.asked());
             splash.onBackPressed();
             Device.waitFor("the app to close", new Callable<Boolean>() {
                 @Override

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The details screens reached by their links, as a viewer not signed in browses them (D1 to D5):
@@ -104,11 +103,7 @@ public class DetailsScreensTest {
         Activity program;
         try {
             program = Viewer.open(new AppHost(System.out), PathHelper.getProgramDetails(id, "ch-101"));
-            waitFor("the program request", new Callable<Boolean>() {
-                public Boolean call() {
-                    return Viewer.server().waiting() > 0;
-                }
-            });
+            waitFor("the program request", Viewer.server().asked());
             Viewer.tap(program.findViewById(R.id.program_thumb_frame));
         } finally {
             Viewer.server().release();
