@@ -219,11 +219,11 @@ class ChannelsDataSource extends ContentDataSource {
     private void addContentData(Channel item, String programName, final Subscriber<? super ContentData> subscriber) {
         final ContentData row = ContentDataFactory.fromChannel(item);
         row.mTitle = programName;
-        // The map is written outside the lock; only the countdown and the final emit are
-        // serialized.
-        mChannelsMap.put(item.getId(), row);
 
         synchronized (mLock) {
+            // The callbacks of several channels may arrive at once, so the map is written under
+            // the same lock as the countdown and the final emit.
+            mChannelsMap.put(item.getId(), row);
             --mChannelCount;
             // Only the last callback to arrive emits the whole batch and completes.
             if (mChannelCount == 0) {
