@@ -111,6 +111,10 @@ public class GcmManager {
     private static GcmManager mInstance;
 
     private static final String TAG = GcmManager.class.getSimpleName();
+    /**
+     * How many times a failed token fetch is tried again before the error reaches the callback.
+     */
+    private static final int TOKEN_FETCH_RETRY_COUNT = 3;
     private Context mContext;
     private String mSenderId;
     private String mRegId;
@@ -537,8 +541,8 @@ public class GcmManager {
     private Observable<Integer> getGcmRegisterObservable(final Context context) {
         Observable<String> gcmTokenObservable = getGcmRegistrationToken(context);
 
-        // retry the token fetch when an exception occurs
-        gcmTokenObservable = gcmTokenObservable.retry();
+        // retry the token fetch when an exception occurs, a few times at most
+        gcmTokenObservable = gcmTokenObservable.retry(TOKEN_FETCH_RETRY_COUNT);
 
         return gcmTokenObservable.flatMap(new Func1<String, Observable<Integer>>() {
             @Override
