@@ -160,12 +160,14 @@ public class LocationChecker implements
             // If we have a previous location check running, stop it (it is being replaced)
             if (mLocationSubscription != null) {
                 // Unsubscribing first stops the old chain from delivering a status to the new
-                // wrapper; the old wrapper's onFailure is then called so its caller still gets
-                // exactly one answer.
+                // wrapper.
                 mLocationSubscription.unsubscribe();
-                if(mLocationCheckCallback != null) {
-                    mLocationCheckCallback.onFailure();
-                }
+            }
+            // The old wrapper's onFailure is called, also while the API client is still
+            // connecting and no subscription exists yet, so its caller still gets exactly one
+            // answer.
+            if(mLocationCheckCallback != null) {
+                mLocationCheckCallback.onFailure();
             }
 
             // We need a valid activity to display UI elements on failure cases.
