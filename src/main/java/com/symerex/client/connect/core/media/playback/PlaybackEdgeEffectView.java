@@ -91,6 +91,8 @@ public class PlaybackEdgeEffectView extends View {
      */
     @Override
     public void draw(Canvas canvas) {
+        // The view's own content is drawn once, unrotated, under the glows.
+        super.draw(canvas);
         boolean needsInvalidate = false;
         if (!mLeftEdgeEffectCompat.isFinished()) {
             final int restoreCount = canvas.save();
@@ -98,9 +100,6 @@ public class PlaybackEdgeEffectView extends View {
             // left side.
             canvas.rotate(-90);
             canvas.translate(-this.getHeight(), 0);
-            // super.draw runs inside each rotated block, so the view's own content is drawn
-            // rotated and is drawn twice when both glows are active.
-            super.draw(canvas);
             mLeftEdgeEffectCompat.draw(canvas);
 
             canvas.restoreToCount(restoreCount);
@@ -109,7 +108,6 @@ public class PlaybackEdgeEffectView extends View {
             final int restoreCount = canvas.save();
             canvas.rotate(90);
             canvas.translate(0, -this.getWidth());
-            super.draw(canvas);
             mRightEdgeEffectCompat.draw(canvas);
             canvas.restoreToCount(restoreCount);
         }
