@@ -87,69 +87,62 @@ public class DMPlayerStateMachine extends BaseStateMachine
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void initializeWebView()
     {
-        // Posted to the handler so WebView settings and clients are set on the handler's thread;
-        // the page load in play() may be issued before this runs.
-        mHandler.post(new Runnable()
+        // Set at once, on the calling (main) thread, so that the settings and clients are in place
+        // before play() loads the embed page.
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setPluginState(WebSettings.PluginState.ON);
+        // Appends the embed SDK marker to the existing user agent rather than replacing
+        // it.
+        webSettings
+                .setUserAgentString(webSettings.getUserAgentString()
+                        + DMConstants.DM_EXTRA_UA);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
+            // Only on API 17 and later; lets the player autoplay without a tap so the play
+            // command after apiready takes effect.
+            webSettings.setMediaPlaybackRequiresUserGesture(false);
+        }
+
+
+        WebChromeClient client = new WebChromeClient() {
+        };
+
+        mWebView.setWebChromeClient(client);
+        mWebView.setWebViewClient(new WebViewClient()
+        {
+
+            // Player events arrive as dmevent:// URLs and are consumed here
             @Override
-            public void run()
+            public boolean shouldOverrideUrlLoading(WebView view,
+                    String url)
             {
-                WebSettings webSettings = mWebView.getSettings();
-                webSettings.setJavaScriptEnabled(true);
-                webSettings.setPluginState(WebSettings.PluginState.ON);
-                // Appends the embed SDK marker to the existing user agent rather than replacing
-                // it.
-                webSettings
-                        .setUserAgentString(webSettings.getUserAgentString()
-                                + DMConstants.DM_EXTRA_UA);
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                Uri uri = Uri.parse(url);
+                boolean handled = true;
+                // getScheme returns null for a URL with no scheme, which would throw here.
+                // Only dmevent URLs are consumed; all others go to the default handling.
+                if (uri.getScheme().equals(DMConstants.DM_EVENT))
                 {
-                    // Only on API 17 and later; lets the player autoplay without a tap so the play
-                    // command after apiready takes effect.
-                    webSettings.setMediaPlaybackRequiresUserGesture(false);
-                }
-
-
-                WebChromeClient client = new WebChromeClient() {
-                };
-
-                mWebView.setWebChromeClient(client);
-                mWebView.setWebViewClient(new WebViewClient()
-                {
-
-                    // Player events arrive as dmevent:// URLs and are consumed here
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebView view,
-                            String url)
+                    String dmEvent = uri
+                            .getQueryParameter("event");
+                    // A dmevent URL without an event parameter makes this call throw.
+                    if (dmEvent
+                            .equals(DMConstants.DM_EVENT_API_READY))
                     {
-                        Uri uri = Uri.parse(url);
-                        boolean handled = true;
-                        // getScheme returns null for a URL with no scheme, which would throw here.
-                        // Only dmevent URLs are consumed; all others go to the default handling.
-                        if (uri.getScheme().equals(DMConstants.DM_EVENT))
-                        {
-                            String dmEvent = uri
-                                    .getQueryParameter("event");
-                            // A dmevent URL without an event parameter makes this call throw.
-                            if (dmEvent
-                                    .equals(DMConstants.DM_EVENT_API_READY))
-                            {
-                                invokeJavaScriptPlayerMethod(DMConstants.DM_PLAY);
-                            }
-                            else
-                            {
-                                handleDMEvent(dmEvent, uri);
-                            }
-                        }
-                        else
-                        {
-                            handled = super.shouldOverrideUrlLoading(view,
-                                    url);
-                        }
-                        return handled;
+                        invokeJavaScriptPlayerMethod(DMConstants.DM_PLAY);
                     }
-                });
+                    else
+                    {
+                        handleDMEvent(dmEvent, uri);
+                    }
+                }
+                else
+                {
+                    handled = super.shouldOverrideUrlLoading(view,
+                            url);
+                }
+                return handled;
             }
         });
 

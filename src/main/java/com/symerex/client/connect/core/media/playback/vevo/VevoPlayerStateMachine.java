@@ -150,50 +150,46 @@ public class VevoPlayerStateMachine extends BaseStateMachine {
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void initializeWebView() {
-        mHandler.post(new Runnable() {
+        // Set at once, on the calling (main) thread, so that the settings and the bridge are in
+        // place before play() loads the player page.
+        ClientConfigManager ccm = ClientConfigManager.getInstance();
+        final String vevoPartnerKey = ccm.getString("vevo-partner-key");
+        final String vevoSiteSection = ccm.getString("vevo-site-section");
+
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setDomStorageEnabled(true);
+        // Lets the page start playback without a tap, which autoplay from loadVideo
+        // depends on.
+        webSettings.setMediaPlaybackRequiresUserGesture(false);
+        webSettings.setJavaScriptEnabled(true);
+
+        if (mContext.getResources().getBoolean(R.bool.is_tablet)) {
+            webSettings.setUserAgentString(TABLET_USER_AGENT);
+        }
+
+        mWebView.setWebChromeClient(new WebChromeClient() {
+        });
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                // Redirects or sub-frame loads with other URLs do not trigger loadVideo.
+                if (url.equals(mMediaLog.getUrl())) {
+                    // The values are put inside single quotes unescaped, so a quote in any
+                    // of them breaks the script call.
+                    mWebView.evaluateJavascript(jsVideoObjectString + "loadVideo('" + vevoPartnerKey +  "', '" + vevoSiteSection + "', '" + mPlayableParams.getMediaID() + "');", null);
+                }
+            }
 
             @Override
-            public void run() {
-                ClientConfigManager ccm = ClientConfigManager.getInstance();
-                final String vevoPartnerKey = ccm.getString("vevo-partner-key");
-                final String vevoSiteSection = ccm.getString("vevo-site-section");
-
-                WebSettings webSettings = mWebView.getSettings();
-                webSettings.setDomStorageEnabled(true);
-                // Lets the page start playback without a tap, which autoplay from loadVideo
-                // depends on.
-                webSettings.setMediaPlaybackRequiresUserGesture(false);
-                webSettings.setJavaScriptEnabled(true);
-
-                if (mContext.getResources().getBoolean(R.bool.is_tablet)) {
-                    webSettings.setUserAgentString(TABLET_USER_AGENT);
-                }
-
-                mWebView.setWebChromeClient(new WebChromeClient() {
-                });
-                mWebView.setWebViewClient(new WebViewClient() {
-                    @Override
-                    public void onPageFinished(WebView view, String url) {
-                        // Redirects or sub-frame loads with other URLs do not trigger loadVideo.
-                        if (url.equals(mMediaLog.getUrl())) {
-                            // The values are put inside single quotes unescaped, so a quote in any
-                            // of them breaks the script call.
-                            mWebView.evaluateJavascript(jsVideoObjectString + "loadVideo('" + vevoPartnerKey +  "', '" + vevoSiteSection + "', '" + mPlayableParams.getMediaID() + "');", null);
-                        }
-                    }
-
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        // Returning true stops the WebView from opening any navigation the page
-                        // starts, so it stays on the player page.
-                        return true;
-                    }
-                });
-
-                // The page reaches these callbacks by the name NativeInterface; renaming either
-                // side breaks the bridge.
-                mWebView.addJavascriptInterface(mJSInterface, "NativeInterface");
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Returning true stops the WebView from opening any navigation the page
+                // starts, so it stays on the player page.
+                return true;
             }
         });
+
+        // The page reaches these callbacks by the name NativeInterface; renaming either
+        // side breaks the bridge.
+        mWebView.addJavascriptInterface(mJSInterface, "NativeInterface");
     }
 }
