@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.android.gms.cast.CastReceiver;
 import com.google.android.gms.cast.MediaMetadata;
@@ -112,6 +113,8 @@ public class CastingTest {
         assertFalse(Viewer.player(details).isPlaying());
         waitFor("the soft remote", Viewer.showsText(details, "Glitch in the Garden"));
         assertTrue(Viewer.texts(remote).contains("Pixel Patrol"));
+        assertEquals("Glitch in the Garden",
+                ((TextView) remote.findViewById(R.id.content_description)).getText().toString());
 
         Viewer.tap(remote.findViewById(R.id.playback_btn_playpause));
         waitFor("the TV paused", state(tv, MediaStatus.PLAYER_STATE_PAUSED));

@@ -26,8 +26,8 @@ public class SoftRemoteControls extends BaseControls {
     public SoftRemoteControls(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSoftRemoteContentTitle = (TextView) findViewById(R.id.content_title);
-        mSoftRemoteContentDescription = (TextView) findViewById(R.id.content_metadata);
-        mSoftRemoteContentMetadata = (TextView) findViewById(R.id.content_description);
+        mSoftRemoteContentDescription = (TextView) findViewById(R.id.content_description);
+        mSoftRemoteContentMetadata = (TextView) findViewById(R.id.content_metadata);
         mSoftRemoteThumb = (SimpleDraweeView)findViewById(R.id.content_thumbnail);
         mStopBtn = (ImageButton) findViewById(R.id.playback_btn_stop);
         mInfoBtn = (ImageButton) findViewById(R.id.playback_btn_info);
