@@ -263,9 +263,8 @@ public class FrescoHelper {
 
             @Override
             public void loadImage(String imageId, String imageFormat) {
-                // TYPE_TILE makes the builder size the request from the tile resources, so the
-                // imageWidth and imageHeight given to this method are never used on this path.
-                new FrescoImage.Builder(imageId, imageView).thumbnailFormat(imageFormat).imageType(FrescoImage.TYPE_TILE).listener(listener).build().loadImage();
+                // The request is sized by the imageWidth and imageHeight given to this method.
+                new FrescoImage.Builder(imageId, imageView).thumbnailFormat(imageFormat).size(imageWidth, imageHeight).listener(listener).build().loadImage();
             }
         });
     }
