@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.internal.operators.OperatorDebounceWithTime;
 import rx.schedulers.Schedulers;
@@ -236,12 +237,12 @@ public class SearchActivity extends BaseMobileActivity implements SuggestionFrag
     private void observeSearchViewEvents() {
         Observable<CharSequence> searchViewQueryTextObservable = Observable.create(new RXSearchView(mSearchView));
 
-        // On the computation scheduler the callback runs off the main thread, yet it touches
-        // fragments.
+        // The debounce times on the computation scheduler; the callback touches fragments, so it
+        // runs on the main thread.
         mTextChangeSubscription = searchViewQueryTextObservable.lift(new OperatorDebounceWithTime<CharSequence>(
                 300, TimeUnit.MILLISECONDS,
                 Schedulers.computation()
-        )).subscribe(new Action1<CharSequence>() {
+        )).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence newQuery) {
                 SuggestionFragment fragment = (SuggestionFragment) getSupportFragmentManager().findFragmentByTag("suggestion_fragment");
