@@ -366,8 +366,7 @@ public class StubServer {
     }
 
     /**
-     * Sets the request's host, decoded path and query. A '?' that arrives encoded in the path (the
-     * app sends some search queries as a path parameter) starts a query too.
+     * Sets the request's host, decoded path and query.
      */
     private static void readTarget(Backend.Request r, String target, String tunnelHost) throws IOException {
         String rawPath = target;
@@ -382,11 +381,6 @@ public class StubServer {
         String path = URLDecoder.decode((q < 0 ? rawPath : rawPath.substring(0, q)).replace("+", "%2B"), "UTF-8");
         if (q >= 0) {
             parseQuery(rawPath.substring(q + 1), r.query);
-        }
-        int inner = path.indexOf('?');
-        if (inner >= 0) {
-            parseQuery(path.substring(inner + 1), r.query);
-            path = path.substring(0, inner);
         }
         r.path = path;
     }

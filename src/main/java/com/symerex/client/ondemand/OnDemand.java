@@ -383,8 +383,8 @@ public class OnDemand {
         String cacheTime = cacheExpireTime == null ? MobiRestConnector.CACHE_TIME_DEFAULT : cacheExpireTime;
 
         return mSearchMode != SearchMode.SEARCH_V5 && !useV5 ? mGuideApi.searchDetails(cacheTime,
-                fullQueryString) : mGuideApi.searchDetailsV5(cacheTime,
-                fullQueryString);
+                GuideAPIv2.SEARCH_DETAILS + fullQueryString) : mGuideApi.searchDetailsV5(cacheTime,
+                GuideAPIv2.SEARCH_DETAILS_V5 + fullQueryString);
     }
 
     /**
@@ -402,7 +402,8 @@ public class OnDemand {
         String cacheTime = cacheExpireTime == null ? MobiRestConnector.CACHE_TIME_DEFAULT : cacheExpireTime;
 
         // The shared episodes flag is not sent on; this path always uses shared grouping.
-        return mGuideApi.searchDetailsWithSharedGrouping(cacheTime, fullQueryString);
+        return mGuideApi.searchDetailsWithSharedGrouping(cacheTime,
+                GuideAPIv2.SEARCH_DETAILS_WITH_SHARED_GROUPING + fullQueryString);
     }
 
     /**

@@ -28,6 +28,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import rx.Observable;
 
@@ -124,11 +125,13 @@ public interface GuideAPIv2 {
      */
     String SEARCH = GUIDE_HOST_V5_1 + "/search" + CARRIER_PROD_VER + "/search.json"; // Search
     /**
-     * fullquery overloads append directly after this ".json" suffix.
+     * fullquery overloads take this path with the query string appended directly after the
+     * ".json" suffix, as their URL.
      */
     String SEARCH_DETAILS = GUIDE_HOST_V5_1 + "/search" + CARRIER_PROD_VER + "/search/details.json";
     /**
-     * fullquery overloads append directly after this ".json" suffix.
+     * fullquery overloads take this path with the query string appended directly after the
+     * ".json" suffix, as their URL.
      */
     String SEARCH_DETAILS_WITH_SHARED_GROUPING = GUIDE_HOST_V5_1 + "/search" + CARRIER_PROD_VER + "/search/shared/details.json";
     /**
@@ -148,7 +151,8 @@ public interface GuideAPIv2 {
      */
     String SEARCH_V5 = GUIDE_HOST + "/search" + CARRIER_PROD_VER + GUIDE_PROVIDER + "/search.json"; // Search
     /**
-     * fullquery overloads append directly after this ".json" suffix.
+     * fullquery overloads take this path with the query string appended directly after the
+     * ".json" suffix, as their URL.
      */
     String SEARCH_DETAILS_V5 = GUIDE_HOST + "/search" + CARRIER_PROD_VER + GUIDE_PROVIDER + "/search/details.json";
     /**
@@ -474,10 +478,11 @@ public interface GuideAPIv2 {
                                                     @QueryMap Map<String, String> fieldParams,
                                                     @Query("regions") String region);
 
-    // fullquery carries the complete, already encoded query string appended to the path
-    @GET(SEARCH_DETAILS + "{fullquery}")
+    // fullquery is the path with the complete, already encoded query string appended; as a URL
+    // its query stays a query
+    @GET
     Observable<SearchDetailsResponse> searchDetails(@Header("Cache-Control") String cacheControl,
-                                                    @Path("fullquery") String fullquery);
+                                                    @Url String fullquery);
 
     /**
      * GET /search/{carrierproductversion}/default/search/details.json
@@ -496,9 +501,9 @@ public interface GuideAPIv2 {
                                                       @QueryMap Map<String, String> fieldParams,
                                                       @Query("regions") String region);
 
-    @GET(SEARCH_DETAILS_V5 + "{fullquery}")
+    @GET
     Observable<SearchDetailsResponse> searchDetailsV5(@Header("Cache-Control") String cacheControl,
-                                                      @Path("fullquery") String fullquery);
+                                                      @Url String fullquery);
 
     /**
      * GET /search/{carrierproductversion}/search/shared/details.json
@@ -517,9 +522,9 @@ public interface GuideAPIv2 {
                                                                       @QueryMap Map<String, String> fieldParams,
                                                                       @Query("regions") String region);
 
-    @GET(SEARCH_DETAILS_WITH_SHARED_GROUPING + "{fullquery}")
+    @GET
     Observable<SearchDetailsResponse> searchDetailsWithSharedGrouping(@Header("Cache-Control") String cacheControl,
-                                                                      @Path("fullquery") String fullquery);
+                                                                      @Url String fullquery);
 
     /**
      * GET /search/{carrierproductversion}/search/shared.json
