@@ -12,12 +12,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.symerex.client.connect.core.flow.PathHelper;
+import com.symerex.client.connect.core.log.logger.ConsoleLogger;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.stub.host.AppHost;
 import com.symerex.stub.host.PlayServicesLocation;
 import com.symerex.stub.host.ShadowAccountService;
 import com.symerex.stub.host.ShadowGooglePlayServicesUtil;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +35,8 @@ import java.util.concurrent.Callable;
 /**
  * Jobs F4 and F5 for a user signed in by the carrier line, in the United States: subscribing and
  * starting a trial end unpaid (the billing stand-in takes no payment); once the test marks a pack
- * paid, the shop shows it held and its unsubscribe page, with the survey, cancels it on the server.
+ * paid, the shop shows it held and its unsubscribe page, with the survey, cancels it on the server
+ * and logs the unsubscription.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowAccountService.class, PlayServicesLocation.ClientBuilder.class,
@@ -55,6 +59,8 @@ public class PurchaseTest {
     @Test
     public void unpaidPurchaseAndTrialFailThenAPaidPackIsCancelledWithASurvey() throws Exception {
         AppSession session = new AppSession("5550100031");
+        // The app's events reach the log at DEBUG, as with debug logging on.
+        Logger.getLogger(ConsoleLogger.TAG).setLevel(Level.DEBUG);
         PlayServicesLocation.place(41.88, -87.63, "US", "United States");
         String profile = session.otherDevice("5550100031");
         String refused = "The payment was not completed. (Error code: PAYMENT_REQUIRED)";
@@ -101,6 +107,12 @@ public class PurchaseTest {
             surveySent |= hit.msg.contains("&ea=It costs too much") && hit.msg.contains("&ec=Unsubscribe Survey");
         }
         assertTrue(surveySent);
+        boolean unsubscribeLogged = false;
+        for (ShadowLog.LogItem event : ShadowLog.getLogsForTag(ConsoleLogger.TAG)) {
+            unsubscribeLogged |= event.msg.startsWith("Event UNSUBSCRIBE/SUBSCRIPTION/TRACK")
+                    && event.msg.contains("OrderValueLost=");
+        }
+        assertTrue(unsubscribeLogged);
     }
 
     /** Confirms the dialog that shows the text with its positive button. */

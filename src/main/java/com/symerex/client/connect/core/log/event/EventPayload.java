@@ -107,6 +107,10 @@ public class EventPayload {
             return put("OrderValueAccrued", orderValueAccrued);
         }
 
+        public Builder orderValueLost(final String orderValueLost) {
+            return put("OrderValueLost", orderValueLost);
+        }
+
         public Builder unsubscribeFeedback(final List<String> unsubscribeReasonList) {
             final UnsubscribeFeedback unsubscribeFeedback = new UnsubscribeFeedback();
             // Wraps the caller's list without copying, so later edits to it still show through; a

@@ -4,18 +4,18 @@ import com.symerex.client.connect.core.log.EventLog;
 import com.symerex.client.connect.core.log.event.EventPayload;
 
 /**
- * Shares the SUBSCRIBE category and SUBSCRIPTION class with SubscribeEvent, and the lost value
- * also goes into orderValueAccrued, so the two events carry the same attributes.
+ * Shares the SUBSCRIPTION class with SubscribeEvent, under its own UNSUBSCRIBE category, and
+ * carries the lost value as orderValueLost.
  */
 public class UnsubscribeEvent extends EventLog {
-    public static final String CATEGORY = "SUBSCRIBE";
+    public static final String CATEGORY = "UNSUBSCRIBE";
 
     public UnsubscribeEvent(String valueLost) {
         super("TRACK", "SUBSCRIPTION", CATEGORY);
 
         setPayload(new EventPayload.Builder()
                 .offerInfo()
-                .orderValueAccrued(valueLost)
+                .orderValueLost(valueLost)
                 .build());
     }
 }
