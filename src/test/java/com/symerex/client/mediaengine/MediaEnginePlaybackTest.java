@@ -1,6 +1,7 @@
 package com.symerex.client.mediaengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import com.google.android.exoplayer2.ui.SubtitleView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -37,6 +39,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,7 +47,8 @@ import java.util.concurrent.TimeUnit;
  * app's options and observer, then play into a VideoView whose surface Android creates, for an
  * HLS and a DASH stream from a local server. The observer hears that the stream plays, with the
  * track that the engine picked from the manifest; the position moves with the clock; after stop
- * the player is closed and released. A player without an observer is refused.
+ * the player is closed and released, its subtitle view gone. A seek while paused keeps the player
+ * paused at the new position. A player without an observer is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -115,6 +119,10 @@ public class MediaEnginePlaybackTest {
         long stoppedAt = player.getPosition();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals(stoppedAt, player.getPosition());
+        // The player's subtitle view leaves the video view with it.
+        for (int i = 0; i < mVideoView.getChildCount(); i++) {
+            assertFalse(mVideoView.getChildAt(i) instanceof SubtitleView);
+        }
         assertEquals(Collections.singletonList("onPlaying"), onlyPlayEvents(observer));
     }
 
@@ -136,6 +144,27 @@ public class MediaEnginePlaybackTest {
 
         player.stop();
         assertEquals(PlayerState.CLOSED, player.queryState());
+        waitForRelease();
+    }
+
+    @Test
+    public void seekWhilePausedKeepsThePlayerPaused() throws Exception {
+        RecordingObserver observer = new RecordingObserver();
+        final ExoPlayerInterface player = play(mBaseUrl + "/hls/master.m3u8", PlayerType.HLS_EXO, observer);
+        waitFor(observer, "onPlaying");
+
+        player.pause();
+        player.seek(10000);
+        assertEquals(PlayerState.PAUSED, player.queryState());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return player.getPosition() == 10000;
+            }
+        }, "the seek");
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(10000, player.getPosition());
+
+        player.stop();
         waitForRelease();
     }
 
@@ -176,6 +205,16 @@ public class MediaEnginePlaybackTest {
             callback.surfaceCreated(holder);
         }
         return player;
+    }
+
+    private static void waitFor(Callable<Boolean> condition, String what) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            if (i == 2000) {
+                fail("no " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     private static void waitFor(RecordingObserver observer, String event) throws InterruptedException {

@@ -287,9 +287,8 @@ public abstract class AbstractAsyncRunnable implements PlayerInterface, VideoVie
                     // Time zero would mean no seek is pending, so a request for the start is
                     // stored as 1.
                     mDesiredState = _setTime(mDesiredState, (0 == time ? 1 : time)); /* Use 1 as no time (0 == zero time) */
-                    // A seek also resumes playback, so a paused player plays again after the seek.
+                    // A paused player stays paused after the seek; resume plays it again.
                     mDesiredState = _setState(mDesiredState, STFLG_PLAY);
-                    mDesiredState = _clearState(mDesiredState, STFLG_PAUSE);
                 } else {
                     throw new AbstractPlayerException(AbstractPlayerException.stateChangeNotAllowed, "Invalid State Transition requested");
                 }

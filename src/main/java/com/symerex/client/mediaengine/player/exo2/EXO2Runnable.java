@@ -607,12 +607,12 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
             throws MediaException, OutOfMemoryError, ClassNotFoundException
     {
         // Per-session state is cleared so the next handlePlay starts with fresh stats, no deferred
-        // seek, and no saved view to restore.
+        // seek, and no saved view to restore. The subtitle view is kept: setVideoView(null) has
+        // posted its removal from the old video view, and the next play attaches it again.
         _logDebug("handleStop");
         setVideoView(null);
         mPlayer.stop();
         mSavedVideoView = null;
-        mSubtitleView = null;
         mLastMediaStatsTime  = 0;
         mMediaStats          = null;
         mBytesReceived       = 0;
@@ -718,8 +718,8 @@ public class EXO2Runnable extends AbstractAsyncRunnable implements ExoPlayer.Eve
             }
         }
             // Styling and attaching the subtitle view run on the main thread through mainHandler,
-            // since they touch views. Because the runnable runs later, it checks mSubtitleView
-            // again: handleStop sets it to null, and after that this method returns false.
+            // since they touch views. mSubtitleView is null only for an instance built without an
+            // observer, and then this method returns false.
             if (mSubtitleView != null) {
                 mCaptionState = CaptionState.Enabled;
                 mainHandler.post(new Runnable() {
