@@ -23,8 +23,8 @@ public class DateTimeHelper {
 	/** "h:mm" 12 hour format */
 	private static final String HMM = "h:mm";
 
-	/** "yyyyMMddhhmmss" 12 hour format */
-	private static final String YYYYMMDDHHMMSS = "yyyyMMddhhmmss";
+	/** "yyyyMMddHHmmss" 24 hour format */
+	private static final String YYYYMMDDHHMMSS = "yyyyMMddHHmmss";
 
 	/** "EEEE h:mm" */
 	private static final String EEEEHMM = "EEEE h:mm";
@@ -153,7 +153,7 @@ public class DateTimeHelper {
 	}
 
 	/**
-	 * Helper method to get the dates in yyyyMMddhhmmss format.
+	 * Helper method to get the dates in yyyyMMddHHmmss format.
 	 *
 	 * @param time long formatted date.
 	 * @return Formatted string.
